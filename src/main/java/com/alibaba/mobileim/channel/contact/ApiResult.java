@@ -1,0 +1,9 @@
+package com.alibaba.mobileim.channel.contact;
+
+/**
+ * Code and message of a generic call.
+ */
+public class ApiResult {
+	public int code;
+	public String msg;
+}

@@ -1,0 +1,13 @@
+package com.ixtelin.online;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixtelin.online.data.Category;
+import com.ixtelin.service.util.ResultListBean;
+
+class CategoryTypeToken extends TypeToken<ResultListBean<Category>> {
+        final MainActivity2 mainActivity;
+
+        CategoryTypeToken(MainActivity2 main) {
+            mainActivity = main;
+        }
+    }

@@ -1,0 +1,37 @@
+package com.ixtelin.online;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.ixtelin.online.util.LogUtil;
+
+/**
+ * Message 1 shows the ad layout and queues message 2 two seconds later. Message 2 calls
+ * initRegistry.
+ */
+class WelcomeHandler extends Handler {
+
+	WelcomeHandler(WelcomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		LogUtil.info("start handler ---------------" + msg.what);
+		switch (msg.what) {
+		case 1:
+			this.activity.adLayout.setVisibility(View.VISIBLE);
+			this.activity.contentLayout6.setVisibility(View.GONE);
+			// Message 2 goes through handler4, so it only reaches this code if handler4 is this
+			// handler.
+			this.activity.handler4.sendEmptyMessageDelayed(2, 2000L);
+			break;
+		case 2:
+			this.activity.initRegistry();
+			break;
+		}
+	}
+
+	final WelcomeActivity activity;
+}

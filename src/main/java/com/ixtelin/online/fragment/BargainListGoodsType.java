@@ -1,0 +1,16 @@
+package com.ixtelin.online.fragment;
+
+import com.google.gson.reflect.TypeToken;
+import com.ixtelin.online.data.GuideGoods;
+import com.ixtelin.service.util.ResultListBean;
+
+/**
+ * Gson type token for the bargain list response; the fragment field is not read here.
+ */
+class BargainListGoodsType extends TypeToken<ResultListBean<GuideGoods>>{
+	final BargainListFragment fragment;
+	
+	BargainListGoodsType(BargainListFragment fragment0) {
+		fragment = fragment0;
+	}
+}

@@ -1,0 +1,39 @@
+package com.ixtelin.online.widget;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+class ListScrollListener implements AbsListView.OnScrollListener {
+	final MyPullToRefreshListView listView;
+
+	ListScrollListener(MyPullToRefreshListView listView) {
+		this.listView = listView;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (null == listView.fadeView)
+			return;
+		// The fade view shows once the first visible item is beyond index 1. The visibility checks
+		// stop each scroll event from restarting the 200 ms animation.
+		if (firstVisibleItem > 1) {
+			if (listView.fadeView.getVisibility() != View.VISIBLE) {
+				com.d.a.m_2 anim = com.d.a.m_2.a(listView.fadeView, "alpha", new float[] { 0f, 1f });
+				anim.c_(200);
+				anim.a();
+				anim.a(new ListFadeInListener(this));
+			}
+		} else {
+			if (listView.fadeView.getVisibility() != View.GONE) {
+				com.d.a.m_2 anim = com.d.a.m_2.a(listView.fadeView, "alpha", new float[] { 1f, 0f });
+				anim.c_(200);
+				anim.a();
+				anim.a(new ListFadeOutListener(this));
+			}
+		}
+	}
+}
