@@ -27,7 +27,7 @@ import com.ixtelin.online.adapter.BargainPersonAdapter;
 import com.ixtelin.online.data.BargainPersion;
 import com.ixtelin.online.data.CutPriceBean;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.display.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DialogHelper;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.online.util.MobileUtil;

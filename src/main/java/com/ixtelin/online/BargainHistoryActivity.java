@@ -14,7 +14,7 @@ import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.adapter.CutTopTenAdapter;
 import com.ixtelin.online.data.HistoryGoods;
 import com.ixtelin.online.data.UserCutTopTen;
-import com.ixtelin.online.image.display.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DateUtils;
 import com.ixtelin.online.widget.MyListView;
 import com.ixtelin.service.util.HttpUtilsHelp;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.display.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.MobileUtil;
 import com.ixtelin.online.util.ToastUtils;
 import com.ixtelin.online.widget.TimerView;

@@ -5,9 +5,9 @@ import com.ixtelin.online.data.Category;
 import com.ixtelin.service.util.ResultListBean;
 
 class CategoryTypeToken extends TypeToken<ResultListBean<Category>> {
-        final MainActivity2 mainActivity;
+        final MainActivity mainActivity;
 
-        CategoryTypeToken(MainActivity2 main) {
+        CategoryTypeToken(MainActivity main) {
             mainActivity = main;
         }
     }

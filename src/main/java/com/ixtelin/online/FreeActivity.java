@@ -15,7 +15,7 @@ import com.h.a.g;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DialogHelper;
 import com.ixtelin.online.util.ToastUtils;
 import com.ixtelin.online.widget.TimerView;

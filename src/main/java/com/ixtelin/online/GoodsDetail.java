@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.PreferenceWrapper;
 import com.ixtelin.online.util.ScreenUtils;
 import com.ixtelin.online.util.ToastUtils;

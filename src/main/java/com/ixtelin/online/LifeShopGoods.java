@@ -18,7 +18,7 @@ import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.data.Subscribe;
 import com.ixtelin.online.fragment.GoodsItemFragment;
-import com.ixtelin.online.image.loader.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.ToastUtils;
 import com.ixtelin.service.util.HttpUtilsHelp;
 import com.ixtelin.service.util.JSONUtils;

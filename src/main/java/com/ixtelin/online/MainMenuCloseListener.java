@@ -5,9 +5,9 @@ import android.view.View;
 import com.slidingmenu.lib.SlidingMenu;
 
 class MainMenuCloseListener implements SlidingMenu.OnCloseListener {
-        final MainActivity2 mainActivity;
+        final MainActivity mainActivity;
 
-        MainMenuCloseListener(MainActivity2 main) {
+        MainMenuCloseListener(MainActivity main) {
             mainActivity = main;
         }
 

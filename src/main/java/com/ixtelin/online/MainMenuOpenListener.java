@@ -5,9 +5,9 @@ import android.view.View;
 import com.slidingmenu.lib.SlidingMenu;
 
 class MainMenuOpenListener implements SlidingMenu.OnOpenListener {
-        final MainActivity2 mainActivity;
+        final MainActivity mainActivity;
 
-        MainMenuOpenListener(MainActivity2 main) {
+        MainMenuOpenListener(MainActivity main) {
             mainActivity = main;
         }
 

@@ -8,9 +8,9 @@ import com.ixtelin.online.update.UpdateManager;
  */
 class MainVersionCheckListener implements UpdateManager.UpdateListener {
 
-    final MainActivity2 mainActivity;
+    final MainActivity mainActivity;
 
-    MainVersionCheckListener(MainActivity2 main) {
+    MainVersionCheckListener(MainActivity main) {
         mainActivity = main;
     }
 

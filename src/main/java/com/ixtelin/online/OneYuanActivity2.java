@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixtelin.online.adapter.ShopPagerAdapter;
 import com.ixtelin.online.data.Category;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.online.widget.PagerSlidingTabStrip;
 import com.ixtelin.service.util.HttpUtilsHelp;

@@ -22,7 +22,7 @@ import com.e.a.b.c_2;
 import com.e.a.b.d_2;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.User;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DialogHelper;
 import com.ixtelin.online.util.FileUtils;
 import com.ixtelin.online.util.ImageUtils2;

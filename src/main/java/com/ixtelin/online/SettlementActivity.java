@@ -13,7 +13,7 @@ import com.ixtelin.online.data.Consignee;
 import com.ixtelin.online.data.CouponCode;
 import com.ixtelin.online.data.Order;
 import com.ixtelin.online.data.WxParam;
-import com.ixtelin.online.activity.ResponseCallback;
+import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.util.DialogHelper;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.online.util.MessageCenter;

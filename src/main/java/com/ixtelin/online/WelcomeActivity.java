@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.ActivityBean;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.service.util.HttpUtilsHelp;
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.Environment;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 
 public class YoumeApplication extends Application {
 

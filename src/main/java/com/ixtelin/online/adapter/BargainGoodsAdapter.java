@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtelin.online.R;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.widget.TimerView;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.e.a.b.d_2;
 import com.ixtelin.online.R;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.Comment;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtelin.online.R;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.Feedback;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.emotion.ImTextView;
 import com.ixtelin.service.util.SystemInfo;
 

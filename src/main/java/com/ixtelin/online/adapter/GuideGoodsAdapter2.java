@@ -14,7 +14,7 @@ import com.e.a.b.ImageLoader;
 import com.ixtelin.online.R;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DateUtils;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.e.a.b.DisplayImageOptions;
 import com.e.a.b.ImageLoader;
 import com.ixtelin.online.R;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 
 import java.util.ArrayList;
 

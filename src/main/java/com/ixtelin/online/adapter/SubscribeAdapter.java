@@ -13,7 +13,7 @@ import com.e.a.b.d_2;
 import com.ixtelin.online.MySubscribe;
 import com.ixtelin.online.R;
 import com.ixtelin.online.data.Subscribe;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.e.a.b.ImageLoader;
 import com.ixtelin.online.R;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.Subscribe;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.e.a.b.d_2;
 import com.ixtelin.online.BargainActivity2;
 import com.ixtelin.online.R;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.util.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.MobileUtil;
 import com.ixtelin.online.util.ToastUtils;
 import com.ixtelin.online.widget.TimerView;

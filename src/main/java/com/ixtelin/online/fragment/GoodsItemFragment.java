@@ -16,7 +16,7 @@ import com.ixtelin.online.R;
 import com.ixtelin.online.ShopGoodsDetail;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.data.Subscribe;
-import com.ixtelin.online.image.config.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.TextUtil;
 
 /**

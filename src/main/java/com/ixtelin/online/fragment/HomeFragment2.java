@@ -22,7 +22,7 @@ import com.ixtelin.online.WebviewActivity;
 import com.ixtelin.online.adapter.GuideGoodsAdapter2;
 import com.ixtelin.online.data.ActivityBean;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.loader.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.slideimage.BaseSliderView;
 import com.ixtelin.online.slideimage.SliderLayout;
 import com.ixtelin.online.util.DialogHelper;

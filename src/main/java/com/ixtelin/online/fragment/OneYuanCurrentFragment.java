@@ -21,7 +21,7 @@ import com.ixtelin.online.MyShoppingCart;
 import com.ixtelin.online.OneYuanActivity2;
 import com.ixtelin.online.R;
 import com.ixtelin.online.data.GuideGoods;
-import com.ixtelin.online.image.config.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.online.util.MobileUtil;
 import com.ixtelin.online.util.ToastUtils;

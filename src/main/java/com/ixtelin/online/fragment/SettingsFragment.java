@@ -19,7 +19,7 @@ import com.ixtelin.online.R;
 import com.ixtelin.online.SettingsActivity;
 import com.ixtelin.online.constant.FragmentType;
 import com.ixtelin.online.data.VersionInfo;
-import com.ixtelin.online.storage.cache.DataCacheManager;
+import com.ixtelin.online.image.DataCacheManager;
 import com.ixtelin.online.update.UpdateManager;
 import com.ixtelin.online.util.DialogHelper;
 import com.ixtelin.online.util.PreferenceWrapper;

@@ -13,7 +13,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.adapter.CategoryFragmentPagerAdapter;
 import com.ixtelin.online.data.Category;
-import com.ixtelin.online.image.options.ImageOptionsFactory;
+import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.update.UpdateManager;
 import com.ixtelin.online.util.LogUtil;
 import com.ixtelin.online.util.PreferenceWrapper;
@@ -27,7 +27,7 @@ import com.ixtelin.service.util.ResultListBean;
 import java.util.List;
 import java.util.Timer;
 
-public class MainActivity2 extends BaseActivity  implements View.OnClickListener {
+public class MainActivity extends BaseActivity  implements View.OnClickListener {
 
     private PreferenceWrapper preferences;
     private SlidingMenu slidingMenu;
@@ -274,7 +274,7 @@ public class MainActivity2 extends BaseActivity  implements View.OnClickListener
     }
 
     private void openActivity(Class<?> classz) {
-        Intent intent = new Intent(MainActivity2.this, classz);
+        Intent intent = new Intent(MainActivity.this, classz);
         startActivity(intent);
     }
 
@@ -305,14 +305,14 @@ public class MainActivity2 extends BaseActivity  implements View.OnClickListener
         return false;
     }
     
-    static Boolean exitPressed = false;
+    static Boolean backPressed = false;
 
     private void handleBackPress() {
-        if (!exitPressed) {
-            exitPressed = true;
+        if (!backPressed) {
+            backPressed = true;
             ToastUtils.show(this, "再按一次退出程序");
             Timer timer = new Timer();
-            timer.schedule(new ExitTimerTask(this), 2000);
+            timer.schedule(new MainResetTask(this), 2000);
         } else {
             finish();
             System.exit(0);
