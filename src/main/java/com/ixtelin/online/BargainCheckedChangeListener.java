@@ -11,7 +11,7 @@ import com.ixtelin.online.util.LogUtil;
 class BargainCheckedChangeListener implements
 		RadioGroup.OnCheckedChangeListener {
 
-	BargainCheckedChangeListener(BargainActivity activity) {
+	BargainCheckedChangeListener(BargainCurrent activity) {
 		this.activity = activity;
 	}
 
@@ -27,6 +27,6 @@ class BargainCheckedChangeListener implements
 		this.activity.loadData();
 	}
 
-	final BargainActivity activity;
+	final BargainCurrent activity;
 
 }

@@ -61,7 +61,9 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 	private TextView cutTo;
 
 	private RadioGroup radioGroup;
-	private RadioButton radioButton;
+	RadioButton firstTabButton;
+	// Written by BargainCheckedChangeListener: true while the first (current) tab is checked.
+	boolean isFirstTabChecked = true;
 
 	private MyListView topTenList;
 
@@ -93,7 +95,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.fragment_bargain_current);
-		setTitleWithIcons(getString(R.string.title_bargin_cut),
+		setupActionBarWithLeftIcon(getString(R.string.title_bargin_cut),
 				R.drawable.icon_nav_back, R.drawable.ic_nav_rules_gray);
 
 		initRegistry();
@@ -163,7 +165,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 
 		shareButton = (TextView) findViewById(R.id.tv_share_btn);
 		shareButton.setOnClickListener(this);
-		radioButton = (RadioButton) findViewById(R.id.rb_bargain_current);
+		firstTabButton = (RadioButton) findViewById(R.id.rb_bargain_current);
 
 		timeView = (TimerView) findViewById(R.id.tv_time_left);
 		goodsPic = (ImageView) findViewById(R.id.iv_bargain_pic);
@@ -197,7 +199,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 	/**
 	 * Requests the current bargain goods.
 	 */
-	private void loadData() {
+	void loadData() {
 		loading = true;
 		// The blocking dialog and the hidden empty tip are used only on the first load. Later
 		// reloads, such as after a cut, refresh in the background over the content already shown.

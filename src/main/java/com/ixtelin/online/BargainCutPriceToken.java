@@ -10,10 +10,10 @@ import com.ixtelin.service.util.MsgBean;
 class BargainCutPriceToken extends
 		TypeToken<MsgBean<CutPriceBean>> {
 
-	BargainCutPriceToken(BargainActivity activity) {
+	BargainCutPriceToken(BargainCurrent activity) {
 		this.activity = activity;
 	}
 
-	final BargainActivity activity;
+	final BargainCurrent activity;
 
 }

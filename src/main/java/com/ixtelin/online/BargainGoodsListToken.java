@@ -10,10 +10,10 @@ import com.ixtelin.service.util.ResultListBean;
 class BargainGoodsListToken extends
 		TypeToken<ResultListBean<GuideGoods>> {
 
-	BargainGoodsListToken(BargainActivity activity) {
+	BargainGoodsListToken(BargainCurrent activity) {
 		this.activity = activity;
 	}
 
-	final BargainActivity activity;
+	final BargainCurrent activity;
 
 }

@@ -84,7 +84,7 @@ public class BargainHistoryActivity extends BaseActivity implements
 	private void initRegistry() {
 		showNonCancelableDialog(null);
 		HttpUtilsHelp httpRequest = new HttpUtilsHelp(this);
-		httpRequest.bargainHistoryDetail(userId, goodsId, new ResponseCallback(
+		httpRequest.bargainHistoryDetail(goodsId, userId, new ResponseCallback(
 				4176));
 	}
 

@@ -111,9 +111,26 @@ public class BargainListActivity extends ShareActivity implements
 		super.onNavigationAction(which);
 	}
 
+	/**
+	 * Called by a bargain page once its goods are shown: the guide overlay appears the first time
+	 * only, and a tap on it hides it for good.
+	 */
+	public void updateBargainState() {
+		if (isFirstStart && prefs.getBoolean("preference_first_open_bargain", true)) {
+			isFirstStart = false;
+			View guide = findViewById(R.id.layout_first);
+			guide.setVisibility(View.VISIBLE);
+			guide.setOnClickListener(this);
+		}
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.layout_first:
+			view.setVisibility(View.GONE);
+			prefs.putBoolean("preference_first_open_bargain", false);
+			break;
 		case R.id.icon_left:
 			finish();
 			break;

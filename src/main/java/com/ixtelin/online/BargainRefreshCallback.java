@@ -7,7 +7,7 @@ import com.ixtelin.online.util.DialogHelper;
  */
 class BargainRefreshCallback implements DialogHelper.OnConfirmListener {
 
-	BargainRefreshCallback(BargainActivity activity) {
+	BargainRefreshCallback(BargainCurrent activity) {
 		this.activity = activity;
 	}
 
@@ -16,6 +16,6 @@ class BargainRefreshCallback implements DialogHelper.OnConfirmListener {
 		this.activity.loadData();
 	}
 
-	final BargainActivity activity;
+	final BargainCurrent activity;
 
 }

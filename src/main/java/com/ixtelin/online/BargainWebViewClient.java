@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
  */
 class BargainWebViewClient extends WebViewClient {
 
-	BargainWebViewClient(BargainActivity activity) {
+	BargainWebViewClient(BargainCurrent activity) {
 		this.activity = activity;
 	}
 
@@ -49,6 +49,6 @@ class BargainWebViewClient extends WebViewClient {
 		this.activity.dismissDialog();
 	}
 
-	final BargainActivity activity;
+	final BargainCurrent activity;
 
 }

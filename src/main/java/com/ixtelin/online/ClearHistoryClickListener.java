@@ -2,7 +2,7 @@ package com.ixtelin.online;
 
 import android.view.View;
 
-import com.calrefen.online.storage.history.SearchHistoryCache;
+import com.calrefen.online.cache.history.SearchHistoryCache;
 
 /**
  * Clears search history only when a history group is currently shown; otherwise a click does

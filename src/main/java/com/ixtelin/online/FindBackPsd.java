@@ -36,10 +36,10 @@ public class FindBackPsd extends ResetPasswordActivity implements View.OnClickLi
 	}
 	
 	@Override
-	protected void onSubmit() {
-		// The parent's submit runs first, then the reset request is sent with the mobile and
-		// password fields held by the parent.
-		super.onSubmit();
+	protected void onAddImage() {
+		// The parent's step after a passed code check runs first, then the reset request is sent
+		// with the mobile and password fields held by the parent.
+		super.onAddImage();
 		submitNext();
 	}
 	

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.h.a.g;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.ImageLoader;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.DialogHelper;

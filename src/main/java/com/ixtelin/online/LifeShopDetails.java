@@ -19,7 +19,7 @@ import com.ixtelin.service.util.LifeGoodsListResultBean;
  * Shop detail page. Shows HTML content, praise, share and comment counts, and reloads from the
  * server on each resume.
  */
-public class LifeShopDetails extends BaseDetailActivity implements
+public class LifeShopDetails extends ShareActivity implements
 		View.OnClickListener {
 
 	private Subscribe shop;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.ImageLoader;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.data.Subscribe;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 便利店商品浏览Activity
  */
-public class LifeShopGoods extends BaseDetailActivity implements View.OnClickListener {
+public class LifeShopGoods extends ShareActivity implements View.OnClickListener {
 
 	private RelativeLayout bottomLayout;
 
@@ -206,7 +206,7 @@ public class LifeShopGoods extends BaseDetailActivity implements View.OnClickLis
 	 * with 12 goods and index 3 this returns "  3 | 13". The two leading spaces appear only when
 	 * the total exceeds 9 and the index is one digit.
 	 */
-	private String buildPageIndex(int index) {
+	String buildPageIndex(int index) {
 		String indexContent = null;
 		if (goods == null)
 			indexContent = null;
@@ -279,7 +279,7 @@ public class LifeShopGoods extends BaseDetailActivity implements View.OnClickLis
 			startLogin();
 		} else {
 			if (subscribe != null) {
-				showItemDetail(12, goodsId);
+				showShareDialog(12, goodsId);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ class LifeShopPageListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
             if (lifeShopGoods.goods != null) {
-                lifeShopGoods.indexText.setText(lifeShopGoods.getPageIndexString(position + 1));
+                lifeShopGoods.indexText.setText(lifeShopGoods.buildPageIndex(position + 1));
             }
         }
 

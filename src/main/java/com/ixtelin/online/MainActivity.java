@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
         if (updateManager == null) {
             updateManager = new UpdateManager(this, new MainVersionCheckListener(this));
         }
-        updateManager.checkVersion(this);
+        updateManager.checkUpdate2(this);
     }
 
     @Override

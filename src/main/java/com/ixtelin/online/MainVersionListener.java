@@ -15,14 +15,14 @@ class MainVersionListener implements UpdateManager.UpdateListener {
     }
 
     @Override
-    public void onVersionChecked(VersionInfo versionInfo) {
+    public void onUpdateAvailable(VersionInfo versionInfo) {
         if (versionInfo != null) {
             mainActivity.updateManager.showUpdateDialog(versionInfo.getUrl(), versionInfo.getContent());
         }
     }
 
     @Override
-    public void onCheckFinished() {
+    public void onNoUpdate() {
 
     }
 

@@ -124,7 +124,7 @@ public class MyOrdersDes extends BaseActivity implements View.OnClickListener {
 		orderLogisticsText.setOnClickListener(this);
 		
 		// imageOptions is never assigned in this class, so the loader receives null options here.
-		ImageLoader.getInstance().displayImage(buildImageUrl(order.getPic_path()), orderIconView, imageOptions);
+		ImageLoader.getInstance().displayImage(getImageUrl(order.getPic_path()), orderIconView, imageOptions);
 		
 		orderNumberText.setText("订单编号：" + order.getOrderno());
 		orderCountText.setText("数量：" + order.getCount());
@@ -190,7 +190,7 @@ public class MyOrdersDes extends BaseActivity implements View.OnClickListener {
 	 */
 	private void requestOrderDetail() {
 		showNonCancelableDialog(null);
-		new HttpUtilsHelp(this).getOrderDetail(orderId, userId, new ResponseCallback(4116));
+		new HttpUtilsHelp(this).getOrderDetail(userId, orderId, new ResponseCallback(4116));
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class MyOrdersDes extends BaseActivity implements View.OnClickListener {
 	 */
 	final void deleteOrder() {
 		showNonCancelableDialog(null);
-		new HttpUtilsHelp(this).delOrder(orderId, userId, new ResponseCallback(4117));
+		new HttpUtilsHelp(this).delOrder(userId, orderId, new ResponseCallback(4117));
 	}
 
 	@Override
@@ -266,10 +266,10 @@ public class MyOrdersDes extends BaseActivity implements View.OnClickListener {
 				&& order!= null 
 				&& (order.getState() == 4
 						|| order.getState() == 5)) {
-			DialogHelper.showDeleteOrderDialog(this, new DialogInterface.OnClickListener() {
+			DialogHelper.showDeleteOrderDialog(this, new DialogHelper.OnConfirmListener() {
 				
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void onConfirm() {
 					deleteOrder();
 				}
 			});

@@ -44,7 +44,7 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 
 
 	/**
-	 * Mirrors whether every cart item has userStatus 0; onAddImage recomputes it from the list.
+	 * Mirrors whether every cart item has userStatus 0; refreshTotal recomputes it from the list.
 	 */
 	private boolean allSelected = true;
 
@@ -111,15 +111,15 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 	public void deleteShoppingItem(int pos) {
 		if (user != null) {
 			new HttpUtilsHelp(this).delShoppingOrder(
-					cartAdapter.getOrderId(pos), userId,
+					userId, cartAdapter.getOrderId(pos),
 					new ResponseCallback(4115, pos));
 		}
 	}
 
-	public void updateOrderCount(Order order) {
+	public void updateOrder(Order order) {
 		if (user != null) {
-			new HttpUtilsHelp(this).updateShoppingCount(order.getId(), userId,
-					order.getCount(),
+			new HttpUtilsHelp(this).updateShoppingCount(order.getId(),
+					order.getCount(), userId,
 					new ResponseCallback(4114));
 		}
 	}
@@ -129,7 +129,7 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 		if (orders != null && orders.size() > 0) {
 			// Totals are recomputed before the adapter updates so the price and select-all box
 			// match the new list.
-			onAddImage();
+			refreshTotal();
 			setEmptyVisibility(View.GONE);
 			setBottomVisibility(View.VISIBLE);
 			cartAdapter.setOrders(orders);
@@ -167,7 +167,7 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 			}
 			
 			if (orders != null && orders.size() > 0) {
-				onAddImage();
+				refreshTotal();
 				
 				cartAdapter.setOrders(orders);
 				setEmptyVisibility(View.GONE);
@@ -185,10 +185,10 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite its name this sums the selected items and syncs the select-all box; userStatus 0
-	 * means selected, any other value unselected.
+	 * Sums the selected items and syncs the select-all box; userStatus 0 means selected, any other
+	 * value unselected.
 	 */
-	public void onAddImage() {
+	public void refreshTotal() {
 		if (orders != null && orders.size() > 0) {
 			double totalPrice = 0;
 			boolean allSeleted = true;
@@ -223,7 +223,7 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// isPressed filters out programmatic setChecked calls from onAddImage, so only a user tap
+		// isPressed filters out programmatic setChecked calls from refreshTotal, so only a user tap
 		// re-marks every item.
 		if (buttonView.isPressed()) {
 			switch (buttonView.getId()) {
@@ -232,11 +232,11 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 
 					for (Order item : orders) {
 						// 0 marks an item as selected and 1 as unselected, the same convention
-						// onAddImage reads.
+						// refreshTotal reads.
 						item.setUserStatus(isChecked ? 0 : 1);
 					}
 					cartAdapter.setOrders(orders);
-					onAddImage();
+					refreshTotal();
 				}
 			}
 		}

@@ -121,15 +121,15 @@ public class MySubscribe extends BaseActivity implements View.OnClickListener, A
 		if (selectedSubscribes != null && selectedSubscribes.size() > 0) {
 			DialogHelper.showConfirmDialog(this,
 					getString(R.string.dialog_msg_del_subscribe), getString(R.string.sure), getString(R.string.cancel),
-					new DialogInterface.OnClickListener() {
+					new DialogHelper.OnConfirmListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onConfirm() {
 							showNonCancelableDialog(null);
 							// The selected list is passed by reference; toggling items before the
 							// reply arrives changes what the success handler removes locally.
 							new HttpUtilsHelp(MySubscribe.this)
-									.delSubscribe(userId, selectedSubscribes,
+									.delSubscribe(selectedIds(), userId,
 									new ResponseCallback(4184));
 						}
 					});
@@ -138,6 +138,20 @@ public class MySubscribe extends BaseActivity implements View.OnClickListener, A
 		}
 	}
 	
+	/**
+	 * The selected subscriptions' ids joined with commas, e.g. "3,7".
+	 */
+	private String selectedIds() {
+		StringBuffer ids = new StringBuffer();
+		for (Subscribe item : selectedSubscribes) {
+			if (ids.length() > 0) {
+				ids.append(",");
+			}
+			ids.append(item.getId());
+		}
+		return ids.toString();
+	}
+
 	/**
 	 * Selection is matched by contains/equals on Subscribe, so two equal items toggle as one.
 	 */

@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.ImageLoader;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.util.MobileUtil;
@@ -152,7 +152,7 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 
 	@Override
 	public void onNavigationAction(int actionId) {
-		// Action 2 opens the detail of the item on screen (6 for the current item, 7 for the
+		// Action 2 (the share icon) shares the item on screen (6 for the current item, 7 for the
 		// trailer) and then also goes on to the parent handler.
 		if (actionId == 2) {
 			if (goodsList == null || goodsList.size() <= 0) {
@@ -163,14 +163,14 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 			if (isCurrent) {
 				GuideGoods currentGoods = goodsList.get(0);
 				if (currentGoods != null) {
-					showItemDetail(6, currentGoods.getId());
+					showShareDialog(6, currentGoods.getId());
 				}
 			} else {
 				// Needs at least two entries. The size check above only rules out an empty list,
 				// so a list with one entry makes get(1) throw.
 				GuideGoods trailerGoods = goodsList.get(1);
 				if (trailerGoods != null) {
-					showItemDetail(7, trailerGoods.getId());
+					showShareDialog(7, trailerGoods.getId());
 				}
 			}
 		}

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.e.a.b.DisplayImageOptions;
 import com.ixtelin.online.adapter.ShopPagerAdapter;
 import com.ixtelin.online.data.Category;
 import com.ixtelin.online.data.GuideGoods;
@@ -102,6 +102,12 @@ public class OneYuanActivity2 extends ShareActivity implements View.OnClickListe
 
 	public void setHandler(Handler handler3) {
 		this.handler3 = handler3;
+	}
+
+	/**
+	 * Called by each page once its views exist; the host needs nothing at that point.
+	 */
+	public void onFragmentViewCreated() {
 	}
 
 	@Override

@@ -77,7 +77,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
-        setupActionBarRightOnly(getString(R.string.personal_info), R.drawable.icon_nav_back, R.drawable.none, R.string.common_save);
+        setTitleWithLeftIcon(getString(R.string.personal_info), R.drawable.icon_nav_back);
+        setRightText(R.string.common_save);
         // Must run before onAddImage, which copies the original* fields, birthday, sex and
         // headShow into the views and needs defaultOptions for the icon load.
         initRegistry();
@@ -162,7 +163,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("nickname", nickname);
         params.put("email", email);
         // headPath may be null when only the text fields changed. The request code is matched
-        // again in onMessage.
+        // again in shouldHandle.
         UploadTask task = new UploadTask(this, "/user/update", headPath, params, 554766632);
         task.execute();
     }
@@ -202,13 +203,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onMessage(Message msg) {
+    public boolean shouldHandle(Message msg) {
         switch (msg.what) {
         case 554766632:
             handleUpdateResult(msg);
             break;
         }
-        return super.onMessage(msg);
+        return super.shouldHandle(msg);
     }
 
     private void handleUpdateResult(Message msg) {

@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void doSearch(String key) {
+	void doSearch(String key) {
 		if (isBlank(key)) {
 			ToastUtils.show(this, getString(R.string.toast_input_search_keys));
 		} else {

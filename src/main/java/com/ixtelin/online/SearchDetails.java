@@ -88,7 +88,7 @@ public class SearchDetails extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void loadGoods(boolean showDialog) {
+    void loadGoods(boolean showDialog) {
         if (showDialog) {
             showNonCancelableDialog(null);
         }

@@ -48,14 +48,13 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement);
-        setTitleBar(getString(R.string.sure_order), R.drawable.icon_nav_back);
+        setTitleWithLeftIcon(getString(R.string.sure_order), R.drawable.icon_nav_back);
         initData();
     }
 
     private void initData() {
         orders = (ArrayList<Order>) getIntent().getSerializableExtra("content");
         if (orders != null && orders.size() > 0) {
-            initHandler();
             requestDefaultConsignee();
             initViews();
         }
@@ -81,21 +80,21 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDefaultConsignee() {
-        showProgress(null);
+        showNonCancelableDialog(null);
         HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(this);
         httpUtilsHelp.getDefConsignee(userId, new ResponseCallback(4120));
     }
 
     @Override
-    protected void onFailure(int requestCode) {
-        super.onFailure(requestCode);
-        dismissProgress();
+    protected void onHttpError(int requestCode) {
+        super.onHttpError(requestCode);
+        dismissDialog();
     }
 
     @Override
-    protected void onResponse(int requestCode, Object obj, String info) {
-        super.onResponse(requestCode, obj, info);
-        dismissProgress();
+    protected void onHttpSuccess(int requestCode, Object obj, String info) {
+        super.onHttpSuccess(requestCode, obj, info);
+        dismissDialog();
         if (requestCode == 4120) {
             MsgBean msgBean = JSONUtils.fromJson(info, new ConsigneeMsgType(SettlementActivity.this));
             if (msgBean != null) {
@@ -122,7 +121,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else if (requestCode == 4131) {
-            dismissProgress();
+            dismissDialog();
             MsgBean result = JSONUtils.fromJson(info, new CouponCodeMsgType(this));
             if (result != null) {
                 coupon = (CouponCode) result.getResult();
@@ -202,7 +201,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public boolean shouldHandle(Message msg) {
         switch (msg.what) {
             // a consignee chosen on another screen
             case 286331158:
@@ -210,7 +209,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                 showConsignee();
                 break;
         }
-        return super.handleMessage(msg);
+        return super.shouldHandle(msg);
     }
 
     private void showConsignee() {
@@ -246,13 +245,13 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     @Override
     public void cancelPendingOrder() {
         super.cancelPendingOrder();
-        showLoading(null, -1);
+        showLoadingDialog(null, -1);
         HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(this);
         httpUtilsHelp.cancelOrder(orderNo, userId, coupon == null ? 0 : coupon.getId(), new ResponseCallback(4133));
     }
 
     final void submitOrder() {
-        showProgress(null);
+        showNonCancelableDialog(null);
         StringBuffer collectionIds = new StringBuffer();
         StringBuffer orderPrices = new StringBuffer();
         for (int i = 0; i < orders.size(); i++) {

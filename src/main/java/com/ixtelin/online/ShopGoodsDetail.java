@@ -554,7 +554,7 @@ public class ShopGoodsDetail extends ShareActivity implements View.OnClickListen
 	}
 
 	// 加入购物车
-	private void addToCart(int count) {
+	void addToCart(int count) {
 		if (user == null) {
 			startLogin();
 		} else {// 购物车，购买数量，价格，所选属性值id

@@ -32,13 +32,13 @@ class WebviewActivityWebViewClient extends WebViewClient {
 			// share://id or share://id&type; type defaults to 9
 			String sharedId = str.substring("share://".length(), str.length());
 			LogUtil.info("mWebViewClient id = " + sharedId);
-			if (!this.activity.checkShareId(sharedId)) {
+			if (!this.activity.isBlank(sharedId)) {
 				String[] sharedIds = sharedId.split("&");
 				if (sharedIds != null) {
 					if (sharedIds.length == 1)
-						this.activity.share(9, Integer.parseInt(sharedIds[0]));
+						this.activity.showShareDialog(9, Integer.parseInt(sharedIds[0]));
 					else
-						this.activity.share(Integer.parseInt(sharedIds[1]),
+						this.activity.showShareDialog(Integer.parseInt(sharedIds[1]),
 								Integer.parseInt(sharedIds[0]));
 				}
 			}

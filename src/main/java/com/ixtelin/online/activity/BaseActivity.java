@@ -25,6 +25,7 @@ import com.baidu.android.pushservice.PushSettings;
 import com.ixtelin.online.Login;
 import com.ixtelin.online.R;
 import com.ixtelin.online.data.User;
+import com.ixtelin.online.data.WxParam;
 import com.ixtelin.online.event.Event;
 import com.ixtelin.online.event.EventBus;
 import com.ixtelin.online.push.PushConfig;
@@ -267,6 +268,17 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 
 	public void showNonCancelableDialog(String message) {
 		showLoadingDialog(message, -1);
+	}
+
+	/**
+	 * The dialog the fragments show while loading; it may be closed by an outside touch.
+	 */
+	public void showLoadingDialog(String message) {
+		showLoadingDialog(message, 0);
+	}
+
+	public void dismissLoadingDialog() {
+		dismissDialog();
 	}
 
 	public void dismissDialog() {
@@ -717,6 +729,54 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 
 	public void startLogin() {
 		startActivity(new Intent(this, Login.class));
+	}
+
+	/** The order being paid; cancelPendingOrder cancels it when it stays unpaid. */
+	public String orderNo;
+
+	/**
+	 * Pays the order through Alipay's client, off the main thread (OrderPayThread); the answer
+	 * comes back to onAliPayResult.
+	 */
+	public void startAliPay(String orderNo, String amount) {
+		this.orderNo = orderNo;
+		showNonCancelableDialog(getString(R.string.toast_paying));
+		new OrderPayThread(this, "out_trade_no=\"" + orderNo + "\"&total_fee=\"" + amount + "\"").start();
+	}
+
+	/**
+	 * resultStatus 9000 means paid; any other answer leaves the order unpaid, and it is cancelled.
+	 */
+	void onAliPayResult(String result) {
+		dismissDialog();
+		if (result != null && result.contains("resultStatus={9000}")) {
+			onPaySuccess(1);
+		} else {
+			ToastUtils.show(this, getString(R.string.toast_pay_fail));
+			cancelPendingOrder();
+		}
+	}
+
+	/**
+	 * The app holds no WeChat payment client, so a WeChat order stays unpaid and is cancelled.
+	 */
+	public void startWxPay(WxParam wxParam) {
+		ToastUtils.show(this, getString(R.string.wx_pay_result_fail));
+		cancelPendingOrder();
+	}
+
+	/**
+	 * payType is 1 for Alipay; subclasses go on from a paid order.
+	 */
+	public void onPaySuccess(int payType) {
+		LogUtil.info("onPaySuccess payType = " + payType + " orderNo = " + orderNo);
+	}
+
+	/**
+	 * Hook for an order left unpaid; subclasses cancel it on the server.
+	 */
+	public void cancelPendingOrder() {
+		LogUtil.info("cancelPendingOrder orderNo = " + orderNo);
 	}
 
 	@Override

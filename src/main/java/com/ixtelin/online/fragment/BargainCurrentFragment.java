@@ -23,7 +23,7 @@ import android.widget.TextView.BufferType;
 
 import com.e.a.b.c_2;
 import com.e.a.b.d_2;
-import com.ixtelin.online.BargainActivity2;
+import com.ixtelin.online.BargainListActivity;
 import com.ixtelin.online.Login;
 import com.ixtelin.online.MyShoppingCart;
 import com.ixtelin.online.R;
@@ -73,7 +73,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 	 * button then does nothing.
 	 */
 	private int buyAction = 0;	//1-砍价，2-直接购买,3-去购物车
-	BargainActivity2 activity4;
+	BargainListActivity activity4;
 	boolean isShowName = false;
 	
 	/**
@@ -93,8 +93,8 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 
 	@Override
 	protected void initArguments(Bundle args) {
-		// Casts the host, so this fragment can only live inside BargainActivity2.
-		activity4 = (BargainActivity2) getActivity();
+		// Casts the host, so this fragment can only live inside BargainListActivity.
+		activity4 = (BargainListActivity) getActivity();
 	}
 
 	@Override
@@ -372,9 +372,9 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			// Guide goods are opened through the host activity, and item_id must parse as a long;
 			// own goods need a login and add one unit at the discount price.
 			if(goods.getIs_guide()==1){//导购商品
-				activity4.openGuideGoods(Long.parseLong(goods.getItem_id()),goods.getItem_type());
+				activity4.showItemDetail(Long.parseLong(goods.getItem_id()),goods.getItem_type());
 			}else{//自营商品
-				if(activity4.loginUser==null){//未登录
+				if(activity4.user == null){//未登录
 					startActivity(new Intent(activity4,Login.class));
 				}else{
 					//开始加载...
@@ -395,7 +395,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			break;
 		case R.id.tv_buy_btn:
 			// Every buy action needs a logged-in user; without one the login screen opens instead.
-			if(activity4.loginUser==null){//未登录
+			if(activity4.user == null){//未登录
 				startActivity(new Intent(activity4,Login.class));
 			}else{
 				if(buyAction==1){//立即砍价
@@ -414,7 +414,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 		case R.id.tv_share_btn:
 			// goods must be loaded by then; the share button is only usable after an item was
 			// shown.
-			activity4.share(4, goods.getId());
+			activity4.showShareDialog(4, goods.getId());
 			break;	
 		default:
 			break;

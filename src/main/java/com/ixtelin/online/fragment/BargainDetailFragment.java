@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.e.a.b.c_2;
 import com.e.a.b.d_2;
-import com.ixtelin.online.BargainActivity2;
+import com.ixtelin.online.BargainListActivity;
 import com.ixtelin.online.R;
 import com.ixtelin.online.data.GuideGoods;
 import com.ixtelin.online.image.ImageOptionsFactory;
@@ -50,7 +50,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
     private TextView emptyTip;
     private WebView detailView;
 
-    BargainActivity2 activity5;
+    BargainListActivity activity5;
     private c_2 imageOptions;
 
     /**
@@ -74,9 +74,9 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
     @Override
     protected void initArguments(Bundle arguments) {
 
-        // The cast assumes the host activity is a BargainActivity2. Any other host throws
+        // The cast assumes the host activity is a BargainListActivity. Any other host throws
         // ClassCastException here, in onCreate.
-        activity5 = (BargainActivity2) getActivity();
+        activity5 = (BargainListActivity) getActivity();
 
     }
 
@@ -239,7 +239,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
             case R.id.tv_share_btn:
                 // goods is dereferenced here without a null check, so this relies on the share
                 // button being reachable only while content is shown.
-                activity5.share(5, goods.getId());
+                activity5.showShareDialog(5, goods.getId());
                 break;
 
             default:

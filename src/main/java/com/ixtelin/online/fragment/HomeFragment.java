@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
                     todaysave.setId(-2);
                     categories.add(1, todaysave);
 
-                    CategoryFragmentPagerAdapter adapter = new CategoryFragmentPagerAdapter(getChildFragmentManager(), categories, true);
+                    CategoryFragmentPagerAdapter adapter = new CategoryFragmentPagerAdapter(getFragmentManager(), categories, true);
                     viewPager.setAdapter(adapter);
                     tabStrip.setViewPager(viewPager);
                 } else {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.ImageLoader;
 import com.ixtelin.online.Login;
 import com.ixtelin.online.MyShoppingCart;
 import com.ixtelin.online.OneYuanActivity2;
@@ -235,7 +235,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 			if (userVisible) {
 				if (goods != null) {
-					activity2.handleGoodsMessage(6, goods.getId());
+					activity2.showShareDialog(6, goods.getId());
 				}
 			}
 
@@ -354,11 +354,11 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 		if (goods != null) {
 			if (goods.getIs_guide() == 1) {
 				// getItem_id must hold a number string; anything else makes parseLong throw.
-				activity2.openGuideGoods(Long.parseLong(goods.getItem_id()),
+				activity2.showItemDetail(Long.parseLong(goods.getItem_id()),
 						goods.getItem_type());
 			} else {
 
-				if (activity2.loginUser == null) {
+				if (activity2.user == null) {
 					// Without a user the login screen opens and nothing is added; the user has to
 					// tap buy again after logging in.
 					startActivity(new Intent(activity2, Login.class));

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.ImageLoader;
 import com.ixtelin.online.Login;
 import com.ixtelin.online.MyShoppingCart;
 import com.ixtelin.online.OneYuanActivity2;
@@ -260,7 +260,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 				if (goods != null) {
 					// Passes the message on with code 7 and the goods id, where the current page
 					// uses 6.
-					activity3.handleGoodsMessage(7, goods.getId());
+					activity3.showShareDialog(7, goods.getId());
 				}
 			}
 
@@ -272,11 +272,11 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		if (goods != null) {
 			if (goods.getIs_guide() == 1) {
 				// getItem_id must hold a number string; anything else makes parseLong throw.
-				activity3.openGuideGoods(Long.parseLong(goods.getItem_id()),
+				activity3.showItemDetail(Long.parseLong(goods.getItem_id()),
 						goods.getItem_type());
 			} else {
 
-				if (activity3.loginUser == null) {
+				if (activity3.user == null) {
 					// Without a user the login screen opens and nothing is added.
 					startActivity(new Intent(activity3, Login.class));
 				} else {

@@ -17,7 +17,7 @@ import com.logging.core.util.LogHelper;
 import com.ixtelin.online.Login;
 import com.ixtelin.online.R;
 import com.ixtelin.online.SettingsActivity;
-import com.ixtelin.online.constant.FragmentType;
+import com.ixtelin.online.enums.FragmentType;
 import com.ixtelin.online.data.VersionInfo;
 import com.ixtelin.online.image.DataCacheManager;
 import com.ixtelin.online.update.UpdateManager;
@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             case R.id.tv_version_tip: {
                 //版本更新
                 if (versionInfo != null) {
-                    updateManager.showUpdate(versionInfo.getUrl(), versionInfo.getContent());
+                    updateManager.showUpdateDialog(versionInfo.getUrl(), versionInfo.getContent());
                 }
                 break;
             }
@@ -216,7 +216,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         // Clearing runs synchronously on the calling thread, so the dialog is shown and dismissed
         // around a blocking call.
         settingsActivity.showNonCancelableDialog(null);
-        cacheManager.clear();
+        cacheManager.a();
         cacheSizeView.setText(cacheManager.getCacheSize());
         // The label is hidden after clearing whatever size text was set, keeping the empty-cache
         // rule of the click handler.
@@ -234,7 +234,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             // it is created once and reused on later checks.
             updateManager = new UpdateManager(settingsActivity, new UpdateCallbackImpl(this));
         }
-        updateManager.checkUpdate(settingsActivity);
+        updateManager.checkUpdate2(settingsActivity);
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import com.e.a.b.c_2;
 import com.e.a.b.e_2;
 import com.e.a.b.a.g;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -109,5 +112,76 @@ public class ImageOptionsFactory {
 		c_2.a_2 b = new c_2.a_2().b().c()
 					.a().a(Bitmap.Config.RGB_565);
 		return b;
+	}
+
+	public static void init(Context context) {
+		initImageLoader(context);
+	}
+
+	/**
+	 * Cached options showing resId while loading, for an empty URI and on failure.
+	 */
+	public static c_2 create(int resId) {
+		return DisplayOptions.createOptionsWithImage(resId).d();
+	}
+
+	public static c_2 createOptions(int resId) {
+		return create(resId);
+	}
+
+	public static c_2 createOptions(int resId, boolean cacheInMemory) {
+		return DisplayOptions.createOptionsWithImage(resId).b(cacheInMemory).c(cacheInMemory).d();
+	}
+
+	public static c_2 createDefaultOptions(int resId) {
+		return create(resId);
+	}
+
+	public static c_2 getOptions(int resId) {
+		return create(resId);
+	}
+
+	public static c_2 createCircleOptions(int resId) {
+		return createCachedCircleOptions(resId);
+	}
+
+	public static c_2 getRoundOptions(int resId) {
+		return createCachedCircleOptions(resId);
+	}
+
+	public static c_2 createCornerOptions(int resId, int radius) {
+		return createRoundedOptions(resId, radius);
+	}
+
+	/**
+	 * The options of create(resId) for the callers that hand them straight to the served
+	 * ImageLoader, which takes the served library's options type.
+	 */
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions(int resId) {
+		return servedOptions(resId).build();
+	}
+
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions buildOptions(int resId) {
+		return imageOptions(resId);
+	}
+
+	/**
+	 * Like imageOptions, with the image shown as a circle (CircleDrawable).
+	 */
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions(int resId) {
+		return servedOptions(resId).displayer(new BitmapDisplayer() {
+
+			@Override
+			public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+				imageAware.setImageDrawable(new CircleDrawable(bitmap));
+			}
+		}).build();
+	}
+
+	private static com.nostra13.universalimageloader.core.DisplayImageOptions.Builder servedOptions(int resId) {
+		return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(resId).showImageForEmptyUri(resId).showImageOnFail(resId)
+				.cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565);
 	}
 }

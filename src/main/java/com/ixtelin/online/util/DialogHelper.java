@@ -228,13 +228,13 @@ public class DialogHelper {
 				// Each field is checked after trimming, so input of only spaces counts as empty.
 				// The first empty field shows its toast and keeps the dialog open.
 				if(TextUtils.isEmpty(name.trim()) || name.trim().length()<=0){
-					ToastUtils.show(context, context.getString(R.string.toast_input_username));
+					ToastUtils.show(context, context.getString(R.string.toast_print_consignee_name));
 					return;
 				}else if(TextUtils.isEmpty(phoneNo.trim()) || phoneNo.trim().length()<=0){
-					ToastUtils.show(context, context.getString(R.string.toast_input_phone));
+					ToastUtils.show(context, context.getString(R.string.toast_print_consignee_phone));
 					return;
 				}else if(TextUtils.isEmpty(addr.trim()) || addr.trim().length()<=0){
-					ToastUtils.show(context, context.getString(R.string.toast_input_addr));
+					ToastUtils.show(context, context.getString(R.string.toast_print_consignee_address));
 					return;
 				}
 				

@@ -109,7 +109,7 @@ public class LogUtil {
         LogUtil.info = info;
     }
 
-    public static void logErrorIfEnabled(String message) {
+    public static void log(String message) {
         if (error) {
             Log.e(TAG, message);
         }

@@ -67,8 +67,4 @@ public class ViewPagerScroller extends Scroller {
 	public void setDuration(int duration) {
 		this.duration = duration;
 	}
-
-	public int getDuration() {
-		return duration;
-	}
 }
