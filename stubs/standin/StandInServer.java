@@ -42,6 +42,8 @@ public final class StandInServer {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // each part: the setting the app reads, the path prefix, the handler
+        register("cchannel.server.url", "/push", new PushServer());
+        register("analytics.collector.url", "/collector", new CollectorServer());
         server.start();
         return base;
     }

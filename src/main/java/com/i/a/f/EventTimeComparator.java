@@ -23,6 +23,6 @@ class EventTimeComparator implements Comparator<JSONObject> {
     public int compareTimes(JSONObject lhs, JSONObject rhs) {
         Long time1 = lhs.optLong("", -1);
         Long time2 = rhs.optLong("", -1);
-        return Long.valueOf(time1 - time2).intValue();
+        return time1.compareTo(time2);
     }
 }

@@ -120,7 +120,7 @@ public class EventUploader {
     public synchronized void addEvent(EventRecord eventData) {
         List<EventRecord> oldDatas = this.getEvents(MODE_ALL);
         oldDatas.add(eventData);
-        getPrefs().edit().putString(KEY_EVENTS, joinEvents(oldDatas, "")).commit();
+        getPrefs().edit().putString(KEY_EVENTS, joinEvents(oldDatas, SEPARATOR)).commit();
     }
 
     private String[] loadEvents(int mode) {
@@ -149,7 +149,7 @@ public class EventUploader {
         if (removedEventList != null && removedEventList.size() > 0) {
             List<EventRecord> oldDatas = this.getEvents(MODE_ALL);
             if (oldDatas != null && oldDatas.removeAll(removedEventList)) {
-                getPrefs().edit().putString(KEY_EVENTS, joinEvents(oldDatas, "")).commit();
+                getPrefs().edit().putString(KEY_EVENTS, joinEvents(oldDatas, SEPARATOR)).commit();
                 config.log("本地数据删除成功");
             }
         }
@@ -278,7 +278,7 @@ public class EventUploader {
             HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter("http.connection.timeout", this.config.getConnectTimeout());
             httpClient.getParams().setParameter("http.socket.timeout", this.config.getReadTimeout());
-            HttpPost httpPost = new HttpPost("https://apipool.zhugeio.com/APIPOOL/");
+            HttpPost httpPost = new HttpPost(this.config.getCollectorUrl() + "/APIPOOL/");
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("method", "event_statis_srv.upload"));
             list.add(new BasicNameValuePair("compress", "1"));

@@ -17,7 +17,7 @@ public class RemoteConfig {
     public static JSONObject fetchConfig() {
         JSONObject config = null;
         try {
-            String url = "" + ImageLoaderHelper.getInstance().getConfig().getAppKey()
+            String url = ImageLoaderHelper.getInstance().getConfig().getCollectorUrl() + "/config?appkey=" + ImageLoaderHelper.getInstance().getConfig().getAppKey()
                     + "&did=" + ImageLoaderHelper.getInstance().getConfig().getDeviceId();
             java.net.URLConnection connection = new java.net.URL(url).openConnection();
             connection.setConnectTimeout(ImageLoaderHelper.getInstance().getConfig().getConnectTimeout());

@@ -1,0 +1,44 @@
+package com.alibaba.cchannel.registry.metainfo;
+
+/**
+ * HSF 服务资源
+ */
+public class HsfResource extends Resource {
+
+    private String interfaceName;
+    private String methodName;
+    private boolean isByte;
+    private boolean isSecure;
+
+    public String getInterfaceName() {
+        return interfaceName;
+    }
+
+    public void setInterfaceName(String interfaceName) {
+        this.interfaceName = interfaceName;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
+    }
+
+    public boolean isByte() {
+        return isByte;
+    }
+
+    public void setByte(boolean isByte) {
+        this.isByte = isByte;
+    }
+
+    public boolean isSecure() {
+        return isSecure;
+    }
+
+    public void setSecure(boolean isSecure) {
+        this.isSecure = isSecure;
+    }
+}

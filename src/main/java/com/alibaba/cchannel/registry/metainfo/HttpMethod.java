@@ -1,0 +1,5 @@
+package com.alibaba.cchannel.registry.metainfo;
+
+public enum HttpMethod {
+    GET, POST
+}

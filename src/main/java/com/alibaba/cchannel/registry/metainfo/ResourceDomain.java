@@ -1,0 +1,8 @@
+package com.alibaba.cchannel.registry.metainfo;
+
+/**
+ * 资源所属的域
+ */
+public enum ResourceDomain {
+    CHANNEL, PUSH, APP
+}

@@ -1,0 +1,8 @@
+package com.alibaba.cloud.channel.data.schema;
+
+/**
+ * 基本类型
+ */
+public enum PrimitiveSchema implements Schema {
+    BOOL, BYTE, CHAR, I16, I32, DOUBLE, STRING
+}
