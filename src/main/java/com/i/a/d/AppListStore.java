@@ -2,6 +2,7 @@ package com.i.a.d;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.i.a.f.RemoteConfig;
 
@@ -44,7 +45,7 @@ public class AppListStore {
             list.add(apps.optString(i));
         }
         appList = list;
-        prefs.edit().putString("apps", android.text.TextUtils.join(",", list)).commit();
+        prefs.edit().putString("apps", TextUtils.join(",", list)).commit();
     }
 
     public List<String> getAppList() {
