@@ -1,10 +1,13 @@
 package com.ixtelin.online.data;
 
+import java.io.Serializable;
+
 /**
  * A delivery address of a user. is_default is 1 for the default address. The setters fill the
- * one HttpUtilsHelp.addAddress and updateAddress send.
+ * one HttpUtilsHelp.addAddress and updateAddress send. Serializable, as it travels in the "content"
+ * extra of AddAddress.
  */
-public class Consignee {
+public class Consignee implements Serializable {
 	private int id;
 	private int userId;
 	private String name;
