@@ -42,6 +42,7 @@ public final class StandInServer {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // each part: the setting the app reads, the path prefix, the handler
+        register("im.server", "/im", new ImServer());
         server.start();
         return base;
     }

@@ -13,6 +13,7 @@ import com.alibaba.mobileim.channel.cloud.request.CloudRequestSender;
 import com.alibaba.mobileim.channel.cloud.itf.CloudParam;
 import com.alibaba.mobileim.channel.cloud.itf.QStatParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.message.ChannelMessage;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.taobao.statistic.TBS;
@@ -278,6 +279,13 @@ abstract class BaseSyncTask extends CloudRequest {
 		return true;
 	}
 	
+	/**
+	 * SyncRetryCallback's name for handleErrorCode: true when the code started a retry.
+	 */
+	boolean retryLogic(int code) {
+		return handleErrorCode(code);
+	}
+
 	private void requestCloudAuth() {
 		if(cancelled)
 			return;
@@ -344,7 +352,7 @@ abstract class BaseSyncTask extends CloudRequest {
 							String nextKey = null;
 							if (output.has("nextKey"))
 								nextKey = output.getString("nextKey");
-							List<MessageItem> messages = parseMessages(output);
+							List<ChannelMessage> messages = parseMessages(output);
 							// The cancellation check comes after parsing, so a timeout that fires
 							// during parsing still suppresses the result.
 							if(cancelled)
@@ -418,7 +426,7 @@ abstract class BaseSyncTask extends CloudRequest {
 			return true;
 	}
 	
-	protected abstract List<MessageItem> parseMessages(JSONObject output);
+	protected abstract List<ChannelMessage> parseMessages(JSONObject output);
 
 	protected abstract void doSyncRequest(boolean sync);
 

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.cloud.request.CloudTimer;
 import com.alibaba.mobileim.channel.cloud.itf.BatchSyncParam;
 import com.alibaba.mobileim.channel.cloud.itf.CloudParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ChannelMessage;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.taobao.statistic.TBS;
 
@@ -129,7 +129,7 @@ public class BatchP2pSyncTask extends CloudRequest {
 			if (jsonObject != null) {
 				int code = jsonObject.getInt("code");
 				if (code == 0) {
-					Map<String, List<MessageItem>> messages = new HashMap<String, List<MessageItem>>();
+					Map<String, List<ChannelMessage>> messages = new HashMap<String, List<ChannelMessage>>();
 					Map<String, String> nextKeys = new HashMap<String, String>();
 					JSONObject output = jsonObject
 							.getJSONObject("result");
@@ -140,7 +140,7 @@ public class BatchP2pSyncTask extends CloudRequest {
 						JSONObject md5Row = msgs.optJSONObject(i);
 						String receiver = md5Row.getString("uid");
 						String nextKey = md5Row.getString("next_key");
-						messages.put(receiver, CloudMessageParser.parseUserMessages(md5Row, me, receiver));
+						messages.put(receiver, CloudMsgParser.parseMessagesFromData(md5Row, me, receiver));
 						nextKeys.put(receiver, nextKey);
 					}
 					if(timedOut)
@@ -189,7 +189,7 @@ public class BatchP2pSyncTask extends CloudRequest {
 			if (jsonObject != null) {
 				int code = jsonObject.getInt("retCode");
 				if (code == 0) {
-					Map<String, List<MessageItem>> messages = new HashMap<String, List<MessageItem>>();
+					Map<String, List<ChannelMessage>> messages = new HashMap<String, List<ChannelMessage>>();
 					Map<String, String> nextKeys = new HashMap<String, String>();
 					JSONObject output = jsonObject.getJSONObject("result");
 					long timestamp = output.getLong("timestamp");
@@ -200,7 +200,7 @@ public class BatchP2pSyncTask extends CloudRequest {
 						JSONObject md5Row = msgs.optJSONObject(i);
 						String receiver = md5Row.getString("uid");
 						String nextKey = md5Row.getString("nextKey");
-						messages.put(receiver, CloudMessageParser.parseUserMessages(md5Row, me, receiver));
+						messages.put(receiver, CloudMsgParser.parseMessagesFromData(md5Row, me, receiver));
 						nextKeys.put(receiver, nextKey);
 					}
 					if(timedOut)

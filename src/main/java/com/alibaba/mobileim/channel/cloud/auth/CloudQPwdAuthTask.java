@@ -53,7 +53,7 @@ public class CloudQPwdAuthTask extends CloudRequest
 		String tbId = getTbId();
 		// Server time is in milliseconds; dividing by 1000 gives seconds, e.g. 1700000000123
 		// becomes 1700000000, and the same value feeds the timestamp, password and token.
-		long now = channelSession.getServerTime() / 1000;
+		long now = imChannel.getServerTime() / 1000;
 		// 密码非空检查
 		password = TextUtils.isEmpty(password) ? "" : password;
 		// 应用渠道号

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.alibaba.mobileim.channel.ChannelSession;
 import com.alibaba.mobileim.channel.HttpChannel;
-import com.alibaba.mobileim.channel.cloud.common.BaseCloudRequest;
+import com.alibaba.mobileim.channel.cloud.request.CloudRequest;
 import com.alibaba.mobileim.channel.cloud.request.CloudConfig;
 import com.alibaba.mobileim.channel.cloud.itf.QStatRequestParams;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 设置漫游开关状态的请求
  */
-public class CloudQStatRequest extends BaseCloudRequest {
+public class CloudQStatRequest extends CloudRequest {
 
 	/**是否开启漫游*/
 	private boolean open;

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.cloud.request.CloudTimer;
 import com.alibaba.mobileim.channel.cloud.itf.CloudParam;
 import com.alibaba.mobileim.channel.cloud.itf.P2pSyncParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ChannelMessage;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 
 import java.util.List;
@@ -89,8 +89,8 @@ public class P2pSyncTask extends BaseSyncTask {
 	}
 
 	@Override
-	protected List<MessageItem> parseMessages(JSONObject output) {
-		return CloudMessageParser.parseMessages(output, imChannel.getLoginId(),
+	protected List<ChannelMessage> parseMessages(JSONObject output) {
+		return CloudMsgParser.parseMessages(output, imChannel.getLoginId(),
 				userId);
 	}
 

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.channel.cloud.itf.CloudParam;
 import com.alibaba.mobileim.channel.cloud.itf.TribeFastSyncParam;
 import com.alibaba.mobileim.channel.cloud.itf.TribeSyncParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.ChannelMessage;
 import com.alibaba.mobileim.channel.util.WxLog;
 
 import java.util.List;
@@ -121,9 +121,9 @@ public class TribeSyncTask extends BaseSyncTask {
 	}
 
 	@Override
-	protected List<MessageItem> parseMessages(JSONObject output) {
+	protected List<ChannelMessage> parseMessages(JSONObject output) {
 		// Tribe messages are parsed with no peer id, unlike the P2P case.
-		return CloudMessageParser.parseMessages(output, imChannel.getLoginId(), null);
+		return CloudMsgParser.parseMessages(output, imChannel.getLoginId(), null);
 	}
 
 	@Override

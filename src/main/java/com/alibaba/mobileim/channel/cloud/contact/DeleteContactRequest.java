@@ -36,12 +36,12 @@ public class DeleteContactRequest extends CloudRequest {
 		DeleteContactParams delreq = new DeleteContactParams();
 		String messageId = getTbId();
 		delreq.setMessageId(messageId);
-		delreq.setTime(session.getServerTime()/1000);
+		delreq.setTime(imChannel.getServerTime()/1000);
 		try {
 			delreq.setUniqKey(account.getCloudUniqKey());
 			// The token is built from the same server time in seconds and the same message id set
 			// on the request, so the three must stay in step.
-			delreq.setToken(account.getCloudToken(), session.getServerTime()/1000, messageId);
+			delreq.setToken(account.getCloudToken(), imChannel.getServerTime()/1000, messageId);
 		} catch (RemoteException e) {
 			WxLog.e("WxException", e.getMessage(), e);
 		}

@@ -29,10 +29,10 @@ public class DeleteShopContactRequest extends DeleteContactRequest {
 		DeleteShopContactParams delreq = new DeleteShopContactParams();
 		String messageId = getTbId();
 		delreq.setMessageId(messageId);
-		delreq.setTime(session.getServerTime()/1000);
+		delreq.setTime(imChannel.getServerTime()/1000);
 		try {
 			delreq.setUniqKey(account.getCloudUniqKey());
-			delreq.setToken(account.getCloudToken(), session.getServerTime()/1000, messageId);
+			delreq.setToken(account.getCloudToken(), imChannel.getServerTime()/1000, messageId);
 		} catch (RemoteException e) {
 			WxLog.e("WxException", e.getMessage(), e);
 		}

@@ -60,13 +60,13 @@ public class LatestContactRequest extends CloudRequest {
 			idsStr = TextUtils.join(",", ids);
 		}
 		try {
-			latestContact.setToken(account.getCloudToken(), session.getServerTime()/1000, messageId);
+			latestContact.setToken(account.getCloudToken(), imChannel.getServerTime()/1000, messageId);
 			latestContact.setUniqKey(account.getCloudUniqKey());
 		} catch (RemoteException e) {
 			WxLog.e("WxException", e.getMessage(), e);
 		}
 		latestContact.setMessageId(messageId);
-		latestContact.setTime(session.getServerTime() / 1000);
+		latestContact.setTime(imChannel.getServerTime() / 1000);
 		latestContact.setIds(idsStr);
 		latestContact.setCount(this.count);
 		// TCP expects autoTrigger as 1 or 0, HTTP expects trigger as "auto" or "manual".

@@ -57,7 +57,7 @@ public class RecentChatLogRequest extends CloudRequest {
 		}
 		// Server time in seconds; the same value feeds the token, the request time and the time
 		// window.
-		long time = session.getServerTime() / 1000;
+		long time = imChannel.getServerTime() / 1000;
 		RecentChatLogParams rclreq = new RecentChatLogParams();
 		try {
 			rclreq.setToken(account.getCloudToken(), time, messageId);
@@ -127,7 +127,7 @@ public class RecentChatLogRequest extends CloudRequest {
 			return msgList;
 		}
 		// Messages are parsed against the session login id, not the actor read above.
-		Map<String, List<MessageItem>> msgs=ContactLogParser.parseMap(result, session.getLoginId());
+		Map<String, List<MessageItem>> msgs=ContactLogParser.parseMap(result, imChannel.getLoginId());
 		for (Map.Entry<String, List<MessageItem>> entry : msgs.entrySet()){
 			String cntId = entry.getKey();
 			if (AccountUtils.isCnTaobaoUserId(cntId)) {

@@ -1,0 +1,161 @@
+package com.alibaba.mobileim.channel;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.alibaba.mobileim.channel.constant.EnumConstants;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.itf.PackData;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqCommoncmd;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetToken;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspCommoncmd;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.channel.service.IEgoAccount;
+import com.alibaba.mobileim.channel.service.IIChannelCallback;
+import com.alibaba.mobileim.channel.service.IInetIO;
+import com.alibaba.mobileim.channel.util.WxLog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a session's logins and requests through the channel service.
+ */
+public class RequestDispatcher {
+	private static final String TAG = "RequestDispatcher";
+	/** Error code of a request that got no reply in time. */
+	public static final int TIMEOUT = 9;
+	private static final RequestDispatcher instance = new RequestDispatcher();
+
+	public static RequestDispatcher getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Logs the session in; the results reach the dispatcher's listeners. The channel has one IM
+	 * server (the IM server setting), so the address of the last good login is not needed.
+	 */
+	public void login(ChannelSession session, MessageDispatcher dispatcher, String address) {
+		dispatcher.onLoginStart();
+		IInetIO service = IMChannel.getInetIO();
+		IEgoAccount ego = session.getEgoAccount();
+		try {
+			if (service == null || ego == null) {
+				throw new RemoteException("channel service not bound");
+			}
+			ego.setCallback(dispatcher);
+			session.setLoginState(WXType.WXLoginState.logining);
+			service.a(ego, session.getLoginParam());
+		} catch (RemoteException e) {
+			WxLog.w(TAG, e);
+			try {
+				dispatcher.onLoginResult(new JSONObject().put("code", EnumConstants.WXNetWorkStatus.not_init_err));
+			} catch (JSONException je) {
+				throw new IllegalStateException(je);
+			}
+		}
+	}
+
+	public void logout(ChannelSession session) {
+		IInetIO service = IMChannel.getInetIO();
+		IEgoAccount ego = session.getEgoAccount();
+		if (service != null && ego != null) {
+			try {
+				service.a(ego, 0);
+			} catch (RemoteException e) {
+				WxLog.w(TAG, e);
+			}
+		}
+	}
+
+	/** Drops a login that is still running, as a logout. */
+	public void cancelLogin(ChannelSession session) {
+		logout(session);
+	}
+
+	/**
+	 * Asks the IM server for a token; the callback gets the ImRspGetToken, or an error (TIMEOUT
+	 * after timeout seconds).
+	 */
+	public void getAppToken(ChannelSession session, IWxCallback callback, WXType.WXAppTokenType type, int timeout,
+			String domain) {
+		ImReqGetToken req = new ImReqGetToken();
+		req.setType((byte) type.getValue());
+		req.setDomain(domain);
+		send(session, ImReqGetToken.CMD_ID, req, new Reply(new ImRspGetToken(), callback, timeout));
+	}
+
+	/**
+	 * Hands a request to one of the IM server's services; the callback gets the ImRspCommoncmd.
+	 */
+	public void sendCommonCmd(ChannelSession session, IWxCallback callback, int cmdType, int sceneType, String reqData) {
+		ImReqCommoncmd req = new ImReqCommoncmd();
+		req.setCmdType(cmdType);
+		req.setSceneType(sceneType);
+		req.setReqData(reqData);
+		send(session, ImReqCommoncmd.CMD_ID, req, new Reply(new ImRspCommoncmd(), callback, 0));
+	}
+
+	private void send(ChannelSession session, int cmdId, PackData req, Reply reply) {
+		IInetIO service = IMChannel.getInetIO();
+		IEgoAccount ego = session.getEgoAccount();
+		try {
+			if (service == null || ego == null) {
+				throw new RemoteException("channel service not bound");
+			}
+			service.a(ego, cmdId, req.packData(), 0, 0, 0, 0, reply);
+		} catch (RemoteException e) {
+			WxLog.w(TAG, e);
+			reply.notifyData(EnumConstants.WXNetWorkStatus.not_init_err, null);
+		}
+	}
+
+	/** Turns the service's reply into one callback call. */
+	private static class Reply extends IIChannelCallback.Stub implements Runnable {
+		private final PackData rsp;
+		private final IWxCallback callback;
+		private final AtomicBoolean done = new AtomicBoolean();
+		private final Handler handler = new Handler(Looper.getMainLooper());
+
+		Reply(PackData rsp, IWxCallback callback, int timeout) {
+			this.rsp = rsp;
+			this.callback = callback;
+			if (timeout > 0) {
+				handler.postDelayed(this, timeout * 1000L);
+			}
+		}
+
+		@Override
+		public void run() {
+			if (done.compareAndSet(false, true) && callback != null) {
+				callback.onError(TIMEOUT, "");
+			}
+		}
+
+		@Override
+		public void notifyData(int code, byte[] data) {
+			if (done.compareAndSet(false, true)) {
+				handler.removeCallbacks(this);
+				if (callback != null) {
+					callback.onError(code, "");
+				}
+			}
+		}
+
+		@Override
+		public void notifyDataWithFlag(int cmdId, int flag, byte[] data) {
+			if (rsp.unpackData(data) != 0) {
+				notifyData(EnumConstants.WXNetWorkStatus.protocol_err, null);
+			} else if (done.compareAndSet(false, true)) {
+				handler.removeCallbacks(this);
+				if (callback != null) {
+					callback.onSuccess(rsp);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.alibaba.mobileim.channel.util;
+
+import com.taobao.statistic.TBS;
+
+public class StatUtil {
+
+	public static void commitEvent(int eventId, String arg1, String arg2) {
+		TBS.Ext.commitEvent(eventId, arg1, arg2);
+	}
+}

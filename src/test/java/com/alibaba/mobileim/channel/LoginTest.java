@@ -1,0 +1,58 @@
+package com.alibaba.mobileim.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.alibaba.mobileim.channel.ChannelTestSupport.Result;
+import com.alibaba.mobileim.channel.cloud.auth.CloudQStatRequest;
+import com.alibaba.mobileim.channel.cloud.request.CloudConfig;
+import com.alibaba.mobileim.channel.constant.EnumConstants;
+import com.alibaba.mobileim.channel.constant.WXType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginTest {
+
+	@After
+	public void restore() {
+		CloudConfig.enabled = true;
+	}
+
+	@Test
+	public void accountLogsInThroughTheServiceAndGetsSessionAndCloudToken() throws Exception {
+		ChannelSession session = ChannelTestSupport.login("alice", "alice-pw");
+		assertEquals("cnhhupanalice", session.getUserId());
+		assertEquals(WXType.WXLoginState.success, session.getLoginState());
+		assertFalse(TextUtils.isEmpty(session.getToken()));
+		assertTrue(Math.abs(session.getServerTime() - System.currentTimeMillis()) < 60000);
+
+		// over HTTP a cloud request first fetches the cloud token through the channel
+		CloudConfig.enabled = false;
+		Result result = new Result();
+		new CloudQStatRequest(session, 0, true, result).request();
+		assertEquals(Boolean.TRUE, result.await().values[0]);
+		assertFalse(TextUtils.isEmpty(session.getEgoAccount().getCloudToken()));
+		assertFalse(TextUtils.isEmpty(session.getEgoAccount().getCloudUniqKey()));
+	}
+
+	@Test
+	public void refusedLoginReachesTheListenerWithTheServersCode() {
+		ChannelSession session = new ChannelSession("alice");
+		assertEquals(EnumConstants.WXNetWorkStatus.s_pwd_error, ChannelTestSupport.login(session, "wrong").code);
+		assertEquals(WXType.WXLoginState.fail, session.getLoginState());
+		assertNull(session.getUserId());
+		assertEquals(EnumConstants.WXNetWorkStatus.s_forbidden,
+				ChannelTestSupport.login(new ChannelSession("dave"), "dave-pw").code);
+	}
+}
