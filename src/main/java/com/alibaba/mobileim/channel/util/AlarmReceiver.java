@@ -35,6 +35,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.startService(new Intent(context, InetIOService.class));
+		try {
+			context.startService(new Intent(context, InetIOService.class));
+		} catch (IllegalStateException e) {
+			// not allowed while the app is in the background; a bound service keeps running
+			WxLog.w("AlarmReceiver", e);
+		}
 	}
 }
