@@ -44,6 +44,7 @@ public final class StandInServer {
         // each part: the setting the app reads, the path prefix, the handler
         register("cchannel.server.url", "/push", new PushServer());
         register("analytics.collector.url", "/collector", new CollectorServer());
+        register("im.server", "/im", new ImServer());
         server.start();
         return base;
     }
