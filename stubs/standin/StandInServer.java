@@ -44,6 +44,11 @@ public final class StandInServer {
         // each part: the setting the app reads, the path prefix, the handler
         register("cchannel.server.url", "/push", new PushServer());
         register("analytics.collector.url", "/collector", new CollectorServer());
+        // the shop's server answers SystemInfo's five addresses
+        ShopServer shop = new ShopServer();
+        for (String part : new String[] { "api", "image", "share", "page", "kuaidi" }) {
+            register("youme." + part + ".url", "/" + part, shop);
+        }
         server.start();
         return base;
     }
