@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
  */
 public final class ShopServer implements HttpHandler {
 
-    /** An API request: the path segments after the route, the query and form fields, the token. */
+    /** A request: the path segments after its route, and the query and form fields (token...). */
     static final class Request {
         final String[] args;
         final Map<String, String> params;
@@ -105,7 +105,7 @@ public final class ShopServer implements HttpHandler {
         return state;
     }
 
-    /** Takes a route (e.g. "/api/home/category") down (answering 503) or back up, as a server fault would. */
+    /** Takes a route (e.g. "/api/home/category") down, answering 503 as a server fault would, or back up. */
     public static synchronized void setDown(String route, boolean isDown) {
         if (isDown) {
             down.add(route);
@@ -175,7 +175,8 @@ public final class ShopServer implements HttpHandler {
                         return;
                     }
                     String args = path.substring(route.length()).replaceAll("^/+|/+$", "");
-                    answer = routes.get(route).answer(new Request(args.isEmpty() ? new String[0] : args.split("/"), params));
+                    answer = routes.get(route).answer(
+                            new Request(args.isEmpty() ? new String[0] : args.split("/"), params));
                     break;
                 }
             }
@@ -183,7 +184,8 @@ public final class ShopServer implements HttpHandler {
         if (answer == null) {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
         } else if (answer instanceof String) {
-            StandInServer.send(exchange, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+            StandInServer.send(exchange, 200, "text/html; charset=utf-8",
+                    ((String) answer).getBytes(StandardCharsets.UTF_8));
         } else {
             StandInServer.json(exchange, answer.toString());
         }
