@@ -61,7 +61,7 @@ public class StartApp {
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             ShadowActivity shadow = shadowOf(activity);
-            String[] shown = { "" };
+            String[] shown = { null };
             int[] settled = { 0 };
             // until it starts the next activity, or a second after it waits for the user
             AppTestSupport.idleUntil(() -> {
