@@ -45,6 +45,11 @@ public final class StandInServer {
         register("cchannel.server.url", "/push", new PushServer());
         register("analytics.collector.url", "/collector", new CollectorServer());
         register("im.server", "/im", new ImServer());
+        // the shop's server answers SystemInfo's five addresses
+        ShopServer shop = new ShopServer();
+        for (String part : new String[] { "api", "image", "share", "page", "kuaidi" }) {
+            register("youme." + part + ".url", "/" + part, shop);
+        }
         server.start();
         return base;
     }

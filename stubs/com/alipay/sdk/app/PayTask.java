@@ -1,11 +1,10 @@
+// Stand-in for the payment client (com.alipay.sdk.app.PayTask, outside code that can't be had): no
+// payment can be made here, so every order answers unpaid (resultStatus 6001, cancelled by the
+// user) unless a test's own call has set it paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the payment client: no payment can be made here, so every order answers unpaid
- * (resultStatus 6001, cancelled by the user) unless a test's own call has set it paid.
- */
 public class PayTask {
 
 	private static volatile boolean paid;
