@@ -101,8 +101,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			finish();
 		} else {
 			showNonCancelableDialog(null);
-			new HttpUtilsHelp(this).setAddressDef(userId, adapter.getConsigneeId(position),
-					new ResponseCallback(4107));
+			int consigneeId = adapter.getConsigneeId(position);
+			new HttpUtilsHelp(this).setAddressDef(userId, consigneeId,
+					new ResponseCallback(4107, consigneeId));
 		}
 	}
 
@@ -139,8 +140,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			setEmptyVisibility(consignees != null && consignees.size() > 0 ? View.GONE : View.VISIBLE);
 			break;
 		case 4107:
-			// The list is reloaded so the check mark moves to the new default.
-			requestAddresses();
+			// The check mark moves to the new default here: a reload could get the HTTP client's
+			// cached list.
+			for (Consignee consignee : consignees) {
+				consignee.setIs_default(consignee.getId() == (Integer) requestParam ? 1 : 0);
+			}
+			adapter.setConsignees(consignees);
 			break;
 		}
 	}

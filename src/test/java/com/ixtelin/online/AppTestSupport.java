@@ -2,11 +2,27 @@ package com.ixtelin.online;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixtelin.online.util.PreferenceWrapper;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopServer;
 import standin.StandInServer;
 
 /**
@@ -44,5 +60,74 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Signs in, as Login does (the user and its token stored under "config_user_info"), a new
+     * user of the shop stand-in who holds copies of seeded user 1's rows of the given tables, so
+     * that a test changes only its own rows; returns the new user's id.
+     */
+    public static int signInNewUser(String... tables) throws ReflectiveOperationException {
+        JsonObject user;
+        synchronized (ShopServer.class) {
+            JsonObject state = ShopServer.state();
+            user = state.getAsJsonArray("users").get(0).getAsJsonObject().deepCopy();
+            user.addProperty("id", nextId(state.getAsJsonArray("users")));
+            state.getAsJsonArray("users").add(user);
+            for (String table : tables) {
+                JsonArray rows = state.getAsJsonArray(table);
+                for (JsonElement e : rows.deepCopy()) {
+                    JsonObject row = e.getAsJsonObject();
+                    if (row.get("user_id").getAsInt() == 1) {
+                        row.addProperty("id", nextId(rows));
+                        row.add("user_id", user.get("id"));
+                        rows.add(row);
+                    }
+                }
+            }
+        }
+        Method signIn = ShopServer.class.getDeclaredMethod("signIn", int.class);
+        signIn.setAccessible(true);
+        JsonObject stored = user.deepCopy();
+        stored.addProperty("token", (String) signIn.invoke(null, user.get("id").getAsInt()));
+        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
+                .putString("config_user", stored.toString());
+        return user.get("id").getAsInt();
+    }
+
+    private static int nextId(JsonArray rows) {
+        int id = 0;
+        for (JsonElement e : rows) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
+    }
+
+    /** The user's rows of a shop stand-in table, in order. */
+    public static List<JsonObject> rows(String table, int userId) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (ShopServer.class) {
+            for (JsonElement e : ShopServer.state().getAsJsonArray(table)) {
+                if (e.getAsJsonObject().get("user_id").getAsInt() == userId) {
+                    rows.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Taps an item of the main screen's side menu: the screen it starts. */
+    public static Intent openFromMainMenu(int itemId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(itemId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -3,8 +3,8 @@ package com.ixtelin.online.data;
 import java.io.Serializable;
 
 /**
- * A delivery address of a user. is_default is 1 for the default address. The setters fill the
- * one HttpUtilsHelp.addAddress and updateAddress send. Serializable, as it travels in the "content"
+ * A delivery address of a user. is_default is 1 for the default address (AddressActivity moves
+ * it). The other setters fill the one HttpUtilsHelp.addAddress and updateAddress send. Serializable, as it travels in the "content"
  * extra of AddAddress.
  */
 public class Consignee implements Serializable {
@@ -66,5 +66,9 @@ public class Consignee implements Serializable {
 
 	public int getIs_default() {
 		return is_default;
+	}
+
+	public void setIs_default(int is_default) {
+		this.is_default = is_default;
 	}
 }

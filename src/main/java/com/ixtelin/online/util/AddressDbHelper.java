@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.ixtelin.online.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,8 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The region database (tables T_Province, T_City, T_Zone) shipped as the asset address.db. It is
- * copied to the app's database folder on first open and read from there.
+ * The region database (tables T_Province, T_City, T_Zone) shipped as the raw resource
+ * china_province_city_zone. It is copied to the app's database folder as address.db on first open
+ * and read from there.
  */
 public class AddressDbHelper {
 
@@ -32,7 +35,7 @@ public class AddressDbHelper {
 		File file = context.getDatabasePath(DB_NAME);
 		try {
 			if (!file.exists()) {
-				copyAsset(file);
+				copyResource(file);
 			}
 			database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		} catch (Exception e) {
@@ -42,9 +45,9 @@ public class AddressDbHelper {
 		}
 	}
 
-	private void copyAsset(File file) throws IOException {
+	private void copyResource(File file) throws IOException {
 		file.getParentFile().mkdirs();
-		InputStream in = context.getAssets().open(DB_NAME);
+		InputStream in = context.getResources().openRawResource(R.raw.china_province_city_zone);
 		OutputStream out = new FileOutputStream(file);
 		try {
 			byte[] buffer = new byte[8192];
