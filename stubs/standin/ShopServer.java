@@ -69,6 +69,7 @@ public final class ShopServer implements HttpHandler {
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
         ShopSearch.register(routes); // search and sale history (issue 9)
+        ShopOrders.register(routes);
     }
 
     // ---- start (issue 3) ----
