@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the servers the app talks to (the shop's API, the IM and cloud servers, the push
@@ -45,6 +47,7 @@ public final class StandInServer {
         register("cchannel.server.url", "/push", new PushServer());
         register("analytics.collector.url", "/collector", new CollectorServer());
         register("im.server", "/im", new ImServer());
+        register("meizu.api.url", "/meizu", new MeizuServer());
         // the shop's server answers SystemInfo's five addresses
         ShopServer shop = new ShopServer();
         for (String part : new String[] { "api", "image", "share", "page", "kuaidi" }) {
@@ -85,13 +88,28 @@ public final class StandInServer {
         }
     }
 
-    /** The query string and a form-encoded body, as one map. */
+    /**
+     * The query string and a form-encoded or multipart body, as one map; a multipart file part's
+     * bytes are kept as ISO-8859-1 text, one char a byte.
+     */
     static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), map);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body(exchange), StandardCharsets.UTF_8), map);
+        } else if (type.startsWith("multipart/form-data")) {
+            String text = new String(body(exchange), StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+            for (String part : text.split(Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (split >= 0 && name.find() && name.start() < split) {
+                    String value = part.substring(split + 4, part.length() - 2);
+                    map.put(name.group(1), part.substring(0, split).contains("filename=") ? value
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
         }
         return map;
     }

@@ -11,8 +11,12 @@ import android.util.Log;
 import com.ixtelin.online.util.MessageCenter;
 
 public class PushManager {
-	/** The what of a pushed message; its obj is the message text. */
-	public static final int MESSAGE_WHAT = 0x50555348;
+	/**
+	 * The what of a pushed message, its obj the text: the app declares no push receiver, and the
+	 * one message its screens read as text is this one (BaseActivity.shouldHandle shows obj as a
+	 * toast).
+	 */
+	public static final int MESSAGE_WHAT = 286331154;
 
 	private static boolean started;
 	private static String apiKey;

@@ -2,6 +2,7 @@ package com.ixtelin.online;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -212,6 +213,18 @@ public class Login extends BaseActivity implements View.OnClickListener,
 	protected void onHttpError(int requestType) {
 		super.onHttpError(requestType);
 		loginByOther = false;
+	}
+
+	/**
+	 * Regist tells every screen of a new account (554766617); it is signed in, so this screen
+	 * closes too.
+	 */
+	@Override
+	public boolean filterMessage(Message msg) {
+		if (msg.what == 554766617) {
+			finish();
+		}
+		return super.filterMessage(msg);
 	}
 
 	@Override

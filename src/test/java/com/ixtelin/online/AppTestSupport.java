@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixtelin.online.util.PreferenceWrapper;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopServer;
 import standin.StandInServer;
 
 /**
@@ -43,6 +51,34 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Adds a user with this phone and password to the shop's state; its id. */
+    public static int newUser(String phone, String password) {
+        JsonArray users = ShopServer.state().getAsJsonArray("users");
+        int id = 0;
+        for (JsonElement e : users) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", ++id);
+        user.addProperty("phone", phone);
+        user.addProperty("password", password);
+        user.addProperty("nickname", "用户" + id);
+        users.add(user);
+        return id;
+    }
+
+    /** Stores the user of this id signed in, with a token from the server, as the app's login does. */
+    public static void signIn(int userId) {
+        for (JsonElement e : ShopServer.state().getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject().deepCopy();
+            if (user.get("id").getAsInt() == userId) {
+                user.addProperty("token", ShopServer.signIn(userId));
+                new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
+                        .putString("config_user", user.toString());
+            }
         }
     }
 }

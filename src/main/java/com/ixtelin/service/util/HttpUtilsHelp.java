@@ -691,8 +691,8 @@ public class HttpUtilsHelp extends HttpUtils {
     public void getMeizuInfo(String code, RequestCallBack<String> callBack) {
         // This is an absolute URL outside API_URL and is sent through send directly, so the stored
         // token is never attached. The code is appended as the access_token query value without
-        // encoding.
-        String url = "https://open-api.flyme.cn/v2/me";
+        // encoding. The setting meizu.api.url points the Meizu API at a stand-in.
+        String url = System.getProperty("meizu.api.url", "https://open-api.flyme.cn") + "/v2/me";
         url += "?access_token=" + code;
         send(HttpRequest.HttpMethod.GET, url, null, callBack);
     }
