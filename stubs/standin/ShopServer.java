@@ -130,7 +130,7 @@ public final class ShopServer implements HttpHandler {
     }
 
     /** The object with this id in the array, or null. */
-    static JsonObject find(JsonArray array, int id) {
+    public static JsonObject find(JsonArray array, int id) {
         for (JsonElement e : array) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
