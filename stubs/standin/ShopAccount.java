@@ -65,6 +65,7 @@ final class ShopAccount {
         }
         JsonObject user = new JsonObject();
         user.addProperty("id", id + 1);
+        user.addProperty("email", "");
         users().add(user);
         return user;
     }

@@ -66,19 +66,19 @@ public final class AppTestSupport {
         user.addProperty("phone", phone);
         user.addProperty("password", password);
         user.addProperty("nickname", "用户" + id);
+        user.addProperty("email", "");
         users.add(user);
         return id;
     }
 
-    /** Stores the user of this id signed in, with a token from the server, as the app's login does. */
+    /**
+     * Signs the user of this id in as the app's login does: the server keeps the new token on the
+     * user, and the app stores the user with it.
+     */
     public static void signIn(int userId) {
-        for (JsonElement e : ShopServer.state().getAsJsonArray("users")) {
-            JsonObject user = e.getAsJsonObject().deepCopy();
-            if (user.get("id").getAsInt() == userId) {
-                user.addProperty("token", ShopServer.signIn(userId));
-                new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
-                        .putString("config_user", user.toString());
-            }
-        }
+        JsonObject user = ShopServer.find(ShopServer.state().getAsJsonArray("users"), userId);
+        user.addProperty("token", ShopServer.signIn(userId));
+        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
+                .putString("config_user", user.toString());
     }
 }
