@@ -69,7 +69,8 @@ public final class ShopServer implements HttpHandler {
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
         ShopSearch.register(routes); // search and sale history (issue 9)
-        ShopOrders.register(routes);
+        ShopOrders.register(routes); // addresses, cart, settlement and orders (issue 8)
+        ShopAccount.routes(routes); // account (issue 7)
     }
 
     // ---- start (issue 3) ----
@@ -117,7 +118,7 @@ public final class ShopServer implements HttpHandler {
     }
 
     /** Signs a user in: the token that later requests carry. */
-    static synchronized String signIn(int userId) {
+    public static synchronized String signIn(int userId) {
         String token = "token-" + userId + "-" + (tokens.size() + 1);
         tokens.put(token, userId);
         return token;
@@ -130,7 +131,7 @@ public final class ShopServer implements HttpHandler {
     }
 
     /** The object with this id in the array, or null. */
-    static JsonObject find(JsonArray array, int id) {
+    public static JsonObject find(JsonArray array, int id) {
         for (JsonElement e : array) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();

@@ -183,7 +183,7 @@ public class AddressTest {
 
         ((EditText) edit.findViewById(R.id.et_mobile)).setText("1390000");
         edit.findViewById(R.id.tv_save).performClick();
-        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
 
         ((EditText) edit.findViewById(R.id.et_mobile)).setText("13900000002");

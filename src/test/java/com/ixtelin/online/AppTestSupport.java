@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixtelin.online.util.PreferenceWrapper;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public final class AppTestSupport {
      * user of the shop stand-in who holds copies of seeded user 1's rows of the given tables, so
      * that a test changes only its own rows; returns the new user's id.
      */
-    public static int signInNewUser(String... tables) throws ReflectiveOperationException {
+    public static int signInNewUser(String... tables) {
         JsonObject user;
         synchronized (ShopServer.class) {
             JsonObject state = ShopServer.state();
@@ -86,10 +85,8 @@ public final class AppTestSupport {
                 }
             }
         }
-        Method signIn = ShopServer.class.getDeclaredMethod("signIn", int.class);
-        signIn.setAccessible(true);
         JsonObject stored = user.deepCopy();
-        stored.addProperty("token", (String) signIn.invoke(null, user.get("id").getAsInt()));
+        stored.addProperty("token", ShopServer.signIn(user.get("id").getAsInt()));
         new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
                 .putString("config_user", stored.toString());
         return user.get("id").getAsInt();
@@ -129,5 +126,33 @@ public final class AppTestSupport {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Adds a user with this phone and password to the shop's state; its id. */
+    public static int newUser(String phone, String password) {
+        JsonArray users = ShopServer.state().getAsJsonArray("users");
+        int id = 0;
+        for (JsonElement e : users) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", ++id);
+        user.addProperty("phone", phone);
+        user.addProperty("password", password);
+        user.addProperty("nickname", "用户" + id);
+        user.addProperty("email", "");
+        users.add(user);
+        return id;
+    }
+
+    /**
+     * Signs the user of this id in as the app's login does: the server keeps the new token on the
+     * user, and the app stores the user with it.
+     */
+    public static void signIn(int userId) {
+        JsonObject user = ShopServer.find(ShopServer.state().getAsJsonArray("users"), userId);
+        user.addProperty("token", ShopServer.signIn(userId));
+        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
+                .putString("config_user", user.toString());
     }
 }
