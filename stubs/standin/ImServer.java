@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * Stand-in for the IM server and its cloud message store (which can't be had), under /im:
  * logins and the channel's packed requests (/inet), the cloud requests over HTTP (/cloud), the
  * profile and coupon API (/wxapi), online states (/status) and chunked file upload (/upload).
+ * Messages sent over the channel are stored and queued for each session of their receivers, whose
+ * channel takes them with /inet/poll (with the account's own read marks, scene 4110); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
  * Accounts, messages, tribes and coupons are seeded from imserver.json; sessions, tokens, roaming
  * switches, deleted contacts, read marks and uploads are kept in memory. Account ids are stored
  * without their site prefix; answers name accounts by their shop id ("cntaobao" + id).
@@ -66,6 +68,7 @@ final class ImServer implements HttpHandler {
     private final Map<Long, JSONObject> tribes = new HashMap<>();
     private JSONArray coupons;
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> inboxes = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
 
     ImServer() {
@@ -156,7 +159,10 @@ final class ImServer implements HttpHandler {
                 StandInServer.json(ex, login(StandInServer.params(ex)).toString());
             } else if (path.equals("/inet/logout")) {
                 sessions.remove(String.valueOf(ex.getRequestHeaders().getFirst("Session")));
+                inboxes.remove(String.valueOf(ex.getRequestHeaders().getFirst("Session")));
                 StandInServer.json(ex, "{}");
+            } else if (path.equals("/inet/poll")) {
+                poll(ex);
             } else if (path.equals("/inet/call")) {
                 call(ex);
             } else if (path.startsWith("/cloud/imcloud/")) {
@@ -167,6 +173,8 @@ final class ImServer implements HttpHandler {
                 StandInServer.send(ex, 200, "text/plain; charset=utf-8", status(StandInServer.params(ex)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/upload")) {
                 upload(ex);
+            } else if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
+                StandInServer.send(ex, 200, "application/octet-stream", uploads.get(path.substring(8)).data);
             } else {
                 StandInServer.send(ex, 404, "text/plain", new byte[0]);
             }
@@ -186,12 +194,14 @@ final class ImServer implements HttpHandler {
             r.put("code", 2);
         } else if (pwdType == 0 && !a.password.equals(p.get("password"))) {
             r.put("code", 1);
-        } else if (pwdType != 0 && (a.loginToken == null || !a.loginToken.equals(p.get("token")))) {
+        } else if (pwdType == 2 ? !RpcServer.redeem(p.get("token"))
+                : pwdType != 0 && (a.loginToken == null || !a.loginToken.equals(p.get("token")))) {
             r.put("code", 4);
         } else {
             String session = random();
             a.loginToken = random();
             sessions.put(session, a);
+            inboxes.put(session, new ArrayList<>());
             r.put("code", 0);
             r.put("uid", "cnhhupan" + a.id);
             r.put("nick", a.nick);
@@ -243,6 +253,71 @@ final class ImServer implements HttpHandler {
             return;
         }
         StandInServer.send(ex, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /** What was queued for the session since its last poll: {"msgs":[...]}. */
+    private void poll(HttpExchange ex) throws Exception {
+        List<JSONObject> inbox = inboxes.get(String.valueOf(ex.getRequestHeaders().getFirst("Session")));
+        if (inbox == null) {
+            StandInServer.send(ex, 401, "text/plain", new byte[0]);
+            return;
+        }
+        JSONArray msgs = new JSONArray();
+        synchronized (inbox) {
+            for (JSONObject item : inbox) {
+                msgs.put(item);
+            }
+            inbox.clear();
+        }
+        StandInServer.json(ex, new JSONObject().put("msgs", msgs).toString());
+    }
+
+    /** Stores a message sent by from and queues it for its receivers. */
+    private JSONObject deliver(Account from, JSONObject p, long tid) throws Exception {
+        Msg m = new Msg();
+        m.uuid = p.optLong("uuid") != 0 ? p.optLong("uuid") : System.nanoTime();
+        m.tid = tid;
+        m.from = from.id;
+        m.to = tid == 0 ? shortId(p.getString("to")) : null;
+        m.time = now();
+        m.msg = p.getJSONArray("msg");
+        messages.add(m);
+        List<String> receivers = new ArrayList<>();
+        if (tid == 0) {
+            receivers.add(m.to);
+        } else {
+            JSONArray members = tribes.get(tid).getJSONArray("members");
+            for (int i = 0; i < members.length(); i++) {
+                receivers.add(members.getString(i));
+            }
+        }
+        for (String id : receivers) {
+            Account to = accounts.get(id);
+            if (to != null && to != from) {
+                JSONObject item = item(m, to.id);
+                if (tid != 0) {
+                    item.put("tid", tid);
+                }
+                queue(to, item);
+            }
+        }
+        return new JSONObject().put("uuid", m.uuid).put("time", m.time);
+    }
+
+    /** Queues item for each session of the account (none while it is not logged in). */
+    private void queue(Account a, JSONObject item) {
+        for (Map.Entry<String, Account> e : sessions.entrySet()) {
+            List<JSONObject> inbox = inboxes.get(e.getKey());
+            if (e.getValue() == a && inbox != null) {
+                synchronized (inbox) {
+                    inbox.add(item);
+                }
+            }
+        }
+    }
+
+    private boolean member(long tid, String id) throws Exception {
+        return tribes.containsKey(tid) && tribes.get(tid).getJSONArray("members").toString().contains("\"" + id + "\"");
     }
 
     private static void writeString(DataOutputStream out, String value) throws IOException {
@@ -351,7 +426,7 @@ final class ImServer implements HttpHandler {
                     return r;
                 }
                 long tid = p.optLong("cursor");
-                if (tribe && (!tribes.containsKey(tid) || !tribes.get(tid).getJSONArray("members").toString().contains("\"" + me + "\""))) {
+                if (tribe && !member(tid, me)) {
                     r.put(codeKey, 51000);
                     return r;
                 }
@@ -441,6 +516,46 @@ final class ImServer implements HttpHandler {
                 }
                 break;
             }
+            case 4097:
+                if (!accounts.containsKey(shortId(p.getString("to")))) {
+                    r.put(codeKey, 51007);
+                    return r;
+                }
+                result = deliver(a, p, 0);
+                break;
+            case 4110:
+                queue(a, new JSONObject().put("read", p));
+                break;
+            case 4105:
+            case 8002:
+                if (!member(p.optLong("tid"), me)) {
+                    r.put(codeKey, 51000);
+                    return r;
+                }
+                if (scene == 4105) {
+                    result = deliver(a, p, p.getLong("tid"));
+                } else {
+                    JSONArray ids = tribes.get(p.getLong("tid")).getJSONArray("members");
+                    JSONArray members = new JSONArray();
+                    for (int i = 0; i < ids.length(); i++) {
+                        Account m = accounts.get(ids.getString(i));
+                        members.put(new JSONObject().put("uid", "cnhhupan" + m.id).put("nick", m.nick)
+                                .put("role", i == 0 ? "host" : "normal"));
+                    }
+                    result.put("lastModified", 0).put("members", members);
+                }
+                break;
+            case 8001: {
+                JSONArray list = new JSONArray();
+                for (JSONObject t : tribes.values()) {
+                    if (member(t.getLong("tid"), me)) {
+                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("name", t.getString("name"))
+                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", 1));
+                    }
+                }
+                result.put("lastModified", 0).put("tribes", list);
+                break;
+            }
             case RCNTLOG: {
                 JSONArray msgs = new JSONArray();
                 int count = Math.max(1, p.optInt("count"));
@@ -459,7 +574,7 @@ final class ImServer implements HttpHandler {
                 return r;
         }
         r.put("result", result);
-        return r;
+        return scene == 8001 || scene == 8002 ? result : r;
     }
 
     /** Messages between me and peer (or of tribe tid), start <= time < end, newest first. */

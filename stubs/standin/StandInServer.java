@@ -45,6 +45,7 @@ public final class StandInServer {
         register("cchannel.server.url", "/push", new PushServer());
         register("analytics.collector.url", "/collector", new CollectorServer());
         register("im.server", "/im", new ImServer());
+        register("sdk.rpc.url", "/rpc", new RpcServer());
         server.start();
         return base;
     }

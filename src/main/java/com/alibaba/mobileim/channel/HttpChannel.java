@@ -115,6 +115,19 @@ public class HttpChannel {
 		return syncGetRequest(url, null);
 	}
 
+	/** The file at url, or null when it could not be fetched (the callback hears the result too). */
+	public byte[] downloadFile(ChannelSession session, String url, IWxCallback callback) {
+		byte[] body = syncGetRequest(url, null);
+		if (callback != null) {
+			if (body == null) {
+				callback.onError(NETWORK_ERROR, "");
+			} else {
+				callback.onSuccess(body);
+			}
+		}
+		return body;
+	}
+
 	/**
 	 * Fetches the account's profile; its settings go onto the session, and callback (if any) gets
 	 * the AccountProfile.

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.alibaba.mobileim.channel.cloud.request.ResponseCallback;
 import com.alibaba.mobileim.channel.constant.EnumConstants;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -12,6 +13,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.ImReqCommoncmd;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetToken;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspCommoncmd;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
 import com.alibaba.mobileim.channel.service.IEgoAccount;
 import com.alibaba.mobileim.channel.service.IIChannelCallback;
 import com.alibaba.mobileim.channel.service.IInetIO;
@@ -98,6 +100,33 @@ public class RequestDispatcher {
 		req.setSceneType(sceneType);
 		req.setReqData(reqData);
 		send(session, ImReqCommoncmd.CMD_ID, req, new Reply(new ImRspCommoncmd(), callback, 0));
+	}
+
+	/**
+	 * Hands a request to the IM server's tribe service (8001 the account's tribes, 8002 a tribe's
+	 * members); the callback gets the ImRspTribe.
+	 */
+	public void sendTribeCmd(ChannelSession session, IWxCallback callback, int sceneType, String reqData) {
+		ImReqCommoncmd req = new ImReqCommoncmd();
+		req.setCmdType(2);
+		req.setSceneType(sceneType);
+		req.setReqData(reqData);
+		send(session, ImReqCommoncmd.CMD_ID, req, new Reply(new ImRspTribe(), callback, 0));
+	}
+
+	/**
+	 * Asks the app's service serviceType to answer the message fromId sent toId (cloud scene
+	 * 4120); the callback gets the service's reply text.
+	 */
+	public void requestAutoReply(ChannelSession session, IWxCallback callback, String serviceType, JSONObject data,
+			String fromId, String toId, int timeout) {
+		JSONObject req = new JSONObject();
+		try {
+			req.put("serviceType", serviceType).put("data", data).put("fromId", fromId).put("toId", toId);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		sendCommonCmd(session, new ResponseCallback(callback), 1, 4120, req.toString());
 	}
 
 	private void send(ChannelSession session, int cmdId, PackData req, Reply reply) {

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.LoginParam;
+import com.alibaba.mobileim.channel.MessageDispatcher;
 import com.alibaba.mobileim.channel.constant.EnumConstants;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.util.WXThreadPoolMgr;
@@ -33,11 +34,13 @@ import org.json.JSONObject;
  * packed requests to it, under the IM server setting (HttpChannel.getServerUrl(), "/inet/..."). The
  * login answer is JSON: code (EnumConstants.WXNetWorkStatus), and on success uid, nick, session,
  * token and serverTime. A request's reply is the packed response; any other HTTP status is its
- * error code.
+ * error code. While an account is logged in, what the server queues for it is polled
+ * ("/inet/poll", every POLL_MILLIS) and handed to its callback as MessageDispatcher.PUSH_CMD.
  */
 public class InetIO {
 	private static final String TAG = "InetIO";
 	private static final InetIO instance = new InetIO();
+	private static final long POLL_MILLIS = 300;
 	private static volatile boolean nDebug;
 
 	private volatile IImageMsgPacker packer;
@@ -153,6 +156,9 @@ public class InetIO {
 					notifyAccountChange(1);
 				}
 				notifyLogin(ctx, result);
+				if (ctx.getSession() != null) {
+					poll(ctx, ctx.getSession());
+				}
 			}
 		});
 	}
@@ -241,6 +247,39 @@ public class InetIO {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Polls the server's queue for the session until the account logs out or the server ends the
+	 * session (a daemon thread).
+	 */
+	private static void poll(final WXContextDefault ctx, final String session) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (session.equals(ctx.getSession())) {
+					try {
+						Thread.sleep(POLL_MILLIS);
+						int[] status = new int[1];
+						byte[] body = post("/inet/poll", session, new byte[0], "application/octet-stream", status);
+						IIChannelCallback callback = ctx.getCallback();
+						if (status[0] == HttpURLConnection.HTTP_UNAUTHORIZED) {
+							return;
+						}
+						if (status[0] == HttpURLConnection.HTTP_OK && callback != null
+								&& new JSONObject(new String(body, "UTF-8")).getJSONArray("msgs").length() > 0) {
+							callback.notifyDataWithFlag(MessageDispatcher.PUSH_CMD, 0, body);
+						}
+					} catch (InterruptedException e) {
+						return;
+					} catch (Exception e) {
+						WxLog.w(TAG, e);
+					}
+				}
+			}
+		}, "InetIO-poll");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static String enc(String value) throws IOException {

@@ -26,6 +26,11 @@ public class AccountUtils {
 		return id != null && id.startsWith(PUBLIC);
 	}
 
+	/** True for an id with a site prefix P2P chat is open to (IM or shop site). */
+	public static boolean isSupportP2PImAccount(String id) {
+		return isCnhHupanUserId(id) || isCnTaobaoUserId(id);
+	}
+
 	public static String hupanIdToTbId(String id) {
 		return isCnhHupanUserId(id) ? TAOBAO + id.substring(PREFIX_LENGTH) : id;
 	}

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.channel.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import java.util.zip.CRC32;
 public class WXUtil {
 
 	private static final String TAG = "WXUtil";
+	public static final String ACTION_UNREAD_COUNT = "com.alibaba.mobileim.UNREAD_COUNT";
 
 	/** Lower-case hex MD5 of the UTF-8 text; "" for null. */
 	public static String getMD5Value(String text) {
@@ -99,6 +101,19 @@ public class WXUtil {
 	/** Preview url of an image: the url plus "_<width>x<height>.jpg". */
 	public static String cropImagePreUrl(String url, int width, int height) {
 		return url + "_" + width + "x" + height + ".jpg";
+	}
+
+	/** The file name a downloaded url is kept under: the url's MD5. */
+	public static String getMD5FileName(String url) {
+		return getMD5Value(url);
+	}
+
+	/** Tells the app the IM unread counts (ACTION_UNREAD_COUNT, extras "count" and "tipCount"). */
+	public static void broadCastUnReadMsgCount(Context context, int count, int tipCount) {
+		if (context != null) {
+			context.sendBroadcast(new Intent(ACTION_UNREAD_COUNT).setPackage(context.getPackageName())
+					.putExtra("count", count).putExtra("tipCount", tipCount));
+		}
 	}
 
 	public static boolean isEmpty(String text) {

@@ -174,6 +174,7 @@ public class YWComponent
     // Logs out of both accounts if IM is disabled. The session listener below is still registered.
     if (!this.aliwxEnable)
       quitWx();
+    initOpenIMSdk(appContext);
     appContext.registerService(new Class[] { SessionListener.class }, new SessionListener()
     {
       public void onStateChanged(Session session)
@@ -245,8 +246,8 @@ public class YWComponent
   }
 
   /**
-   * This has no caller in this class, so mWXAccount and mOpenAccount stay null unless it runs.
-   * Every use of those fields checks for null first.
+   * Run by start; until the IM kit is found, mWXAccount and mOpenAccount stay null, and every use
+   * of those fields checks for null first.
    */
   private void initOpenIMSdk(AppContext appContext)
   {

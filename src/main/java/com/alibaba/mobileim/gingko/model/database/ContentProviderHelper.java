@@ -186,6 +186,26 @@ public class ContentProviderHelper {
 	}
 
 	/**
+	 * 同步执行: the rows are stored when this returns, so a query right after it finds them.
+	 */
+	public static void bulkInsert(Context context, Uri contentUri, String table, ContentValues[] values) {
+		try {
+			if(WXProvider.useContentResolver()) {
+				context.getContentResolver().bulkInsert(Uri.withAppendedPath(contentUri, table), values);
+			} else {
+				initProvider();
+				provider.bulkInsert(Uri.withAppendedPath(contentUri, table), values);
+			}
+		} catch (Exception e) {
+			if (isDebugMode()) {
+				throw new RuntimeException(e);
+			} else {
+				WxLog.w("DataBaseUtils", e);
+			}
+		}
+	}
+
+	/**
 	 * 异步执行
 	 */
 	public static void bulkInsertAsync(final Context context, final Uri contentUri, final String table, final ContentValues[] values) {

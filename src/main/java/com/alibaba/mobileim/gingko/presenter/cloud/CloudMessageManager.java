@@ -25,12 +25,12 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
-import com.alibaba.mobileim.gingko.model.content.ContentProviderHelper;
+import com.alibaba.mobileim.gingko.model.database.ContentProviderHelper;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.provider.MessageProviderContract;
-import com.alibaba.mobileim.gingko.presenter.message.BaseMessageManager;
+import com.alibaba.mobileim.gingko.presenter.message.BaseMessageLoader;
 import com.alibaba.mobileim.gingko.presenter.message.MessageConverter;
-import com.alibaba.mobileim.gingko.presenter.settings.CloudSettings;
+import com.alibaba.mobileim.gingko.presenter.settings.LoginPresenter;
 import com.alibaba.mobileim.gingko.presenter.settings.IntSettingSource;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ import java.util.Set;
  * 云端化消息管理器类
  *
  */
-public class CloudMessageManager extends BaseMessageManager implements MessageSyncTask {
+public class CloudMessageManager extends BaseMessageLoader implements MessageSyncTask {
     boolean batchSuccess;
     boolean firstPullDone;
     boolean holeFilled;
@@ -92,40 +92,40 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
      * This constructor sets up no timeline store, peer or page size, so the paging methods are
      * meant for the conversation constructor.
      */
-    public CloudMessageManager(Context context, CloudSettings appSettings) {
+    public CloudMessageManager(Context context, LoginPresenter appSettings) {
         super(context, appSettings);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
-        messageConverter = new MessageConverter(context, appSettings.getAccountId());
-        config = serviceHub.getIntSettings();
+        messageConverter = new MessageConverter(context, appSettings.getUserId());
+        config = presenter.getSettings();
         updateCacheStartTime();
     }
 
-    public CloudMessageManager(final String conversationId, final Context context, CloudSettings appSettings, YWConversationType type, long tribeId,
+    public CloudMessageManager(final String conversationId, final Context context, LoginPresenter appSettings, YWConversationType type, long tribeId,
                                String userId, int pageSize) {
         super(context, appSettings, conversationId, type, tribeId);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
         timeLineHelper = TimelineStore.getInstance();
-        messageConverter = new MessageConverter(context, appSettings.getAccountId());
+        messageConverter = new MessageConverter(context, appSettings.getUserId());
         // P2P and shop chats sync by peer id, and tribe chats by tribe id. Other types never issue
         // a network fetch.
         if (conversationType == YWConversationType.P2P || conversationType == YWConversationType.SHOP) {
             peerUserId = AccountUtils.hupanIdToTbId(userId);
         } else if (conversationType == YWConversationType.Tribe) {
-            this.tribeId = tribeId;
+            this.initTime = tribeId;
         }
         this.pageSize = pageSize;
-        config = serviceHub.getIntSettings();
+        config = presenter.getSettings();
         updateCacheStartTime();
         // The timeline is loaded on the worker thread. Paging tasks are also posted to this
         // thread, so they run only after it is loaded.
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                timeDurations = timeLineHelper.loadTimeline(conversationId, accountId, context);
+                timeDurations = timeLineHelper.loadTimeline(conversationId, userId, context);
             }
         });
     }
@@ -149,7 +149,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                         SyncType listener = (SyncType) listenerRef.get();
                         if (listener != null) {
                             WxLog.d(TAG, "请求失败");
-                            listener.onResult(conversationId, 0, null, callback);
+                            listener.loadMessages(conversationId, 0, null, callback);
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                     if (listenerRef != null) {
                         com.alibaba.mobileim.gingko.presenter.cloud.SyncType listener = (SyncType) listenerRef.get();
                         if (listener != null) {
-                            listener.onStart(CloudMessageManager.this.callback);
+                            listener.initLoader(CloudMessageManager.this.callback);
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                         SyncType listener = (SyncType) listenerRef.get();
                         if (listener != null) {
                             WxLog.d(TAG, "正在请求");
-                            listener.onResult(conversationId, 8, null, callback);
+                            listener.loadMessages(conversationId, 8, null, callback);
                         }
                     }
                 }
@@ -263,9 +263,9 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                             // start.
                             mainHandler.removeCallbacks(timeoutTask);
                             if (messages != null && !messages.isEmpty()) {
-                                listener.onResult(conversationId, resultCode, new ArrayList<Message>(messages), callback);
+                                listener.loadMessages(conversationId, resultCode, new ArrayList<YWMessage>(messages), callback);
                             } else {
-                                listener.onResult(conversationId, resultCode, null, callback);
+                                listener.loadMessages(conversationId, resultCode, null, callback);
                             }
                             pendingMessages = null;
                             pendingResultCode = -1;
@@ -303,9 +303,9 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         // Messages from the server are saved as read. They go through the cloud save path for P2P
         // and shop, or the tribe save path for tribes. Other conversation types save nothing.
         if (conversationType == YWConversationType.P2P || conversationType == YWConversationType.SHOP) {
-            saveCloudMessages(list, context, conversationId, accountId, true, true);
+            saveCloudMessages(list, context, conversationId, userId, true, true);
         } else if (conversationType == YWConversationType.Tribe) {
-            saveMessages(list, context, conversationId, accountId, true);
+            saveMessages(list, context, conversationId, userId, true);
         }
     }
 
@@ -365,11 +365,11 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         // seconds. Example: with now = 1,700,000,000 s, the start is 1,700,000,000 − 2,592,000 =
         // 1,697,408,000.
         if (cacheStart <= 0) {
-            cacheStartTime = serviceHub.currentTimeMillis() / 1000 - 60 * 60 * 24 * 30;
-        } else if (cacheStart > serviceHub.currentTimeMillis() - 60 * 60 * 24 * 30) {
+            cacheStartTime = presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30;
+        } else if (cacheStart > presenter.getServerTime() - 60 * 60 * 24 * 30) {
             cacheStartTime = cacheStart;
         } else {
-            cacheStartTime = serviceHub.currentTimeMillis() / 1000 - 60 * 60 * 24 * 30;
+            cacheStartTime = presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30;
         }
     }
 
@@ -378,7 +378,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         String endTimeString = formatTime(endTime);
         if (conversationType == YWConversationType.P2P || conversationType == YWConversationType.SHOP) {
             requestStartTime = SystemClock.elapsedRealtime();
-            HttpChannel.getInstance().syncP2PMessages(account, peerUserId, startTime, endTime,
+            HttpChannel.getInstance().syncP2PMessages(account, peerUserId, endTime, startTime,
                     pageSize, nextKey, true,
                     new SyncMessagesCallback(getSyncVersion(), startTime, endTime, true));
             if (IMChannel.a)
@@ -386,11 +386,11 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                         + ", endTime = " + endTimeString + ", msgCount = " + pageSize + ", needVerify = true");
         } else if (conversationType == YWConversationType.Tribe) {
             requestStartTime = SystemClock.elapsedRealtime();
-            HttpChannel.getInstance().syncTribeMessages(account, tribeId, startTime,
-                    endTime, pageSize, nextKey, true,
+            HttpChannel.getInstance().syncTribeMessages(account, initTime, endTime,
+                    startTime, pageSize, nextKey, true,
                     new SyncMessagesCallback(getSyncVersion(), startTime, endTime, false));
             if (IMChannel.a)
-                WxLog.d(TAG, "开始漫游群聊消息" + "tribeId = " + tribeId + ", startTime =" + startTimeString + ", endTime = " + endTimeString + ", msgCount = " + pageSize + ", needVerify = true");
+                WxLog.d(TAG, "开始漫游群聊消息" + "tribeId = " + initTime + ", startTime =" + startTimeString + ", endTime = " + endTimeString + ", msgCount = " + pageSize + ", needVerify = true");
         }
     }
 
@@ -415,7 +415,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                             SyncType listener = (SyncType) listenerRef.get();
                             if (listener != null) {
                                 WxLog.d(TAG, "当前请求的认证校验失效，需重新设置");
-                                listener.onResult(conversationId, 9, null, callback);
+                                listener.loadMessages(conversationId, 9, null, callback);
                             }
                             listenerRef = null;
                         }
@@ -436,7 +436,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                             SyncType listener = (SyncType) listenerRef.get();
                             if (listener != null) {
                                 WxLog.d(TAG, "漫游状态没有开启, 漫游消息失败");
-                                listener.onResult(conversationId, 10, null, callback);
+                                listener.loadMessages(conversationId, 10, null, callback);
                             }
                         }
                     }
@@ -665,7 +665,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
 
         Cursor cursor = null;
         try {
-            cursor = ContentProviderHelper.query(context, MessageProviderContract.Messages.CONTENT_URI,
+            cursor = ContentProviderHelper.query2(context, MessageProviderContract.Messages.CONTENT_URI,
                     accountId, null, selection.toString(),
                     select.toArray(new String[select.size()]),
                     null);
@@ -826,7 +826,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         }
         Cursor cursor = null;
         try {
-            cursor = ContentProviderHelper.query(context, MessageProviderContract.Messages.CONTENT_URI, accountId, null, selection.toString(),
+            cursor = ContentProviderHelper.query2(context, MessageProviderContract.Messages.CONTENT_URI, accountId, null, selection.toString(),
                     select.toArray(new String[select.size()]), null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -927,9 +927,9 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
     final void reloadFromNow(int syncVersion) {
         // Local reading restarts at now and the memory cache is emptied. The query still starts
         // from 0, not from this offset.
-        offsetTime = serviceHub.currentTimeMillis() / 1000;
+        offsetTime = presenter.getServerTime() / 1000;
         memoryMessages.clear();
-        List<Message> messages = queryMessages(0, memoryMessages, pageSize);
+        List<Message> messages = loadMessagesBefore(0, memoryMessages, pageSize);
         notifyResult(16, messages);
     }
 
@@ -993,7 +993,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
                             } else {
                                 // A reset starts paging at the current time and goes straight to
                                 // the server, skipping the local store.
-                                offsetTime = serviceHub.currentTimeMillis() / 1000;
+                                offsetTime = presenter.getServerTime() / 1000;
                                 fetchRoamingMessages(offsetTime, cacheStartTime);
                             }
                         }
@@ -1115,7 +1115,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         if (!firstPullDone && holeFilled && batchSuccess && retCode == MODE_LATEST) {
             localCache = new ArrayList<>();
         }
-        return super.queryMessages(offsetTime, localCache, limit);
+        return super.loadMessagesBefore(offsetTime, localCache, limit);
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
         } else {
             timeLineHelper.insertTimeDuration(timeDurations, startTime, tempMessages.get(tempMessages.size() - 1).getTime());
         }
-        timeDurations = timeLineHelper.saveTimeline(conversationId, timeDurations, accountId, context);
+        timeDurations = timeLineHelper.saveTimeline(conversationId, timeDurations, userId, context);
     }
 
     class TimeoutAction {
@@ -1468,7 +1468,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
             if (!firstPullDone && offsetTime != 0) {
                 CloudMessageManager.this.offsetTime = offsetTime;
             }
-            List<Message> newMessages = queryMessages(CloudMessageManager.this.offsetTime, memoryMessages, pageSize);
+            List<Message> newMessages = loadMessagesBefore(CloudMessageManager.this.offsetTime, memoryMessages, pageSize);
             if (!newMessages.isEmpty()) {
                 CloudMessageManager.this.offsetTime = newMessages.get(0).getTime();
             }
@@ -1490,7 +1490,7 @@ public class CloudMessageManager extends BaseMessageManager implements MessageSy
             }
             SyncType listener = listenerRef.get();
             if (listener != null) {
-                listener.onResult(conversationId, 2, new ArrayList<>(result), callback);
+                listener.loadMessages(conversationId, 2, new ArrayList<>(result), callback);
                 pendingMessages = null;
                 pendingResultCode = -1;
                 listenerRef = null;

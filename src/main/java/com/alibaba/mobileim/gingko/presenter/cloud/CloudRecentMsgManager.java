@@ -329,8 +329,8 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 				// The callback gets currentTime as its startTime and the window start as its
 				// endTime, and hands them to mergeTimeLine in that order.
 				HttpChannel.getInstance().syncTribeMessages(channel,
-						((TribePresenter) tmp).getTribeId(), currentTime,
-						startTime, 20, null, false,
+						((TribePresenter) tmp).getTribeId(), startTime,
+						currentTime, 20, null, false,
 						new TribeSyncCallback(currentTime, startTime,
 								conversationId));
 			}
@@ -543,7 +543,7 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 			if (isP2P) {
 				CloudMessageManager.saveCloudMessages(originMsgs, context, conversationId, userId, true, true);
 			} else {
-				CloudMessageManager.saveCloudMessages(originMsgs, context, conversationId, userId, true);
+				CloudMessageManager.saveMessages(originMsgs, context, conversationId, userId, true);
 			}
 			TimelineStore.getInstance().saveTimeline(conversationId, conversationTimesLine, userId, context);
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.alibaba.mobileim.channel.cloud.itf.CloudSyncRequestTimeDuration;
-import com.alibaba.mobileim.gingko.model.dao.ContentProviderHelper;
+import com.alibaba.mobileim.gingko.model.database.ContentProviderHelper;
 import com.alibaba.mobileim.gingko.model.provider.ProviderContract.TimelineTable;
 
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class TimelineStore {
             timelines = new HashMap<String, List<CloudSyncRequestTimeDuration>>();
             Cursor cursor = null;
             try {
-                cursor = ContentProviderHelper.query(c, TimelineTable.CONTENT_URI, accountId,
+                cursor = ContentProviderHelper.query2(c, TimelineTable.CONTENT_URI, accountId,
                         null, null, null, " _id desc limit 40");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -369,7 +369,7 @@ public class TimelineStore {
             Cursor cursor = null;
             try {
                 String selection = "conversationid = ?";
-                cursor = ContentProviderHelper.query(c, TimelineTable.CONTENT_URI, accountId,
+                cursor = ContentProviderHelper.query2(c, TimelineTable.CONTENT_URI, accountId,
                         null, selection, new String[]{conversationId}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -405,7 +405,7 @@ public class TimelineStore {
                     ContentValues values = new ContentValues();
                     values.put("conversationid", conversationId);
                     values.put("messageTimeLine", jsonObject.toString());
-                    ContentProviderHelper.insert(c, TimelineTable.CONTENT_URI, accountId,
+                    ContentProviderHelper.insertAsync(c, TimelineTable.CONTENT_URI, accountId,
                             values);
                 }
             } catch (Exception e) {
@@ -449,7 +449,7 @@ public class TimelineStore {
             values.put("messageTimeLine", jsonObject.toString());
             // This is an update only. It relies on a row already existing, as loadTimeline inserts
             // one.
-            ContentProviderHelper.update(c, TimelineTable.CONTENT_URI, accountId,
+            ContentProviderHelper.updateAsync(c, TimelineTable.CONTENT_URI, accountId,
                     "conversationid=?",
                     new String[]{conversationId}, values);
         } catch (Exception e) {

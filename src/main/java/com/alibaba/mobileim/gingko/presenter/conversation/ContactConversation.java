@@ -28,8 +28,8 @@ public class ContactConversation extends ConversationImpl implements TribePresen
       this.tribeManager = account.getTribeManager();
       // The message presenter gets the negation of notifyConversationChanged(), so tribeManager
       // must be assigned first.
-      this.messagePresenter = new ConversationMessagePresenter(this.context, account, this.conversationModel.getConversationId(), this.conversationModel.getType(), this.conversationModel.getTribeId(), !this.notifyConversationChanged());
-      this.messagePresenter.addListener(this.dispatchListener);
+      this.mChannel = new ConversationMessagePresenter(this.mContext, account, this.mConversationModel.getConversationId(), this.mConversationModel.getType(), this.mConversationModel.getTribeId(), !this.notifyConversationChanged());
+      this.mChannel.addListener(this.mSenderListener);
       new Handler(Looper.getMainLooper());
    }
 
@@ -43,13 +43,13 @@ public class ContactConversation extends ConversationImpl implements TribePresen
 
       } else {
          super.sendMessage(message, timeout, callback);
-         this.messageDispatcher.sendTribeMessage(this.account.getChannel(), this.conversationModel.getTribeId(), message, new ConversationCallback(message, callback));
+         this.mSender.sendMessage(this.account.getChannel(), this.mConversationModel.getTribeId(), message, new ConversationCallback(message, callback));
       }
    }
 
    @Override
    public long getTribeId() {
-      return this.conversationModel.getTribeId();
+      return this.mConversationModel.getTribeId();
    }
 
    /**
@@ -86,7 +86,7 @@ public class ContactConversation extends ConversationImpl implements TribePresen
          // The id is the conversation id with every "tribe" removed, so "tribe123" gives 123. A
          // non-numeric remainder throws NumberFormatException. An unknown tribe yields a
          // DefaultTribe carrying that id.
-         String tribeIdText = this.conversation.conversationModel.getConversationId().replace("tribe", "");
+         String tribeIdText = this.conversation.mConversationModel.getConversationId().replace("tribe", "");
          Tribe tribe = this.conversation.tribeManager.getTribe(Long.valueOf(tribeIdText).longValue());
          if(tribe == null) {
             DefaultTribe defaultTribe = new DefaultTribe();

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.UTWrapper;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWConversationType;
-import com.alibaba.mobileim.gingko.model.conversation.ConversationModel;
+import com.alibaba.mobileim.gingko.model.conversation.Conversation;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 
 import java.text.SimpleDateFormat;
@@ -80,13 +80,13 @@ class ContactLoadCallback implements IWxCallback {
 						String content = "最近联系时间："
 								+ dateFormat.format(new Date(
 										1000L * rankInfo.getScore()));
-						String conversationId = ConversationIds.toConversationId(rankInfo
+						String conversationId = ConversationIds.toMainAccountId(rankInfo
 								.getLabel());
-						ConversationModel model = new ConversationModel(
+						Conversation model = new Conversation(
 								conversationId);
 						model.setContent(content);
-						model.setLatestTime(rankInfo.getScore());
-						model.setMemberIds(new String[] { rankInfo.getLabel() });
+						model.setMessageTime(rankInfo.getScore());
+						model.setUserIds(new String[] { rankInfo.getLabel() });
 						// P2P only if the id is the label itself and the contact is not a known
 						// seller; otherwise the conversation is a shop.
 						if ((TextUtils.equals(conversationId,
@@ -101,7 +101,7 @@ class ContactLoadCallback implements IWxCallback {
 						Iterator existingIterator = conversations.iterator();
 						boolean merged = false;
 						while (existingIterator.hasNext()) {
-							ConversationModel existing = (ConversationModel) existingIterator.next();
+							Conversation existing = (Conversation) existingIterator.next();
 							if (existing.getConversationId().equals(model.getConversationId())) {
 								merged = true;
 								// SHOP wins when merging, so a merged entry never downgrades to
@@ -109,12 +109,12 @@ class ContactLoadCallback implements IWxCallback {
 								if (model.getType() == YWConversationType.SHOP)
 									existing.setType(model.getType());
 								String[] newIds = model
-										.getMemberIds();
+										.getUserIds();
 								String[] existingIds = existing
-										.getMemberIds();
+										.getUserIds();
 								ArrayList mergedIds = new ArrayList();
 								if (existingIds == null) {
-									existing.setMemberIds(newIds);
+									existing.setUserIds(newIds);
 								} else {
 									int count = existingIds.length;
 									for (int j = 0; j < count; j++)
@@ -131,7 +131,7 @@ class ContactLoadCallback implements IWxCallback {
 											.size()];
 									mergedIds
 											.toArray(mergedArray);
-									existing.setMemberIds(mergedArray);
+									existing.setUserIds(mergedArray);
 								}
 								break;
 							}

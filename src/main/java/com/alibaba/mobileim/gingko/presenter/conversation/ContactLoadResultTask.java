@@ -23,11 +23,11 @@ class ContactLoadResultTask implements Runnable {
 	}
 
 	public void run() {
-		this.owner.presenter.conversationCache.addConversations(this.conversations);
+		this.owner.presenter.conversationCache.mergeRecentContacts(this.conversations);
 		// A third result entry, when present, is applied as a map of conversation updates.
 		if (this.results.length > 2)
 			this.owner.presenter
-					.conversationCache.updateConversations((Map) this.results[2]);
+					.conversationCache.updateMessages((Map) this.results[2]);
 		if (this.owner.callback != null)
 			this.owner.callback.onSuccess(new Object[] { this.names });
 	}

@@ -60,7 +60,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
     	this.presenter = presenter;
     	this.channel = presenter.getChannel();
     	this.context = context;
-    	this.contactPresenter = this.presenter.getContactManager();
+    	this.contactPresenter = this.presenter.getContactPresenter();
     	this.messagePresenter = new MessageConverter(this.context, channel.getAccountId());
     	this.tribePresenter = this.presenter.getTribeManager();
     }
@@ -243,7 +243,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 				((Conversation) conversationBean.getModel()).setUserIds(userIds2);
 				((Conversation) conversationBean.getModel()).setUnreadCount(conversation.getUnreadCount()
 						+ conversationBean.getModel().getUnreadCount());
-				conversationBean.notifyContentChanged();
+				conversationBean.saveConversation();
 			} else {
 				// 否则要改成onlineTargetP2p，然后再合并；
 				Conversation conversation2 = ((Conversation) conversationBean.getModel());
@@ -253,7 +253,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 				// A non-SHOP bean is replaced at the same index by an OnlineTargetP2PConversation
 				// wrapping the same model, so the list order is kept.
 				conversationBeans.remove(mergeIndex);
-				conversationBean.notifyContentChanged();
+				conversationBean.saveConversation();
 				ConversationImpl newconversation = new OnlineTargetP2PConversation(presenter, this,
 						conversation2, context);
 				conversationBeans.add(mergeIndex, newconversation);
@@ -275,7 +275,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 		// Set.add returns false for a known id, which selects the re-sort path.
 		if(conversationIds.add(convBean.getConversationId())){
 			//新会话
-			convBean.onAdded();
+			convBean.removeConversationRecords();
 			insertSorted(convBean, -1);
 			
 		}else{
@@ -294,7 +294,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 				// goes back to the same slot.
 				insertSorted(convBean, oldPosition);
 			}
-			convBean.notifyContentChanged();
+			convBean.saveConversation();
 		}
 		notifyChanged();
 	}
@@ -330,7 +330,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 			YWConversation conversation = conversations.get(position);
 			conversations.remove(position);
 			notifyChanged();
-			((ConversationImpl)conversation).onRemoved();
+			((ConversationImpl)conversation).deleteRecord();
 			//删除该会话的消息
 			ContentProviderHelper.deleteAsync(context,
 					MessageUris.CONTENT_URI, channel.getAccountId(), "conversationId=?", new String[]{((ConversationItem)conversation).getConversationId()});
@@ -409,7 +409,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 						.getConversationId());
 				if (oldConversation == null) {
 					newConversactions.add(conv);
-					conv.onAdded();
+					conv.removeConversationRecords();
 				} else {
                     //任一会话为SHOP时合并用户id列表
                     if(oldConversation.getConversationType() == YWConversationType.SHOP || conv.getConversationType() == YWConversationType.SHOP){
@@ -454,7 +454,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 		                    oldConversation.getModel().setMessageTime(conv.getLatestTime());
 		                    // 最后消息缓存
 		                    oldConversation.getModel().setContent(conv.getLatestContent());
-		                    oldConversation.notifyContentChanged();
+		                    oldConversation.saveConversation();
 		                }
 				    }
 				}
@@ -513,12 +513,12 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 	 * The carried fields are assigned, so both beans refer to the same values.
 	 */
 	protected void copyFrom(ConversationImpl targetConv, ConversationImpl oldConversation) {
-	    targetConv.carriedState = oldConversation.carriedState;
-        targetConv.carriedInfo = oldConversation.carriedInfo;
-        targetConv.carriedData = oldConversation.carriedData;
-        targetConv.carriedFlags = oldConversation.carriedFlags;
-        targetConv.carriedExtras = oldConversation.carriedExtras;
-        targetConv.carriedValue = oldConversation.carriedValue;
+	    targetConv.mChannel = oldConversation.mChannel;
+        targetConv.mMessageListeners = oldConversation.mMessageListeners;
+        targetConv.mSecurityListeners = oldConversation.mSecurityListeners;
+        targetConv.mSenderListener = oldConversation.mSenderListener;
+        targetConv.mSender = oldConversation.mSender;
+        targetConv.setNeedNotify(oldConversation.isNeedNotify());
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 				// 最后消息缓存
 				((ConversationImpl)conversation).getModel().setContent(Util.getContent((YWMessage)message,((ConversationImpl)conversation).getConversationType(),context));
 				((ConversationImpl)conversation).getModel().setLastMessage((YWMessage)message);
-			    ((ConversationImpl) conversation).notifyContentChanged();
+			    ((ConversationImpl) conversation).saveConversation();
 				Conversation lastMessage = ((ConversationImpl) conversation).getModel();
 				if(lastMessage!=null && lastMessage.getMessageTime()<message.getTime()){
 					lastMessage.setMessageTime(message.getTime());
@@ -561,7 +561,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
         				if(!TextUtils.isEmpty(message.getContent()) && conversation.getLatestTime()<=message.getTime()){
         					// 最后消息缓存
         					((ConversationImpl)conversation).getModel().setContent(Util.getContent(message,conversation.getConversationType(),context));
-        					((ConversationImpl)conversation).notifyContentChanged();
+        					((ConversationImpl)conversation).saveConversation();
         					Conversation lastMessage = ((ConversationImpl)conversation).getModel();
         					if(lastMessage!=null && lastMessage.getMessageTime()<message.getTime()){
         						lastMessage.setMessageTime(message.getTime());

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-abstract class ConversationImpl extends YWConversation implements PresenterBase {
+abstract class ConversationImpl extends YWConversation implements ConversationItem {
 
 	private final static String TAG = ConversationImpl.class.getSimpleName();
 
@@ -156,7 +156,7 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
 		return mConversationModel.getContent();
 	}
 
-	public String[] getParticipantIds() {
+	public String[] getUserIds() {
 		return mConversationModel.getUserIds();
 	}
 
@@ -241,7 +241,7 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
     }
 
 
-	protected Conversation getConversationModel(){
+	protected Conversation getModel(){
 		return mConversationModel;
 	}
 
@@ -261,7 +261,7 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
 
             tbmessage.setAuthorId(AccountUtils.tbIdToHupanId(account.getUserId()));
 
-            tbmessage.setAuthorName(account.getUserName());
+            tbmessage.setAuthorName(account.getShortUserId());
 
             if (tbmessage.getTime() <= 0)
                 tbmessage.setTime(account.getServerTime() / 1000);
@@ -344,8 +344,8 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
 		long oldTime = mConversationModel.getMessageTime();
 		long newTime = message.getTime();
 		if  (newTime >= oldTime) {
-			mConversationModel.setContent(Util.getContent(message, mConversationModel.getType(), mContext));
-			mConversationModel.setLastMessage(message);
+			mConversationModel.setContent(Util.getContent((YWMessage) message, mConversationModel.getType(), mContext));
+			mConversationModel.setLastMessage((YWMessage) message);
 			mConversationModel.setMessageTime(newTime);
 			mConversationModel.setDraftText(message.getAuthorId());
 			mConversationModel.setExtraData(message.getAuthorName());
@@ -461,8 +461,8 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
 		if (mChannel.addMessage(message, true)) {
 			mConversationModel.setDraftText(channelMessage.getAuthorId());
             mConversationModel.setExtraData(channelMessage.getAuthorName());
-            mConversationModel.setContent(Util.getContent(channelMessage, getConversationType(), mContext));
-			mConversationModel.setLastMessage(channelMessage);
+            mConversationModel.setContent(Util.getContent((YWMessage) channelMessage, getConversationType(), mContext));
+			mConversationModel.setLastMessage((YWMessage) channelMessage);
 			mConversationModel.setMessageTime(message.getTime());
 
 
@@ -479,8 +479,8 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
                     ChannelMessage message = (ChannelMessage) mChannel.getChannel();
                     mConversationModel.setDraftText(message.getAuthorId());
                     mConversationModel.setExtraData(message.getAuthorName());
-                    mConversationModel.setContent(Util.getContent(message, getConversationType(), mContext));
-                    mConversationModel.setLastMessage(message);
+                    mConversationModel.setContent(Util.getContent((YWMessage) message, getConversationType(), mContext));
+                    mConversationModel.setLastMessage((YWMessage) message);
                     mConversationModel.setMessageTime(message.getTime());
 
 					notifyConversationChanged();
@@ -531,8 +531,8 @@ abstract class ConversationImpl extends YWConversation implements PresenterBase 
 		ChannelMessage message2 = mChannel.deleteMessage((ChannelMessage) message, true);
 		if (message2 != null) {
 			if (message2 != message) {
-				mConversationModel.setContent(Util.getContent(message2, mConversationModel.getType(), mContext));
-				mConversationModel.setLastMessage(message2);
+				mConversationModel.setContent(Util.getContent((YWMessage) message2, mConversationModel.getType(), mContext));
+				mConversationModel.setLastMessage((YWMessage) message2);
 				mConversationModel.setDraftText(message2.getAuthorId());
 				mConversationModel.setExtraData(message2.getAuthorName());
 			}

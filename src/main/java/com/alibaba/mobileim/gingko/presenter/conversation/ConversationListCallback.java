@@ -46,15 +46,15 @@ class ConversationListCallback implements IWxCallback {
 								(MessageItem) messages
 										.get(0));
 						YWConversation ywConversation = this.presenter.conversationCache
-								.getConversation(key);
+								.findConversation(key);
 						if (ywConversation != null) {
-							BaseConversation conversation = (BaseConversation) ywConversation;
+							ConversationImpl conversation = (ConversationImpl) ywConversation;
 							// For shop conversations, authors other than the current account are
 							// moved to the end of the member list in message order, without
 							// duplicates.
 							if (conversation.getConversationType() == YWConversationType.SHOP) {
 								String[] memberIds = conversation
-										.getMemberIds();
+										.getUserIds();
 								ArrayList memberList = new ArrayList();
 								if (memberIds != null) {
 									int count = memberIds.length;
@@ -79,10 +79,10 @@ class ConversationListCallback implements IWxCallback {
 								String[] updatedIds = new String[memberList
 										.size()];
 								memberList.toArray(updatedIds);
-								conversation.getMemberInfo().setMemberIds(updatedIds);
+								conversation.getModel().setUserIds(updatedIds);
 							}
 							this.presenter.conversationCache
-									.updateConversation(conversation);
+									.addConversation(conversation);
 						}
 					}
 				}

@@ -5,6 +5,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.IYWConversationListener;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWCustomConversationUpdateModel;
+import com.alibaba.mobileim.login.YWConnectionState;
 
 import java.util.List;
 
@@ -48,4 +49,7 @@ public interface ConversationPresenter2 {
    void clearConversations();
 
    void refresh();
+
+   /** The account's connection changed (LoginPresenter tells it). */
+   void notifyConnection(YWConnectionState state, int status);
 }

@@ -3,10 +3,10 @@ package com.alibaba.mobileim.gingko.presenter.conversation;
 import java.util.List;
 
 class ConversationsRefresher implements Runnable {
-		final ConversationManagerImpl owner;
+		final ConversationCallbacks owner;
 		final List list;
 
-		ConversationsRefresher(ConversationManagerImpl owner, List list) {
+		ConversationsRefresher(ConversationCallbacks owner, List list) {
 			this.owner = owner;
 			this.list = list;
 		}

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Forwards the conversation list's item-updated signal to every registered conversation listener,
  * in iteration order.
  */
-class ItemUpdateCallback implements ConversationList.ConversationCallback {
+class ItemUpdateCallback implements ConversationCallbacks.ConversationCallback {
 
 	final ConversationPresenter presenter;
 
@@ -17,7 +17,7 @@ class ItemUpdateCallback implements ConversationList.ConversationCallback {
 	}
 
 	@Override
-	public void onItemUpdated() {
+	public void onChanged() {
 		Iterator iterator = this.presenter.conversationListeners
 				.iterator();
 		while (iterator.hasNext()) {

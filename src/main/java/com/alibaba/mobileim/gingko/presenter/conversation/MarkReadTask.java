@@ -25,10 +25,10 @@ class MarkReadTask implements Runnable {
 		// Without a key the conversation cannot be found, so only an error naming the message id
 		// and sender is logged.
 		if (this.conversationKey != null) {
-			YWConversation conversation = this.presenter.getConversation(ConversationIds.toConversationId(this.conversationKey));
+			YWConversation conversation = this.presenter.getConversation(ConversationIds.toMainAccountId(this.conversationKey));
 			// Other conversation types are left unchanged.
 			if ((conversation instanceof ConversationImpl))
-				((ConversationImpl) conversation).markRead(this.messageId);
+				((ConversationImpl) conversation).markRead(false);
 			return;
 		}
 		WxLog.e(ConversationPresenter.TAG, "can not find cvsId by msgId:"

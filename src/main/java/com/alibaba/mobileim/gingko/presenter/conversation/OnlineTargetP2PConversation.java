@@ -36,19 +36,19 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
       // Null or empty ids and the logged-in user's own id are ignored, leaving the target
       // unchanged.
       if(!TextUtils.isEmpty(newTargetId)) {
-         if(!TextUtils.equals(newTargetId, this.account.getLoginId())) {
-            IWxContact contact = this.contactPresenter.getContact(newTargetId);
+         if(!TextUtils.equals(newTargetId, this.account.getUserId())) {
+            IWxContact contact = this.mContact.getContact(newTargetId);
             if(contact != null && contact.getOnlineStatus() == 0) {
                this.assignTargetId(newTargetId);
             } else {
-               String[] userIds = this.conversationModel.getUserIds();
+               String[] userIds = this.mConversationModel.getUserIds();
                if(userIds != null) {
                   // Scans userIds newest first, skipping the requested id and the conversation id.
                   // It takes the first contact with status 0.
                   for(int index = userIds.length - 1; index >= 0; --index) {
                      String userId = userIds[index];
-                     if(!TextUtils.equals(newTargetId, userId) && !TextUtils.equals(this.conversationModel.getConversationId(), userId)) {
-                        IWxContact userContact = this.contactPresenter.getContact(userId);
+                     if(!TextUtils.equals(newTargetId, userId) && !TextUtils.equals(this.mConversationModel.getConversationId(), userId)) {
+                        IWxContact userContact = this.mContact.getContact(userId);
                         if(userContact != null && userContact.getOnlineStatus() == 0) {
                            this.assignTargetId(userId);
                            return;
@@ -60,13 +60,13 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
                // Next tries message authors other than the logged-in user, the requested id and
                // the conversation id. If none has status 0, the conversation id becomes the
                // target.
-               Iterator iterator = this.messagePresenter.getMessages().iterator();
+               Iterator iterator = this.mChannel.getConfig().iterator();
 
                while(true) {
                   while(iterator.hasNext()) {
                      ChannelMessage message = (ChannelMessage)((YWMessage)iterator.next());
-                     if(!AccountUtils.equalAccount(message.getAuthorId(), this.account.getLoginId()) && !TextUtils.equals(message.getAuthorId(), newTargetId) && !TextUtils.equals(message.getAuthorId(), this.conversationModel.getConversationId())) {
-                        IWxContact authorContact = this.contactPresenter.getContact(message.getAuthorId());
+                     if(!AccountUtils.equalAccount(message.getAuthorId(), this.account.getUserId()) && !TextUtils.equals(message.getAuthorId(), newTargetId) && !TextUtils.equals(message.getAuthorId(), this.mConversationModel.getConversationId())) {
+                        IWxContact authorContact = this.mContact.getContact(message.getAuthorId());
                         if(authorContact != null && authorContact.getOnlineStatus() == 0) {
                            this.assignTargetId(message.getAuthorId());
                            return;
@@ -74,7 +74,7 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
                      }
                   }
 
-                  this.assignTargetId(this.conversationModel.getConversationId());
+                  this.assignTargetId(this.mConversationModel.getConversationId());
                   break;
                }
             }
@@ -95,10 +95,10 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
       // After the base update, the newest message's author is moved to, or appended at, the end of
       // userIds, unless that author is the logged-in user.
       ChannelMessage result = super.updateLatestMessage(messageCount, isReceived, startIndex, endIndex);
-      ChannelMessage lastMessage = (ChannelMessage)this.messagePresenter.getLastMessage();
-      if(lastMessage != null && !AccountUtils.equalAccount(this.account.getLoginId(), lastMessage.getAuthorId())) {
+      ChannelMessage lastMessage = (ChannelMessage)this.mChannel.getChannel();
+      if(lastMessage != null && !AccountUtils.equalAccount(this.account.getUserId(), lastMessage.getAuthorId())) {
          String authorId = lastMessage.getAuthorId();
-         String[] userIds = this.conversationModel.getUserIds();
+         String[] userIds = this.mConversationModel.getUserIds();
          if(userIds != null && userIds.length != 0) {
             // Moves the latest author to the end of the user id list.
             if(!TextUtils.equals(userIds[userIds.length - 1], authorId)) {
@@ -135,18 +135,18 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
                      extendedIds[copyIndex] = userIds[copyIndex];
                   }
 
-                  this.conversationModel.setUserIds(extendedIds);
+                  this.mConversationModel.setUserIds(extendedIds);
                } else {
-                  this.conversationModel.setUserIds(userIds);
+                  this.mConversationModel.setUserIds(userIds);
                }
             }
          } else {
             // A null or empty list becomes a one-entry list holding the author.
-            this.conversationModel.setUserIds(new String[]{authorId});
+            this.mConversationModel.setUserIds(new String[]{authorId});
          }
 
          // The target moves to the author only for received batches with at least one message.
-         if(isReceived && messageCount > 0 && !TextUtils.equals(authorId, this.account.getLoginId())) {
+         if(isReceived && messageCount > 0 && !TextUtils.equals(authorId, this.account.getUserId())) {
             this.assignTargetId(authorId);
          }
       }
@@ -164,7 +164,7 @@ public class OnlineTargetP2PConversation extends TribeConversation implements Sw
       this.targetId = newTargetId;
       // targetChanged is set only when switching away from the conversation id, and it is never
       // cleared here.
-      if(!TextUtils.equals(this.conversationModel.getConversationId(), newTargetId)) {
+      if(!TextUtils.equals(this.mConversationModel.getConversationId(), newTargetId)) {
          this.targetChanged = true;
       }
 

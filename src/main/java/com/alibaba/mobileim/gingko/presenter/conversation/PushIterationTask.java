@@ -5,7 +5,7 @@ import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.contact.SimpleContact;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.utility.PrefixUtil;
+import com.alibaba.mobileim.utility.AppIdUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -54,13 +54,13 @@ class PushIterationTask implements Runnable {
 									.get(0), conversation
 									.getConversationId());
 					int maxSequence = this.presenter.getMaxSequence();
-					if (conversation.addMessages(messages, nextId, maxSequence,
+					if (conversation.syncMessagesDefault(messages, nextId, maxSequence,
 							this.isPush)) {
 						YWMessage message = (YWMessage) conversation
-								.onMessagesAdded(messages.size(), this.isPush, maxSequence,
-										conversation.getMemberInfo().getStatus());
+								.updateLatestMessage(messages.size(), this.isPush, maxSequence,
+										conversation.getStoredUnreadCount());
 						this.presenter.conversationCache
-								.updateConversation(conversation);
+								.addConversation(conversation);
 						if (message != null) {
 							Iterator listenerIterator = this.presenter.pushListeners
 									.iterator();
@@ -73,7 +73,7 @@ class PushIterationTask implements Runnable {
 								String prefix = key.substring(0, 8);
 								pushContact.setPrefix(prefix);
 								pushContact.setUserId(key.substring(8));
-								pushContact.setAppKey(PrefixUtil.getAppKeyByPrefix(prefix));
+								pushContact.setAppKey(AppIdUtils.getAppKeyByPrefix(prefix));
 								listener.onPushMessage(pushContact,
 										message);
 							}

@@ -4,7 +4,7 @@ import com.alibaba.mobileim.IYWPushListener;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.contact.SimpleContact;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.utility.PrefixUtil;
+import com.alibaba.mobileim.utility.AppIdUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -41,11 +41,11 @@ class PushMessageTask implements Runnable {
 				conversation.getConversationId());
 		int maxSequence = this.presenter.getMaxSequence();
 		// Cache update and listener calls only happen when the conversation accepted the messages.
-		if (conversation.addMessages(this.messages, nextId, this.messageType, maxSequence, this.isPush)) {
+		if (conversation.syncMessages(this.messages, nextId, this.messageType, maxSequence, this.isPush)) {
 			YWMessage message = (YWMessage) conversation
-					.onMessagesAdded(this.messages.size(), this.isPush, maxSequence, conversation
-							.getMemberInfo().getStatus());
-			this.presenter.conversationCache.updateConversation(conversation);
+					.updateLatestMessage(this.messages.size(), this.isPush, maxSequence, conversation
+							.getStoredUnreadCount());
+			this.presenter.conversationCache.addConversation(conversation);
 			if (message != null) {
 				Iterator iterator = this.presenter.pushListeners
 						.iterator();
@@ -58,7 +58,7 @@ class PushMessageTask implements Runnable {
 					String prefix = this.conversationId.substring(0, 8);
 					contact.setPrefix(prefix);
 					contact.setUserId(this.conversationId.substring(8));
-					contact.setAppKey(PrefixUtil.getAppKeyByPrefix(prefix));
+					contact.setAppKey(AppIdUtils.getAppKeyByPrefix(prefix));
 					listener.onPushMessage(contact, message);
 				}
 			}

@@ -29,13 +29,14 @@ import com.alibaba.mobileim.utility.AppIdUtils;
  */
 public class TribeConversation extends ConversationImpl implements P2PPresenter {
    protected String targetId;
+   private String statusText;
 
    public TribeConversation(LoginPresenter account, PresenterCallback presenterCallback, Conversation conversation, Context context) {
       super(account, presenterCallback, conversation, context);
       this.targetId = conversation.getConversationId();
       // The status listener is registered later, on the main handler's thread, not inside the
       // constructor.
-      this.mainHandler.post(new ContactRegistrar(this));
+      this.mMainHandler.post(new ContactRegistrar(this));
    }
 
    @Override
@@ -43,7 +44,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
       // Messages of subtype 'C' skip the sent-state and blocked-contact checks and go straight to
       // sendCustomMessage.
       if(message.getSubType() == 'C') {
-         this.messageDispatcher.sendCustomMessage(this.account.getChannel(), message, timeout, callback);
+         this.mSender.sendMessageById(this.account.getChannel(), message, timeout, callback);
       } else if(message.getHasSend() == YWMessageType.SendState.sended) {
          if(callback != null) {
             callback.onError(100, "");
@@ -52,7 +53,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
       } else {
          // Sending needs an existing, unblocked contact for the conversation id. Otherwise the
          // callback gets code 101.
-         IWxContact contact = this.contactPresenter.getContact(this.conversationModel.getConversationId());
+         IWxContact contact = this.mContact.getContact(this.mConversationModel.getConversationId());
          if(contact != null && !contact.isBlocked()) {
             // The base send step runs before the target check, so it also runs when targetId is
             // empty.
@@ -71,7 +72,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
                }
             } else {
                String normalizedId = this.normalizeTargetId(this.targetId);
-               this.messageDispatcher.sendP2PMessage(this.account.getChannel(), normalizedId, message, timeout, new SendCallback(message, callback));
+               this.mSender.sendMessageToConversation(this.account.getChannel(), normalizedId, message, timeout, new SendCallback(message, callback));
             }
 
          } else {
@@ -110,7 +111,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
    @Override
    public boolean isSynced() {
       boolean synced;
-      if(this.conversationModel.getType() == YWConversationType.P2P) {
+      if(this.mConversationModel.getType() == YWConversationType.P2P) {
          synced = true;
       } else {
          synced = false;
@@ -125,7 +126,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
 
    @Override
    public String getConversationId() {
-      return this.conversationModel.getConversationId();
+      return this.mConversationModel.getConversationId();
    }
 
    @Override
@@ -156,7 +157,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
 
       @Override
       public void run() {
-         this.conversation.contactPresenter.addStatusCallback(new TargetStatusListener(this));
+         this.conversation.mContact.addStatusCallback(new TargetStatusListener(this));
       }
    }
 
@@ -175,7 +176,7 @@ public class TribeConversation extends ConversationImpl implements P2PPresenter 
          // from characters 0-7 and a user id from characters 8-11. Ids shorter than 8 characters
          // throw StringIndexOutOfBoundsException.
          if(this.contact == null) {
-            String conversationId = this.conversation.conversationModel.getConversationId();
+            String conversationId = this.conversation.mConversationModel.getConversationId();
             String prefix = conversationId.substring(0, 8);
             AppContact appContact = (AppContact)YWContactFactory.createAPPContact(conversationId.substring(8), AppIdUtils.getAppKeyByPrefix(prefix));
             this.contact = appContact;

@@ -38,12 +38,12 @@ class TribePushTask implements Runnable {
 				(MessageItem) this.messages.get(0), conversation.getConversationId());
 		int maxSequence = this.presenter.getMaxSequence();
 		// Type -1 is passed here instead of a message type.
-		if (conversation.addMessages(this.messages, nextId, -1, maxSequence,
+		if (conversation.syncMessages(this.messages, nextId, -1, maxSequence,
 				this.isPush)) {
 			YWMessage message = (YWMessage) conversation
-					.onMessagesAdded(this.messages.size(), this.isPush, maxSequence,
-							conversation.getMemberInfo().getStatus());
-			this.presenter.conversationCache.updateConversation(conversation);
+					.updateLatestMessage(this.messages.size(), this.isPush, maxSequence,
+							conversation.getStoredUnreadCount());
+			this.presenter.conversationCache.addConversation(conversation);
 			if (message != null) {
 				Iterator iterator = this.presenter.pushListeners
 						.iterator();

@@ -75,7 +75,7 @@ public abstract class BaseMessageLoader {
     this.conversationId = conversationId;
     this.conversationType=conversationType;
     this.contactPresenter = presenter.getContactPresenter();
-    this.account=presenter.getAccount();
+    this.account=presenter.getChannel();
     this.presenter=presenter;
     if(imagePacker==null)
      imagePacker = new ImageMsgPacker(this.context);
@@ -94,7 +94,7 @@ public abstract class BaseMessageLoader {
   public BaseMessageLoader(Context context, LoginPresenter presenter) {
     this.context=context;
     this.presenter=presenter;
-    account=presenter.getAccount();
+    account=presenter.getChannel();
   }
 
   /**

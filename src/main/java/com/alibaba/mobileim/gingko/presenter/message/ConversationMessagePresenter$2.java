@@ -41,7 +41,7 @@ class ConversationMessagePresenter$2 extends AsyncTask<Void, Void, Integer>
   protected Integer loadMessages(Void[] params) {
     long startTime = System.currentTimeMillis();
 
-    this.messages = this.presenter.getMessages(this.start);
+    this.messages = this.presenter.loadMessages(this.start);
 
     long elapsed = System.currentTimeMillis() - startTime;
 

@@ -143,7 +143,7 @@ public class ConversationMessagePresenter extends BaseMessageLoader implements  
             if (messageSyncer == null) {
                 messageSyncer = CloudMsgManagerFactory.
                         createConversationHandler(conversationId, context,
-                                presenter, conversationType, initLastTime, conversationId, offset);
+                                presenter, conversationType, initTime, conversationId, offset);
             }
             if (messageSyncer != null) {
                 // Re-read from the shared cache on every fetch, because type 40 marks a
@@ -194,7 +194,7 @@ public class ConversationMessagePresenter extends BaseMessageLoader implements  
             if (messageSyncer == null) {
                 messageSyncer = CloudMsgManagerFactory.createConversationHandler(conversationId,
                         context,
-                        presenter, conversationType, initLastTime, conversationId, offset);
+                        presenter, conversationType, initTime, conversationId, offset);
             }
             if (messageSyncer != null &&
                     (conversationType == YWConversationType.P2P
@@ -353,7 +353,7 @@ public class ConversationMessagePresenter extends BaseMessageLoader implements  
      * divider, not from the previous message. For example, times 1000, 1200 and 1400 starting from
      * 0 give a divider, then none (200), then a divider (400 since 1000).
      */
-    private long applyTimeDivider(Message message, long lastTime) {
+    long applyTimeDivider(Message message, long lastTime) {
         long messageTime = message.getTime();
         if (messageTime - lastTime > 300) {
             //5分钟
@@ -432,7 +432,7 @@ public class ConversationMessagePresenter extends BaseMessageLoader implements  
     }
 
     private void saveMessage(Message message) {
-        ContentProviderHelper.replaceAsync(context, MessageUris.MESSAGES, userId, message);
+        ContentProviderHelper.replaceAsync(context, MessageUris.MESSAGES, userId, message.getContentValues());
     }
 
     private void markMessageDeleted(Message message) {

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.message.template.ChannelTemplateMessage;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWMessageType;
-import com.alibaba.mobileim.gingko.model.helper.ContentProviderHelper;
+import com.alibaba.mobileim.gingko.model.database.ContentProviderHelper;
 import com.alibaba.mobileim.gingko.model.message.IGifMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
@@ -80,7 +80,7 @@ public class MessageConverter {
 			list = new ArrayList<Message>();
 			Cursor cursor = null;
 			try{
-			cursor = ContentProviderHelper.query(
+			cursor = ContentProviderHelper.query2(
 					this.context,
 					com.alibaba.mobileim.gingko.model.provider.ProviderContract.Messages.CONTENT_URI,
 					accountId, null, "content=?", new String[] { md5 }, null);

@@ -27,7 +27,7 @@ import java.io.File;
  * Reads and writes preferences, either through PrefsTools when it is async or through the
  * "ywPrefsTools" SharedPreferences file.
  */
-public class SettingsStore implements IntSettingSource {
+public class SettingsStore implements SettingsManager {
     static final String TAG = SettingsStore.class.getSimpleName();
 
     ChannelSession channel;

@@ -1,0 +1,39 @@
+package com.alibaba.mobileim;
+
+import android.app.Application;
+
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
+
+/**
+ * The IM SDK in the app: prepared once with the app, its IM app id and app key, it sets up the IM
+ * channel (binding the channel service).
+ */
+public class YWChannel {
+	private static final YWChannel instance = new YWChannel();
+	private static volatile String appKey;
+	private final NetWorkState netWorkState = new NetWorkState();
+
+	public static YWChannel getInstance() {
+		return instance;
+	}
+
+	/** @param version the IM version the app reports to the server */
+	public static void prepare(Application application, int appId, String version, String key) {
+		appKey = key;
+		IMChannel.setImVersion(version);
+		IMChannel.prepare(application, appId);
+	}
+
+	public static Application getApplication() {
+		return IMChannel.getApplication();
+	}
+
+	public static String getAppKey() {
+		return appKey;
+	}
+
+	public NetWorkState getNetWorkState() {
+		return netWorkState;
+	}
+}

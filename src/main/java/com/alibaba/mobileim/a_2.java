@@ -1,0 +1,13 @@
+package com.alibaba.mobileim;
+
+/**
+ * Keeps the SDK session id that arrived before the IM accounts existed; an account created later
+ * starts with it.
+ */
+public class a_2 {
+	static volatile String sessionId;
+
+	public static void a(String sid) {
+		sessionId = sid;
+	}
+}

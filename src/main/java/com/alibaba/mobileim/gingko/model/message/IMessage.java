@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.gingko.model.message;
+
+/**
+ * A message kind of the IM model.
+ */
+public interface IMessage {
+}

@@ -1,0 +1,9 @@
+package com.alibaba.mobileim.gingko.presenter.contact;
+
+/**
+ * Hears a change of a contact's profile or online status.
+ */
+public interface ContactStatusCallback {
+
+	void onStatusChanged(int status);
+}

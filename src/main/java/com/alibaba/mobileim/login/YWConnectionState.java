@@ -1,0 +1,5 @@
+package com.alibaba.mobileim.login;
+
+public enum YWConnectionState {
+	IDLE, CONNECTING
+}
