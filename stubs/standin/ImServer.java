@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * logins and the channel's packed requests (/inet), the cloud requests over HTTP (/cloud), the
  * profile and coupon API (/wxapi), online states (/status) and chunked file upload (/upload).
  * Messages sent over the channel are stored and queued for each session of their receivers, whose
- * channel takes them with /inet/poll (with the account's own read marks, scene 4110); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
+ * channel takes them with /inet/poll (with the read marks, scene 4110, of the account's other
+ * sessions); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
  * Accounts, messages, tribes and coupons are seeded from imserver.json; sessions, tokens, roaming
  * switches, deleted contacts, read marks and uploads are kept in memory. Account ids are stored
  * without their site prefix; answers name accounts by their shop id ("cntaobao" + id).
@@ -247,7 +248,7 @@ final class ImServer implements HttpHandler {
             int scene = in.readInt();
             String req = readString(in);
             out.writeInt(0);
-            writeString(out, cloud(a, scene, new JSONObject(req), true).toString());
+            writeString(out, cloud(a, scene, new JSONObject(req), ex.getRequestHeaders().getFirst("Session")).toString());
         } else {
             StandInServer.send(ex, 400, "text/plain", new byte[0]);
             return;
@@ -298,17 +299,17 @@ final class ImServer implements HttpHandler {
                 if (tid != 0) {
                     item.put("tid", tid);
                 }
-                queue(to, item);
+                queue(to, item, null);
             }
         }
         return new JSONObject().put("uuid", m.uuid).put("time", m.time);
     }
 
-    /** Queues item for each session of the account (none while it is not logged in). */
-    private void queue(Account a, JSONObject item) {
+    /** Queues item for each session of the account but except (none while it is not logged in). */
+    private void queue(Account a, JSONObject item, String except) {
         for (Map.Entry<String, Account> e : sessions.entrySet()) {
             List<JSONObject> inbox = inboxes.get(e.getKey());
-            if (e.getValue() == a && inbox != null) {
+            if (e.getValue() == a && inbox != null && !e.getKey().equals(except)) {
                 synchronized (inbox) {
                     inbox.add(item);
                 }
@@ -359,7 +360,7 @@ final class ImServer implements HttpHandler {
         if (a == null) {
             return "{\"retCode\":51001}";
         }
-        return cloud(a, scene, p, false).toString();
+        return cloud(a, scene, p, null).toString();
     }
 
     /** A valid signature is md5(token + timestamp + uid), the timestamp taken within a second. */
@@ -374,11 +375,12 @@ final class ImServer implements HttpHandler {
     }
 
     /**
-     * One cloud request. Over the channel the session vouches for the account and the code is
-     * "code"; over HTTP the cloud token must be signed (51001 none or wrong, 51003 expired) and the
-     * code is "retCode".
+     * One cloud request. Over the channel (session given) the session vouches for the account and
+     * the code is "code"; over HTTP the cloud token must be signed (51001 none or wrong, 51003
+     * expired) and the code is "retCode".
      */
-    private JSONObject cloud(Account a, int scene, JSONObject p, boolean tcp) throws Exception {
+    private JSONObject cloud(Account a, int scene, JSONObject p, String session) throws Exception {
+        boolean tcp = session != null;
         String codeKey = tcp ? "code" : "retCode";
         JSONObject r = new JSONObject();
         JSONObject result = new JSONObject();
@@ -524,7 +526,7 @@ final class ImServer implements HttpHandler {
                 result = deliver(a, p, 0);
                 break;
             case 4110:
-                queue(a, new JSONObject().put("read", p));
+                queue(a, new JSONObject().put("read", p), session);
                 break;
             case 4105:
             case 8002:

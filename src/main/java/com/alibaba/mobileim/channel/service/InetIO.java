@@ -266,7 +266,7 @@ public class InetIO {
 						if (status[0] == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							return;
 						}
-						if (status[0] == HttpURLConnection.HTTP_OK && callback != null
+						if (status[0] == HttpURLConnection.HTTP_OK && callback != null && session.equals(ctx.getSession())
 								&& new JSONObject(new String(body, "UTF-8")).getJSONArray("msgs").length() > 0) {
 							callback.notifyDataWithFlag(MessageDispatcher.PUSH_CMD, 0, body);
 						}

@@ -125,7 +125,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                timeDurations = timeLineHelper.loadTimeline(conversationId, userId, context);
+                timeDurations = timeLineHelper.loadTimeline(conversationId, CloudMessageManager.this.userId, context);
             }
         });
     }

@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The logged-in account's conversation list: loaded from the store at login, merged with the
- * server's recent contacts (then their latest roaming messages), and kept up to date by the
+ * The logged-in account's conversation list: loaded from the store at login, merged on refresh
+ * with the server's recent contacts (then their latest roaming messages), and kept up to date by the
  * messages the channel pushes (P2P and tribe), on the main thread. A conversation read, removed,
  * pinned or changed is stored at once; listeners hear of each change.
  */
@@ -204,8 +204,9 @@ public class ConversationPresenter implements ConversationPresenter2, IChannelLi
 	}
 
 	/**
-	 * Merges the server's recent contacts (up to count) into the list; with syncMessages their
-	 * latest roaming messages are then stored and shown. The callback hears the contacts' ids.
+	 * Merges the server's recent contacts (up to count) into the list; with syncMessages the latest
+	 * roaming messages of the list's conversations are then stored and shown. The callback hears
+	 * the contacts' ids, or (syncMessages) that the messages are in.
 	 */
 	@Override
 	public void loadMessagesWithOptions(int count, boolean isRefresh, final boolean syncMessages,
@@ -215,9 +216,8 @@ public class ConversationPresenter implements ConversationPresenter2, IChannelLi
 			public void onSuccess(Object... result) {
 				if (syncMessages) {
 					CloudMsgManagerFactory.createCloudManager(context, account).batchOperate(0, getConversations(),
-							new ConversationListCallback(ConversationPresenter.this, null));
-				}
-				if (callback != null) {
+							new ConversationListCallback(ConversationPresenter.this, callback));
+				} else if (callback != null) {
 					callback.onSuccess(result);
 				}
 			}
@@ -359,15 +359,8 @@ public class ConversationPresenter implements ConversationPresenter2, IChannelLi
 		handler.post(new MarkReadTask(this, conversationId, messageId, sendId));
 	}
 
-	/** After a login the list is merged with the server's. */
 	@Override
 	public void onLoginSuccess(String userId, String nickName) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		});
 	}
 
 	@Override

@@ -111,13 +111,13 @@ public class LoginManager implements YWAccount {
 	}
 
 	/**
-	 * Logs userId in with the token the SDK's gateway issued (password type ssoToken). A login of
-	 * another user gets a channel session of its own.
+	 * Logs userId in with the token the SDK's gateway issued (password type ssoToken). A login
+	 * from idle, or of another user, starts a channel session of its own.
 	 */
 	@Override
 	public void login(String userId, String token, long timeout, IWxCallback callback) {
 		synchronized (loginState) {
-			if (channel == null || !TextUtils.equals(channel.getAccount(), userId)) {
+			if (loginState.state == 0 || !TextUtils.equals(channel.getAccount(), userId)) {
 				channel = new ChannelSession(userId);
 				presenter = new LoginPresenter(channel);
 				presenter.setAccount(this);

@@ -1,0 +1,59 @@
+package com.taobao.tae.sdk.openim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+
+import com.alibaba.mobileim.ImTestSupport;
+import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
+import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
+import com.alibaba.mobileim.login.IYWConnectionListener;
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.login.LoginComponent;
+import com.alibaba.sdk.android.login.LoginService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YWComponentTest {
+
+	@Test
+	public void imLoginFollowsTheSessionAndARefusedOneIsShownAndLoggedOut() throws Exception {
+		final LoginManager account = ImTestSupport.startSdk();
+		final List<Integer> disconnects = new CopyOnWriteArrayList<Integer>();
+		account.addConnectionListener(new IYWConnectionListener() {
+			public void onDisconnect(int code, String info) {
+				disconnects.add(code);
+			}
+
+			public void onReConnecting() {
+			}
+
+			public void onReConnected() {
+			}
+		});
+		ImTestSupport.signIn("lily");
+		ImTestSupport.await(() -> account.getPresenter() != null
+				&& account.getPresenter().getLoginState() == WXLoginState.success);
+		assertEquals("cnhhupanlily", account.getPresenter().getUserId());
+
+		((LoginComponent) AlibabaSDK.getService(LoginService.class)).logout();
+		ImTestSupport.await(() -> disconnects.contains(0));
+		assertNotEquals(WXLoginState.success, account.getPresenter().getLoginState());
+
+		// dave is forbidden: the disconnect's message shows and the IM account logs out
+		ImTestSupport.signIn("dave");
+		ImTestSupport.await(() -> disconnects.contains(-255));
+		assertEquals("登录失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
+		ImTestSupport.await(() -> disconnects.lastIndexOf(0) > disconnects.indexOf(-255));
+	}
+}
