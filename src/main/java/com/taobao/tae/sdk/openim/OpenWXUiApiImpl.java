@@ -11,8 +11,4 @@ public class OpenWXUiApiImpl implements IOpenWxUiApi {
 	public OpenWXUiApiImpl(String appKey) {
 		this.appKey = appKey;
 	}
-
-	public String getAppKey() {
-		return appKey;
-	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 
 import com.alibaba.mobileim.ImTestSupport;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
 import com.alibaba.mobileim.login.IYWConnectionListener;
@@ -45,6 +46,20 @@ public class YWComponentTest {
 		ImTestSupport.await(() -> account.getPresenter() != null
 				&& account.getPresenter().getLoginState() == WXLoginState.success);
 		assertEquals("cnhhupanlily", account.getPresenter().getUserId());
+		// an IM screen asking for the login hears at once that the account is logged in
+		final boolean[] loggedIn = new boolean[1];
+		account.getLoginStateCallback().checkLoginState(null, new IWxCallback() {
+			public void onSuccess(Object... result) {
+				loggedIn[0] = true;
+			}
+
+			public void onError(int code, String info) {
+			}
+
+			public void onProgress(int progress) {
+			}
+		});
+		ImTestSupport.await(() -> loggedIn[0]);
 
 		((LoginComponent) AlibabaSDK.getService(LoginService.class)).logout();
 		ImTestSupport.await(() -> disconnects.contains(0));

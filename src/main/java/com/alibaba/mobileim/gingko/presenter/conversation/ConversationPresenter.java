@@ -75,7 +75,6 @@ public class ConversationPresenter implements ConversationPresenter2, IChannelLi
 	final SyncState syncState = new SyncState();
 	final TribeManager tribeManager;
 	ContactManager contactManager;
-	private volatile YWConnectionState connectionState = YWConnectionState.IDLE;
 
 	public ConversationPresenter(LoginPresenter presenter, Context context, ContactPresenter contactPresenter) {
 		this.presenter = presenter;
@@ -117,14 +116,9 @@ public class ConversationPresenter implements ConversationPresenter2, IChannelLi
 		});
 	}
 
-	public YWConnectionState getConnectionState() {
-		return connectionState;
-	}
-
-	/** The list's connection state changed: listeners redraw. */
+	/** The account's connection changed: the list's listeners redraw. */
 	@Override
 	public void notifyConnection(YWConnectionState state, int status) {
-		connectionState = state;
 		for (IYWConversationListener listener : conversationListeners) {
 			listener.onItemUpdated();
 		}

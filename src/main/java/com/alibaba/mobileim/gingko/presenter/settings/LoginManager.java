@@ -197,10 +197,6 @@ public class LoginManager implements YWAccount {
 		this.sessionId = sessionId;
 	}
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	/** The presenter of the current user's IM session, or null before the first login. */
 	public LoginPresenter getPresenter() {
 		return presenter;

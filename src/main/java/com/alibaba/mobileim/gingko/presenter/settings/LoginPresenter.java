@@ -299,6 +299,19 @@ public class LoginPresenter implements ILoginListener, ChannelProvider {
 		
 		AppIdUtils.update(this);
 		msgReadedHandlerMgr.onLogin();
+		// The login is done: later logins answer at once, and the waiting callbacks hear of it.
+		synchronized (loginState) {
+			loginState.state = 2;
+		}
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (IWxCallback callback : loginCallbacks) {
+					callback.onSuccess();
+				}
+				loginCallbacks.clear();
+			}
+		});
 		Map<String, List<String>> args = dispatcher.getLoginStatistics();
 		if (channel.getLoginParam() != null && channel.getLoginParam().getPwdType() != null){
 			WXPwdType pwd = channel.getLoginParam().getPwdType();
