@@ -53,6 +53,7 @@ public final class StandInServer {
         for (String part : new String[] { "api", "image", "share", "page", "kuaidi" }) {
             register("youme." + part + ".url", "/" + part, shop);
         }
+        register("sdk.rpc.url", "/rpc", new RpcServer());
         server.start();
         return base;
     }
