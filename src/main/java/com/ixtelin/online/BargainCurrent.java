@@ -177,7 +177,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 		WebSettings ws = detailWeb.getSettings();
 		ws.setBuiltInZoomControls(false);
 		ws.setJavaScriptEnabled(true);
-		detailWeb.setWebViewClient(webViewClient);
+		detailWeb.setWebViewClient(new CurrentWebViewClient(this));
 
 		timer = new Timer();
 		prefs = new PreferenceWrapper(this,

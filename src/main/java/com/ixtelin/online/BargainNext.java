@@ -108,7 +108,7 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 		WebSettings ws = detailWeb.getSettings();
 		ws.setBuiltInZoomControls(false);
 		ws.setJavaScriptEnabled(true);
-		detailWeb.setWebViewClient(webViewClient);
+		detailWeb.setWebViewClient(new BargainNextWebViewClient(this));
 	}
 
 	private void loadData() {

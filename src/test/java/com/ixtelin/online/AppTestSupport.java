@@ -3,10 +3,17 @@ package com.ixtelin.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ixtelin.online.util.PreferenceWrapper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopServer;
 import standin.StandInServer;
 
 /**
@@ -44,5 +51,16 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Signs a seeded user in as the app keeps it (config_user_info), with a token the shop's stand-in knows. */
+    public static void signIn(int userId) {
+        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info").putString("config_user",
+                "{\"id\":" + userId + ",\"token\":\"" + ShopServer.signIn(userId) + "\"}");
+    }
+
+    /** The HTML the app handed a WebView (Robolectric's WebView loads and shows nothing). */
+    public static String webData(View webView) {
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 }

@@ -1,0 +1,80 @@
+package com.ixtelin.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ShopServer;
+
+/** Issue 6, job 5: a free offer (opened by a home ad with its id) and joining it with one's details. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.start();
+    }
+
+    private static FreeActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeActivity.class).putExtra("id", 40);
+        FreeActivity page = Robolectric.buildActivity(FreeActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> button(page).length() > 0);
+        return page;
+    }
+
+    private static TextView button(FreeActivity page) {
+        return (TextView) page.findViewById(R.id.tv_buy_btn);
+    }
+
+    /** Taps the join button and fills the dialog's name, phone and address, then confirms. */
+    private static void join(FreeActivity page) {
+        button(page).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("小优");
+        ((EditText) dialog.findViewById(R.id.et_phone_no)).setText("13800000000");
+        ((EditText) dialog.findViewById(R.id.et_addr)).setText("北京市朝阳区 1 号");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void joiningSendsTheDetailsAndUsesTheChance() {
+        AppTestSupport.signIn(1);
+        FreeActivity page = open();
+        assertEquals("我要参与(省￥69.0)", button(page).getText().toString());
+        assertEquals("您还有1次参与机会，首次分享可获得一次机会",
+                ((TextView) page.findViewById(R.id.tv_buy_count_tip)).getText().toString());
+        assertEquals("<p>香薰蜡烛：天然大豆蜡</p>", AppTestSupport.webData(page.findViewById(R.id.wv_goods_detail)));
+
+        join(page);
+        AppTestSupport.idleUntil(() -> !button(page).isEnabled());
+        assertEquals("已参与", button(page).getText().toString());
+        JsonObject entry = ShopServer.state().getAsJsonArray("free").get(0).getAsJsonObject()
+                .getAsJsonArray("entries").get(0).getAsJsonObject();
+        assertEquals("小优", entry.get("name").getAsString());
+        assertEquals("13800000000", entry.get("phone").getAsString());
+        assertEquals("北京市朝阳区 1 号", entry.get("address").getAsString());
+    }
+
+    @Test
+    public void joiningSignedOutShowsTheServersRefusal() {
+        FreeActivity page = open();
+        join(page);
+        AppTestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(button(page).isEnabled());
+    }
+}
