@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.ixtelin.online.data.BargainPersion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,9 @@ public class BargainCurrentTest {
         assertEquals("<p>电动牙刷：声波震动，续航 30 天</p>",
                 AppTestSupport.webData(page.findViewById(R.id.wv_goods_detail)));
         ListView helpers = (ListView) page.findViewById(R.id.lv_top_ten);
-        assertEquals("阿杰", ((BargainPersion) helpers.getAdapter().getItem(0)).getNickname());
+        View first = helpers.getAdapter().getView(0, null, helpers);
+        assertEquals("阿杰", ((TextView) first.findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals("20.0元", ((TextView) first.findViewById(R.id.tv_cut_price)).getText().toString());
         assertEquals(2, helpers.getAdapter().getCount());
 
         assertEquals("立即砍价", text(page, R.id.tv_buy_btn));
