@@ -10,9 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop stand-in's search and sale-history routes (issue 9): the hot search words (shop.json's
- * "tags"), the goods whose name or summary holds a keyword, and the finished one-yuan and bargain
- * sales (shop.json's "sale_history", each naming its goods by id).
+ * The shop stand-in's search routes (issue 9): the hot search words (shop.json's "tags") and the
+ * goods whose name or summary holds a keyword. The sale history is ShopDeals'.
  */
 final class ShopSearch {
     /** Goods per search page. */
@@ -24,8 +23,6 @@ final class ShopSearch {
     static void register(Map<String, ShopServer.Route> routes) {
         routes.put("/api/home/tags", request -> ShopServer.list(ShopServer.state().getAsJsonArray("tags")));
         routes.put("/api/home/search", ShopSearch::search);
-        routes.put("/api/goods/oneprice_his", request -> history(1));
-        routes.put("/api/goods/cutprice_his", request -> history(2));
     }
 
     /**
@@ -55,25 +52,5 @@ final class ShopSearch {
 
     private static boolean holds(JsonObject goods, String field, String keyword) {
         return goods.has(field) && goods.get(field).getAsString().toLowerCase().contains(keyword.toLowerCase());
-    }
-
-    /** The finished sales of one kind (1 one-yuan, 2 bargain), latest end first, with their goods' picture and price. */
-    private static JsonObject history(int type) {
-        JsonObject state = ShopServer.state();
-        List<JsonObject> sales = new ArrayList<>();
-        for (JsonElement e : state.getAsJsonArray("sale_history")) {
-            JsonObject sale = e.getAsJsonObject();
-            if (sale.get("type").getAsInt() == type) {
-                JsonObject goods = ShopServer.find(state.getAsJsonArray("goods"), sale.get("id").getAsInt());
-                JsonObject item = sale.deepCopy();
-                item.add("pic_path", goods.get("pic_path"));
-                item.add("price", goods.get("price"));
-                sales.add(item);
-            }
-        }
-        sales.sort(Comparator.comparing((JsonObject sale) -> sale.get("end_time").getAsString()).reversed());
-        JsonArray results = new JsonArray();
-        sales.forEach(results::add);
-        return ShopServer.list(results);
     }
 }

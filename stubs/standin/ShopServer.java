@@ -71,6 +71,7 @@ public final class ShopServer implements HttpHandler {
         ShopSearch.register(routes); // search and sale history (issue 9)
         ShopOrders.register(routes); // addresses, cart, settlement and orders (issue 8)
         ShopAccount.routes(routes); // account (issue 7)
+        ShopDeals.register(routes);
     }
 
     // ---- start (issue 3) ----

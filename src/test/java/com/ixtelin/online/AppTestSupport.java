@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import android.webkit.WebView;
+
 import com.ixtelin.online.util.PreferenceWrapper;
 
 import java.time.Duration;
@@ -154,5 +156,10 @@ public final class AppTestSupport {
         user.addProperty("token", ShopServer.signIn(userId));
         new PreferenceWrapper(RuntimeEnvironment.getApplication(), "config_user_info")
                 .putString("config_user", user.toString());
+    }
+
+    /** The HTML the app handed a WebView (Robolectric's WebView loads and shows nothing). */
+    public static String webData(View webView) {
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 }
