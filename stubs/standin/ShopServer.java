@@ -68,6 +68,7 @@ public final class ShopServer implements HttpHandler {
         routes.put("/api/home/startpage", this::startPage);
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
+        ShopBrowse.register(routes);
     }
 
     // ---- start (issue 3) ----

@@ -3,6 +3,11 @@ package com.ixtelin.online;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,5 +49,23 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Drags a pull-to-refresh view by hand far enough to refresh: up from the end of its list
+     * (scrolled there first) or down from its start.
+     */
+    public static void pull(PullToRefreshBase<?> view, boolean fromEnd) {
+        AbsListView list = view.getRefreshableView();
+        list.setSelection(fromEnd ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float from = fromEnd ? 400 : 100;
+        float to = fromEnd ? 100 : 400;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 3, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, to, 0));
     }
 }

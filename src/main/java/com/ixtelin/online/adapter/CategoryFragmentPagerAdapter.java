@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import com.ixtelin.online.data.Category;
 import com.ixtelin.online.fragment.CategoryFragment;
 import com.ixtelin.online.fragment.HomeFragment2;
+import com.ixtelin.online.fragment.SubjectFragment;
 import com.ixtelin.online.fragment.TodayGoodsFragment;
 
 import java.util.List;
 
 /**
- * Tab 0 is the home fragment, tab 1 is today's goods, and every later tab is a category fragment.
+ * Tab 0 is the home fragment, tab 1 is today's goods, and every later tab is a category fragment
+ * (the subject list for the category id -1, the subjects' type id).
  * All of them are built up front, one per category.
  */
 public class CategoryFragmentPagerAdapter extends FragmentPagerAdapter {
@@ -38,6 +40,8 @@ public class CategoryFragmentPagerAdapter extends FragmentPagerAdapter {
 					fragments[i] = HomeFragment2.newInstance();
 				}else if(i == 1){
 					fragments[i] = new TodayGoodsFragment();
+				}else if(this.categories.get(i).getId() == -1){
+					fragments[i] = SubjectFragment.newInstance();
 				}else{
 					fragments[i] = new CategoryFragment(this.categories.get(i).getId());
 				}
