@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,5 +72,11 @@ public class SubjectTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsDetail.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("id", 0));
+
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        links.shouldOverrideUrlLoading(web, "tel:4000000000");
+        assertEquals("tel:4000000000", shadowOf(detail).getNextStartedActivity().getDataString());
+        links.shouldOverrideUrlLoading(web, "http://127.0.0.1/page/more.html");
+        assertEquals("http://127.0.0.1/page/more.html", shadowOf(web).getLastLoadedUrl());
     }
 }
