@@ -68,10 +68,11 @@ public final class ShopServer implements HttpHandler {
         routes.put("/api/home/startpage", this::startPage);
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
-        ShopSearch.register(routes); // search and sale history (issue 9)
+        ShopSearch.register(routes); // search (issue 9)
         ShopOrders.register(routes); // addresses, cart, settlement and orders (issue 8)
         ShopAccount.routes(routes); // account (issue 7)
-        ShopDeals.register(routes);
+        ShopDeals.register(routes); // bargain, one-yuan and free goods (issue 6)
+        ShopBrowse.register(routes); // home, category and subject browsing (issue 4)
     }
 
     // ---- start (issue 3) ----

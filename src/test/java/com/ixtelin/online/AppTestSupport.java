@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import android.webkit.WebView;
-
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixtelin.online.util.PreferenceWrapper;
 
 import java.time.Duration;
@@ -161,5 +164,23 @@ public final class AppTestSupport {
     /** The HTML the app handed a WebView (Robolectric's WebView loads and shows nothing). */
     public static String webData(View webView) {
         return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Drags a pull-to-refresh view by hand far enough to refresh: up from the end of its list
+     * (scrolled there first) or down from its start.
+     */
+    public static void pull(PullToRefreshBase<?> view, boolean fromEnd) {
+        AbsListView list = view.getRefreshableView();
+        list.setSelection(fromEnd ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float from = fromEnd ? 400 : 100;
+        float to = fromEnd ? 100 : 400;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 3, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, to, 0));
     }
 }
