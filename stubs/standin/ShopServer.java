@@ -68,6 +68,7 @@ public final class ShopServer implements HttpHandler {
         routes.put("/api/home/startpage", this::startPage);
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
+        ShopDetails.register(routes); // goods detail, shops, subscriptions, comments, favourites, shares, pages (issue 5)
     }
 
     // ---- start (issue 3) ----
@@ -115,7 +116,7 @@ public final class ShopServer implements HttpHandler {
     }
 
     /** Signs a user in: the token that later requests carry. */
-    static synchronized String signIn(int userId) {
+    public static synchronized String signIn(int userId) {
         String token = "token-" + userId + "-" + (tokens.size() + 1);
         tokens.put(token, userId);
         return token;

@@ -45,4 +45,20 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
+
+    /**
+     * Signs a seeded user of the shop stand-in in as the app keeps it (config_user_info): the
+     * user's record with a token the stand-in gave.
+     */
+    public static void signIn(int userId) {
+        com.google.gson.JsonObject user = null;
+        for (com.google.gson.JsonElement e : standin.ShopServer.state().getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == userId) {
+                user = e.getAsJsonObject().deepCopy();
+            }
+        }
+        user.addProperty("token", standin.ShopServer.signIn(userId));
+        new com.ixtelin.online.util.PreferenceWrapper(org.robolectric.RuntimeEnvironment.getApplication(),
+                "config_user_info").putString("config_user", user.toString());
+    }
 }
