@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixtelin.online.R;
+import com.ixtelin.service.util.SystemInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * One page of the image viewer: the image at index of urls, with a progress spinner until it has
- * loaded. Local entries are file paths.
+ * loaded. Local entries are file paths; other entries are urls or paths on the image server.
  */
 public class ImagePageFragment extends Fragment {
 
@@ -40,6 +41,9 @@ public class ImagePageFragment extends Fragment {
 		String uri = String.valueOf(urls.get(index));
 		if (isLocal && !uri.contains("://")) {
 			uri = "file://" + uri;
+		} else if (!isLocal && !uri.startsWith("http")) {
+			// the server's relative picture paths, as BaseActivity.getImageUrl resolves them
+			uri = SystemInfo.IMAGE_BASE_URL + uri.trim();
 		}
 		ImageLoader.getInstance().displayImage(uri, imageView, new SimpleImageLoadingListener() {
 
