@@ -552,7 +552,7 @@ final class ImServer implements HttpHandler {
                 for (JSONObject t : tribes.values()) {
                     if (member(t.getLong("tid"), me)) {
                         list.put(new JSONObject().put("tid", t.getLong("tid")).put("name", t.getString("name"))
-                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", 1));
+                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
                     }
                 }
                 result.put("lastModified", 0).put("tribes", list);

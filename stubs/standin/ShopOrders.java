@@ -6,18 +6,18 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /**
- * The shop stand-in's part for addresses, the shopping cart, orders, coupon codes and order
- * comments (issue 8), and the courier query (/kuaidi). Rows are shop.json's "consignees", "cart",
- * "orders", "coupons", "comments" and "deliveries"; each user's rows carry its user_id, and the
- * user is the one whose token the request carries (the user id in a path is not trusted). Cart
- * lines and orders show their goods' name, picture and price; a cart line's state is its goods'
- * (0: no longer sold). Placing an order (/order/update) turns cart lines into orders in state 1
- * (to pay) under one order number; /order/cancel moves them to 5 (cancelled) and frees the coupon.
+ * The shop stand-in's part for addresses, the shopping cart, orders, coupon codes and the user's
+ * own goods comments (issue 8), and the courier query (/kuaidi). Rows are shop.json's
+ * "consignees", "cart", "orders", "coupons", "comments" and "deliveries"; each user's rows carry
+ * its user_id, and the user is the one whose token the request carries (the user id in a path is
+ * not trusted). Cart lines and orders show their goods' name, picture and price; a cart line's
+ * state is its goods' (0: no longer sold). Placing an order (/order/update) turns cart lines into
+ * orders in state 1 (to pay) under one order number; /order/cancel moves them to 5 (cancelled)
+ * and frees the coupon. Cart lines are added, and comments made, by ShopDetails' routes
+ * (/shoppingcart/add, /comment/add).
  */
 final class ShopOrders {
 
@@ -45,8 +45,7 @@ final class ShopOrders {
         routes.put("/api/order/chkcode", signedIn(ShopOrders::checkCode));
         routes.put("/api/order/update", signedIn(ShopOrders::placeOrder));
         routes.put("/api/order/cancel", signedIn(ShopOrders::cancelOrder));
-        routes.put("/api/comment/add", signedIn(ShopOrders::addComment));
-        routes.put("/api/comment/list", signedIn((r, u) -> ShopServer.list(newestFirst(rows("comments", u)))));
+        routes.put("/api/comment/list", signedIn(ShopOrders::goodsComments));
         routes.put("/kuaidi", ShopOrders::courier);
     }
 
@@ -311,30 +310,25 @@ final class ShopOrders {
 
     // ---- comments ----
 
-    /** A comment on the goods obj_id; the user's completed orders of those goods count as commented. */
-    private static JsonObject addComment(ShopServer.Request request, int userId) {
-        JsonObject goods = ShopServer.find(table("goods"), number(request, "obj_id"));
-        if (goods == null) {
-            return ShopServer.reply("1002", "商品不存在");
+    /** The user's comments on goods (those carrying a goods_id), newest first. */
+    private static JsonObject goodsComments(ShopServer.Request request, int userId) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement e : rows("comments", userId)) {
+            if (e.getAsJsonObject().has("goods_id")) {
+                comments.add(e);
+            }
         }
-        JsonObject user = ShopServer.find(table("users"), userId);
-        JsonObject comment = new JsonObject();
-        comment.add("goods_id", goods.get("id"));
-        comment.add("goods_type", goods.get("type"));
-        comment.add("nickname", user.get("nickname"));
-        comment.add("headshow", user.get("headshow"));
-        comment.add("pic_path", goods.get("pic_path"));
-        comment.addProperty("content", request.param("content"));
-        comment.addProperty("level", Float.parseFloat(request.param("level")));
-        comment.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        add("comments", userId, comment);
+        return ShopServer.list(newestFirst(comments));
+    }
+
+    /** The user's completed orders of the goods count as commented. */
+    static void commented(int userId, JsonElement goodsId) {
         for (JsonElement e : rows("orders", userId)) {
             JsonObject order = e.getAsJsonObject();
-            if (order.get("goods_id").equals(goods.get("id")) && order.get("state").getAsInt() == 4) {
+            if (order.get("goods_id").equals(goodsId) && order.get("state").getAsInt() == 4) {
                 order.addProperty("is_comment", true);
             }
         }
-        return ShopServer.ok(comment);
     }
 
     // ---- courier query ----

@@ -73,6 +73,7 @@ public final class ShopServer implements HttpHandler {
         ShopAccount.routes(routes); // account (issue 7)
         ShopDeals.register(routes); // bargain, one-yuan and free goods (issue 6)
         ShopBrowse.register(routes); // home, category and subject browsing (issue 4)
+        ShopDetails.register(routes); // goods detail, shops, subscriptions, comments, favourites, shares, pages (issue 5)
     }
 
     // ---- start (issue 3) ----

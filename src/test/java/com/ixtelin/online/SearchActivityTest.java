@@ -84,7 +84,7 @@ public class SearchActivityTest {
         GridView grid = ((PullToRefreshGridView) details.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
         assertEquals(1, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);
-        assertEquals("蓝牙耳机", ((TextView) item.findViewById(R.id.goods_name)).getText().toString());
+        assertEquals("[包邮]蓝牙耳机", ((TextView) item.findViewById(R.id.goods_name)).getText().toString());
         assertEquals("省70.0", ((TextView) item.findViewById(R.id.goods_price_save)).getText().toString());
         grid.performItemClick(item, 0, 3);
         Intent detail = shadowOf(details).getNextStartedActivity();

@@ -1,13 +1,16 @@
 package com.alibaba.mobileim.conversation;
 
+import com.alibaba.mobileim.channel.message.MessageItem;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * A message of a conversation as the app sees it. Times are in seconds (getTimeInMillisecond
- * gives milliseconds); author ids carry their site prefix, getAuthorUserId is without it.
+ * gives milliseconds); author ids carry their site prefix, getAuthorUserId is without it. It is
+ * the channel's message too: the conversation list takes the model's messages as MessageItems.
  */
-public abstract class YWMessage implements Serializable {
+public abstract class YWMessage extends MessageItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public abstract long getMsgId();
