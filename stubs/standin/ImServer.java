@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -18,10 +20,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +34,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the IM server and its cloud message store (which can't be had), under /im:
  * logins and the channel's packed requests (/inet), the cloud requests over HTTP (/cloud), the
- * profile and coupon API (/wxapi), online states (/status) and chunked file upload (/upload).
+ * profile and coupon API (/wxapi), online states (/status), chunked file upload (/upload), the
+ * check codes (/checkcode) an account seeded with "checkCode" must pass before its first P2P
+ * message goes (a picture of coloured squares, the colours' names to tap in turn), and the goods
+ * items' info and pictures (/item, the info in GBK).
  * Messages sent over the channel are stored and queued for each session of their receivers, whose
  * channel takes them with /inet/poll (with the read marks, scene 4110, of the account's other
  * sessions); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
@@ -47,7 +55,7 @@ final class ImServer implements HttpHandler {
         String id, password, nick, roamingPassword, loginToken, qToken, webToken;
         String uniqKey, cloudToken;
         long cloudExpireAt, btime;
-        boolean roaming, forbidden;
+        boolean roaming, forbidden, checkCode, checked;
         JSONObject profile;
         final Map<String, Long> deleted = new ConcurrentHashMap<>();
         final Map<Long, Long> tribeRead = new ConcurrentHashMap<>();
@@ -58,6 +66,19 @@ final class ImServer implements HttpHandler {
         String from, to;
         JSONArray msg;
     }
+
+    /** A check code picture of a session: the squares to tap, in turn (x, y, size). */
+    private static final class Captcha {
+        Account account;
+        String imgId;
+        final List<String> tags = new ArrayList<>();
+        final List<int[]> squares = new ArrayList<>();
+        int matched;
+    }
+
+    private static final String[] COLOUR_NAMES = { "红", "蓝", "绿", "黄" };
+    private static final int[] COLOURS = { 0xe53935, 0x1e88e5, 0x43a047, 0xfdd835 };
+    private static final int CAPTCHA_WIDTH = 300, CAPTCHA_HEIGHT = 150, SQUARE = 50;
 
     private static final class Upload {
         byte[] data;
@@ -71,6 +92,9 @@ final class ImServer implements HttpHandler {
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> inboxes = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Captcha> captchas = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> items = new HashMap<>();
+    private final Random random = new Random();
 
     ImServer() {
         try {
@@ -91,6 +115,7 @@ final class ImServer implements HttpHandler {
             a.nick = j.getString("nick");
             a.roaming = j.optBoolean("roaming");
             a.forbidden = j.optBoolean("forbidden");
+            a.checkCode = j.optBoolean("checkCode");
             a.roamingPassword = j.getString("roamingPassword");
             a.btime = j.optInt("btimeDaysAgo") > 0 ? now - j.optInt("btimeDaysAgo") * 86400L : 0;
             a.profile = j.getJSONObject("profile");
@@ -111,6 +136,10 @@ final class ImServer implements HttpHandler {
             }
         }
         coupons = seed.getJSONArray("coupons");
+        seeded = seed.getJSONArray("items");
+        for (int i = 0; i < seeded.length(); i++) {
+            items.put(seeded.getJSONObject(i).getString("id"), seeded.getJSONObject(i));
+        }
     }
 
     private static Msg message(JSONObject j, long uuid, long tid, long now) throws Exception {
@@ -172,6 +201,10 @@ final class ImServer implements HttpHandler {
                 StandInServer.json(ex, api(path.substring("/wxapi/api/".length()), StandInServer.params(ex)));
             } else if (path.equals("/status/mullidstatus.aw")) {
                 StandInServer.send(ex, 200, "text/plain; charset=utf-8", status(StandInServer.params(ex)).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/checkcode/")) {
+                checkCode(ex, path.substring("/checkcode/".length()), StandInServer.params(ex));
+            } else if (path.startsWith("/item/")) {
+                item(ex, path.substring("/item/".length()));
             } else if (path.equals("/upload")) {
                 upload(ex);
             } else if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
@@ -182,6 +215,101 @@ final class ImServer implements HttpHandler {
         } catch (Exception e) {
             StandInServer.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * captcha?session: a new picture for the session; check?session&imgid&w&h&x&y: a tap at (x, y)
+     * on the picture shown w x h. A tap on the next colour named answers its index, or nothing when
+     * it was the last (the account may send then); a miss answers 5 with a new session. 6: no such
+     * session or picture.
+     */
+    private void checkCode(HttpExchange ex, String op, Map<String, String> p) throws Exception {
+        if (op.startsWith("image/")) {
+            for (Captcha c : captchas.values()) {
+                if (op.equals("image/" + c.imgId + ".png")) {
+                    BufferedImage picture = new BufferedImage(CAPTCHA_WIDTH, CAPTCHA_HEIGHT, BufferedImage.TYPE_INT_RGB);
+                    fill(picture, 0, 0, CAPTCHA_WIDTH, CAPTCHA_HEIGHT, 0xeeeeee);
+                    for (int i = 0; i < c.squares.size(); i++) {
+                        int[] sq = c.squares.get(i);
+                        fill(picture, sq[0], sq[1], SQUARE, SQUARE, COLOURS[Arrays.asList(COLOUR_NAMES).indexOf(c.tags.get(i))]);
+                    }
+                    StandInServer.send(ex, 200, "image/png", png(picture));
+                    return;
+                }
+            }
+            StandInServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        JSONObject r = new JSONObject().put("code", 0);
+        Captcha c = captchas.get(String.valueOf(p.get("session")));
+        if (op.equals("captcha") && c != null) {
+            c.imgId = random();
+            c.tags.clear();
+            c.squares.clear();
+            c.matched = 0;
+            List<String> names = new ArrayList<>(Arrays.asList(COLOUR_NAMES));
+            Collections.shuffle(names, random);
+            for (int i = 0; i < 2; i++) {
+                c.tags.add(names.get(i));
+                // one square in each half, so they never overlap
+                c.squares.add(new int[] { i * CAPTCHA_WIDTH / 2 + random.nextInt(CAPTCHA_WIDTH / 2 - SQUARE),
+                        random.nextInt(CAPTCHA_HEIGHT - SQUARE) });
+            }
+            r.put("url", System.getProperty("im.server") + "/checkcode/image/" + c.imgId + ".png").put("imgid", c.imgId)
+                    .put("tags", new JSONArray(c.tags));
+        } else if (op.equals("check") && c != null && c.imgId != null && c.imgId.equals(p.get("imgid"))) {
+            float x = Float.parseFloat(p.get("x")) * CAPTCHA_WIDTH / Integer.parseInt(p.get("w"));
+            float y = Float.parseFloat(p.get("y")) * CAPTCHA_HEIGHT / Integer.parseInt(p.get("h"));
+            int[] sq = c.squares.get(c.matched);
+            if (x >= sq[0] && x < sq[0] + SQUARE && y >= sq[1] && y < sq[1] + SQUARE) {
+                if (++c.matched < c.tags.size()) {
+                    r.put("index", c.matched - 1);
+                } else {
+                    c.account.checked = true;
+                    captchas.remove(p.get("session"));
+                }
+            } else {
+                captchas.remove(p.get("session"));
+                String check = random();
+                captchas.put(check, c);
+                r.put("code", 5).put("session", check);
+            }
+        } else {
+            r.put("code", 6);
+        }
+        StandInServer.json(ex, r.toString());
+    }
+
+    /** An item's info {name, picUrl, priceAsString, pricingAsString, postFeeAsString} (GBK), or its picture (id.png). */
+    private void item(HttpExchange ex, String id) throws Exception {
+        JSONObject item = items.get(id.replace(".png", ""));
+        if (item == null) {
+            StandInServer.send(ex, 404, "text/plain", new byte[0]);
+        } else if (id.endsWith(".png")) {
+            BufferedImage picture = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            fill(picture, 0, 0, 120, 120, Integer.parseInt(item.getString("colour"), 16));
+            StandInServer.send(ex, 200, "image/png", png(picture));
+        } else {
+            JSONObject info = new JSONObject().put("name", item.getString("name"))
+                    .put("picUrl", System.getProperty("im.server") + "/item/" + id + ".png")
+                    .put("priceAsString", item.getString("price")).put("pricingAsString", item.optString("pricing"))
+                    .put("postFeeAsString", item.getString("postFee"));
+            StandInServer.send(ex, 200, "application/json; charset=GBK", info.toString().getBytes("GBK"));
+        }
+    }
+
+    private static void fill(BufferedImage picture, int x, int y, int w, int h, int rgb) {
+        for (int row = y; row < y + h; row++) {
+            for (int col = x; col < x + w; col++) {
+                picture.setRGB(col, row, rgb);
+            }
+        }
+    }
+
+    private static byte[] png(BufferedImage picture) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
     }
 
     /** Codes are the channel's login codes: 0 ok, 1 wrong password, 2 forbidden, 4 token expired, 5 unknown. */
@@ -521,6 +649,15 @@ final class ImServer implements HttpHandler {
             case 4097:
                 if (!accounts.containsKey(shortId(p.getString("to")))) {
                     r.put(codeKey, 51007);
+                    return r;
+                }
+                if (a.checkCode && !a.checked) {
+                    Captcha captcha = new Captcha();
+                    captcha.account = a;
+                    String check = random();
+                    captchas.put(check, captcha);
+                    r.put(codeKey, 51008);
+                    r.put("session", check);
                     return r;
                 }
                 result = deliver(a, p, 0);

@@ -1,9 +1,11 @@
 package com.alibaba.mobileim;
 
 import android.app.Application;
+import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.utility.ResourceLoader;
 
 /**
  * The IM SDK in the app: prepared once with the app, its IM app id and app key, it sets up the IM
@@ -35,5 +37,23 @@ public class YWChannel {
 
 	public NetWorkState getNetWorkState() {
 		return netWorkState;
+	}
+
+	/** The id of the IM screens' resource of type and name (0 when there is none). */
+	public static int getIdByName(String type, String name) {
+		return ResourceLoader.getIdByName(getApplication(), type, name);
+	}
+
+	/**
+	 * The resources the IM screens are to use in place of their context's; null, as the IM screens
+	 * ship inside the app and use its own.
+	 */
+	public static Resources getResources() {
+		return null;
+	}
+
+	/** The class loader of the IM screens in place of their context's; null: the app's own. */
+	public static ClassLoader getClassLoader() {
+		return null;
 	}
 }

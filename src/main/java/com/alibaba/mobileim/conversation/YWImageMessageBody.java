@@ -3,7 +3,7 @@ package com.alibaba.mobileim.conversation;
 /**
  * An image message's body: getContent is the preview url, getOriContent the original image.
  */
-public abstract class YWImageMessageBody extends YWMessageBody {
+public abstract class YWImageMessageBody extends YWFileMessageBody {
 	private static final long serialVersionUID = 1L;
 
 	public abstract int getHeight();
@@ -14,9 +14,4 @@ public abstract class YWImageMessageBody extends YWMessageBody {
 
 	public abstract String getOriContent();
 
-	public abstract YWMessageType.DownloadState getDownloadState();
-
-	public abstract void setHasDownload(YWMessageType.DownloadState downloadState);
-
-	public abstract int getDownloadProgress();
 }

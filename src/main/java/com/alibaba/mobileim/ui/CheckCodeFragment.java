@@ -258,10 +258,10 @@ public class CheckCodeFragment extends BaseFragment {
 	}
 
 	final void displayCheckCode(String tag1, String tag2, String imagePath) {
-			checkCode1.setText("\ufffd\ufffd" + tag1 + "\ufffd\ufffd");
+			checkCode1.setText("\u201c" + tag1 + "\u201d");
 			checkCode1.setVisibility(View.VISIBLE);
 			if (tag2 != null) {
-				checkCode2.setText("\ufffd\ufffd" + tag2 + "\ufffd\ufffd");
+				checkCode2.setText("\u201c" + tag2 + "\u201d");
 				checkCode2.setVisibility(View.VISIBLE);
 				checkCodeAnd.setVisibility(View.VISIBLE);
 			}

@@ -38,6 +38,10 @@ public class PrefsTools {
 		save(prefs(context).edit().putBoolean(key, value));
 	}
 
+	public static int getIntPrefs(Context context, String key) {
+		return getIntPrefs(context, key, 0);
+	}
+
 	public static int getIntPrefs(Context context, String key, int defaultValue) {
 		return prefs(context).getInt(key, defaultValue);
 	}

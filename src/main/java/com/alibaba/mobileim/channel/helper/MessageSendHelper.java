@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * in the form the server stores: {"uuid", "to" | "tid", "msg": [[key, value]]}, key T text, P
  * image, G place. An image or voice whose content is a local file is first uploaded in chunks
  * (resumable through the record store) and sent as its url. The callback gets the server's reply
- * ({"uuid", "time"}), or an error: the server's code, or the upload's.
+ * ({"uuid", "time"}), or an error: the server's code (with the session of the check code it asks
+ * for, if any), or the upload's.
  */
 public class MessageSendHelper {
 	private static final String TAG = "MessageSendHelper";
@@ -70,7 +71,7 @@ public class MessageSendHelper {
 							if (reply.getInt("code") == 0) {
 								callback.onSuccess(reply.getJSONObject("result").toString());
 							} else {
-								callback.onError(reply.getInt("code"), "");
+								callback.onError(reply.getInt("code"), reply.optString("session"));
 							}
 						} catch (JSONException e) {
 							WxLog.w(TAG, e);

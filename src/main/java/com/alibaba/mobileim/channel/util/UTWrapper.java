@@ -20,4 +20,10 @@ public class UTWrapper {
 					+ (args == null ? "" : " " + args));
 		}
 	}
+
+	/** An event of the IM screens: its id, arg1 and duration, args, on page. */
+	public static void commitCustomUTEvent(int eventId, String arg1, long duration, Map<String, String> args,
+			String page) {
+		commitCustomUTEvent(page, eventId, false, arg1, String.valueOf(duration), null, args);
+	}
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public abstract  class SubMsgViewManager {
         headCache = BitmapCache.getInstance(2);
 
     }
+
+    public abstract View getView(int position, View convertView, ViewGroup parent, ContactHeadLoadHelper helper);
 
     protected void SetTextTag(TextTag head, TextView tv){
         SpannableStringBuilder style=new SpannableStringBuilder(head.getLabel());

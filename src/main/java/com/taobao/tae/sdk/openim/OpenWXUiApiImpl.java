@@ -1,5 +1,11 @@
 package com.taobao.tae.sdk.openim;
 
+import android.content.Intent;
+
+import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.ui.chat.ChattingActivity;
+import com.alibaba.mobileim.ui.chat.presenter.ChattingDetailPresenter;
 import com.taobao.tae.sdk.api.IOpenWxUiApi;
 
 /**
@@ -10,5 +16,14 @@ public class OpenWXUiApiImpl implements IOpenWxUiApi {
 
 	public OpenWXUiApiImpl(String appKey) {
 		this.appKey = appKey;
+	}
+
+	@Override
+	public Intent getChattingActivityIntent(String userId) {
+		return new Intent(YWChannel.getApplication(), ChattingActivity.class)
+				.putExtra(ChattingDetailPresenter.EXTRA_USERID, userId)
+				.putExtra(ChattingDetailPresenter.EXTRA_APPKEY, appKey)
+				.putExtra(ChattingDetailPresenter.EXTRA_CVS_TYPE, YWConversationType.P2P.getValue())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 }

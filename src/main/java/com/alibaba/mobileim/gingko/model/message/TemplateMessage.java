@@ -3,6 +3,12 @@ package com.alibaba.mobileim.gingko.model.message;
 import android.database.Cursor;
 
 import com.alibaba.mobileim.channel.message.template.ChannelTemplateMessage;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.template.FlexGridTemplateMsg;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A template message (sub type 65): a layout filled with title, summary, icon and the action a
@@ -142,5 +148,22 @@ public class TemplateMessage extends Message implements ChannelTemplateMessage {
 
 	public void setData(byte[] data) {
 		setBlob(data);
+	}
+
+	/**
+	 * The template's content (tmp, JSON) read as its message: a flex grid for template 20014, else
+	 * its common part; null when there is none or it can't be read.
+	 */
+	public BaseTemplateMsg getTemplateMsg() {
+		if (tmp == null) {
+			return null;
+		}
+		try {
+			JSONObject json = new JSONObject(tmp);
+			return tmpid == 20014 ? new FlexGridTemplateMsg(json) : new BaseTemplateMsg(json);
+		} catch (JSONException e) {
+			WxLog.w("TemplateMessage", e);
+			return null;
+		}
 	}
 }

@@ -57,7 +57,7 @@ public class ContactPresenter implements ContactPresenter2, IChannelListener {
 			cache.addContact(contact);
 		}
 		if (!contact.isProfileExists()) {
-			loadProfiles(Collections.singletonList(userId));
+			loadContacts(Collections.singletonList(userId), null);
 		}
 		return contact;
 	}
@@ -74,8 +74,11 @@ public class ContactPresenter implements ContactPresenter2, IChannelListener {
 		}
 	}
 
-	/** Fetches the profiles of userIds not asked for yet, while the account is online. */
-	private void loadProfiles(List<String> userIds) {
+	/**
+	 * Fetches the profiles of userIds not asked for yet, while the account is online;
+	 * done (if any) hears when they are stored, at once when none is to be fetched.
+	 */
+	public void loadContacts(List<String> userIds, final IWxCallback done) {
 		final ChannelSession channel = presenter.getChannel();
 		final List<String> ids = new ArrayList<String>();
 		for (String userId : userIds) {
@@ -84,6 +87,9 @@ public class ContactPresenter implements ContactPresenter2, IChannelListener {
 			}
 		}
 		if (ids.isEmpty()) {
+			if (done != null) {
+				done.onSuccess();
+			}
 			return;
 		}
 		WXThreadPoolMgr.getInstance().doAsyncRun(new UserListFetcher(channel, ids, new IWxCallback() {
@@ -99,11 +105,17 @@ public class ContactPresenter implements ContactPresenter2, IChannelListener {
 						callback.onStatusChanged(contact.getOnlineStatus());
 					}
 				}
+				if (done != null) {
+					done.onSuccess();
+				}
 			}
 
 			@Override
 			public void onError(int code, String info) {
 				requested.removeAll(ids);
+				if (done != null) {
+					done.onError(code, info);
+				}
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.YWChannel;
+import com.alibaba.mobileim.channel.constant.WXConstant;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.exception.WXRuntimeException;
 import com.alibaba.mobileim.channel.message.ChannelMessage;
@@ -439,7 +440,10 @@ abstract class ConversationImpl extends YWConversation implements ConversationIt
 
         @Override
         public void onError(int errCode, String errMsg) {
-
+            // the server holds the message until its sender passes a check code (of session errMsg)
+            if (errCode == WXConstant.NEED_CHECK_CODE) {
+                notifyMessageNeedAuth(message.getMsgId(), getConversationId(), errMsg);
+            }
             mSenderListener.isReady();
             updateMessageRecord((Message)message);
             if(callback != null){
