@@ -1,6 +1,6 @@
 // Stands in for the image library's request queue (com.alibaba.android.volley.RequestQueue, which
-// no registry serves under this name): it fetches by HTTP GET on its worker threads, answers from
-// its cache while an entry is fresh, and keeps what it fetched there for a day.
+// no registry serves under this name): it fetches by HTTP GET on its worker threads (which end when
+// idle), answers from its cache while an entry is fresh, and keeps what it fetched there for a day.
 package com.alibaba.android.volley;
 
 import java.io.ByteArrayOutputStream;
@@ -8,16 +8,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class RequestQueue {
 	private static final long TTL = 24 * 3600 * 1000L;
 	private final Cache cache;
-	private final ExecutorService workers = Executors.newFixedThreadPool(4);
+	private final ThreadPoolExecutor workers = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	public RequestQueue(Cache cache) {
 		this.cache = cache;
+		workers.allowCoreThreadTimeOut(true);
 	}
 
 	public Cache getCache() {

@@ -19,7 +19,7 @@ public class CheckCodeActivity extends BaseActivity implements FragmentListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceLoader.getIdByName(this, "layout", "aliwx_chatting"));
-		final int container = ResourceLoader.getIdByName(this, "id", "wx_checkcode_container");
+		int container = ResourceLoader.getIdByName(this, "id", "wx_checkcode_container");
 		((ViewGroup) findViewById(container)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
 			public void onChildViewAdded(View parent, View child) {
@@ -27,7 +27,7 @@ public class CheckCodeActivity extends BaseActivity implements FragmentListener 
 
 			@Override
 			public void onChildViewRemoved(View parent, View child) {
-				if (getSupportFragmentManager().findFragmentById(container) == null) {
+				if (((ViewGroup) parent).getChildCount() == 0) {
 					finish();
 				}
 			}

@@ -22,6 +22,8 @@ import com.taobao.tae.sdk.api.IOpenWxUiApi;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -30,8 +32,9 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class UiTestSupport {
 
 	/**
-	 * Signs user in (the IM account logs in), lets peer send him texts (each stored before the
-	 * next) and opens the chat with peer through the UI service.
+	 * Signs user in (the IM account logs in), lets peer send him messages (each stored before the
+	 * next: a text, or a picture for a part "picture:" + url) and opens the chat with peer through
+	 * the UI service.
 	 */
 	public static ChattingActivity openChat(String user, Peer peer, String peerId, String... texts) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -39,7 +42,9 @@ public final class UiTestSupport {
 		ImTestSupport.login(user);
 		for (int i = 0; i < texts.length; i++) {
 			final int unread = i + 1;
-			peer.send("cntaobao" + user, texts[i]);
+			String[] part = texts[i].startsWith("picture:") ? new String[] { "P", texts[i].substring(8) }
+					: new String[] { "T", texts[i] };
+			peer.call(4097, new JSONObject().put("to", "cntaobao" + user).put("msg", new JSONArray().put(new JSONArray(part))));
 			await(() -> WXAPI.getInstance().getConversationManager().getConversationById("cnhhupan" + peerId) != null
 					&& WXAPI.getInstance().getConversationManager().getConversationById("cnhhupan" + peerId)
 							.getUnreadCount() == unread);
@@ -103,5 +108,12 @@ public final class UiTestSupport {
 	/** Runs the looper until condition holds. */
 	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		ImTestSupport.await(condition);
+	}
+
+	/** The text or url of the first message peer gets next. */
+	public static String received(Peer peer) throws Exception {
+		final JSONArray[] got = new JSONArray[1];
+		await(() -> (got[0] = peer.poll()).length() > 0);
+		return got[0].getJSONObject(0).getJSONArray("msg").getJSONArray(0).getString(1);
 	}
 }

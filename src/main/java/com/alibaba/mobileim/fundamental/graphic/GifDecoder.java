@@ -70,14 +70,6 @@ public class GifDecoder {
 		return frames;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	private int read() throws IOException {
 		int b = in.read();
 		if (b < 0) {

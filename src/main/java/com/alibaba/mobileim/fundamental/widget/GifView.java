@@ -1,6 +1,8 @@
 package com.alibaba.mobileim.fundamental.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,6 +15,7 @@ import java.util.List;
  */
 public class GifView extends ImageView {
 	private static final int MIN_DELAY = 20;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private List<GifFrame> frames;
 	private int current;
 	private final Runnable next = new Runnable() {
@@ -39,11 +42,7 @@ public class GifView extends ImageView {
 	}
 
 	public void stopPlay() {
-		removeCallbacks(next);
-	}
-
-	public int getCurrentFrame() {
-		return current;
+		handler.removeCallbacks(next);
 	}
 
 	private void showFrame(int index) {
@@ -51,7 +50,7 @@ public class GifView extends ImageView {
 		GifFrame frame = frames.get(index);
 		setImageBitmap(frame.getImage());
 		if (frames.size() > 1) {
-			postDelayed(next, Math.max(MIN_DELAY, frame.getDelay()));
+			handler.postDelayed(next, Math.max(MIN_DELAY, frame.getDelay()));
 		}
 	}
 

@@ -36,10 +36,6 @@ public class StyledLine extends View {
 		invalidate();
 	}
 
-	public int getOrientation() {
-		return orientation;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (orientation == 1) {

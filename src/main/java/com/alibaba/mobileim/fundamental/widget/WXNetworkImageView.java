@@ -42,10 +42,6 @@ public class WXNetworkImageView extends ImageView {
 		errorImageResId = resId;
 	}
 
-	public String getImageUrl() {
-		return url;
-	}
-
 	public void setImageUrl(final String url, ImageLoader loader) {
 		this.url = url;
 		setImageResource(defaultImageResId);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.ui.common.BaseActivity;
@@ -16,6 +17,7 @@ import com.alibaba.mobileim.ui.imageviewer.MultiImageFragment;
 import com.alibaba.mobileim.utility.ResourceLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The chat activity (the UI API's chat intent opens it; its extras are ChattingDetailPresenter's):
@@ -85,23 +87,29 @@ public class ChattingActivity extends BaseActivity implements FragmentListener, 
 
 	@Override
 	public void removeImageFragment() {
-		remove(getSupportFragmentManager().findFragmentById(id("wx_image_pick_container")));
-	}
-
-	/** Removes the viewer and its pages (which support-v4 r7 keeps in the activity's manager). */
-	@Override
-	public void removeMultiImageFragment() {
-		for (Fragment page : new ArrayList<Fragment>(ImageDetailFragment.getInstanceList())) {
-			remove(page);
-		}
-		remove(multiImageFragment);
-		multiImageFragment = null;
-	}
-
-	private void remove(Fragment fragment) {
-		if (fragment != null && fragment.isAdded()) {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(id("wx_image_pick_container"));
+		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 		}
+	}
+
+	/**
+	 * Removes the viewer, then its pages (which support-v4 r7 keeps in the activity's manager; the
+	 * viewer's pager saves their state as it goes).
+	 */
+	@Override
+	public void removeMultiImageFragment() {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(multiImageFragment);
+		fragments.addAll(ImageDetailFragment.getInstanceList());
+		for (Fragment fragment : fragments) {
+			if (fragment != null && fragment.isAdded()) {
+				transaction.remove(fragment);
+			}
+		}
+		transaction.commit();
+		multiImageFragment = null;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class HighDefinitionImageLoader {
 	}
 
 	/** The file an original picture at url is kept in. */
-	public static File getLocalFile(String url) {
+	private static File getLocalFile(String url) {
 		return new File(url).isFile() ? new File(url) : new File(Constants.rootPath, WXUtil.getMD5FileName(url));
 	}
 

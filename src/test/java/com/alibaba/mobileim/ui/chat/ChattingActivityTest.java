@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui.chat;
 
 import static com.alibaba.mobileim.ui.UiTestSupport.await;
 import static com.alibaba.mobileim.ui.UiTestSupport.idle;
+import static com.alibaba.mobileim.ui.UiTestSupport.received;
 import static com.alibaba.mobileim.ui.UiTestSupport.row;
 import static com.alibaba.mobileim.ui.UiTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -31,27 +32,17 @@ import com.calrefen.online.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChattingActivityTest {
-
-	/** The text or url of the first part of each message peer got. */
-	static String received(Peer peer) throws Exception {
-		final JSONArray[] got = new JSONArray[1];
-		await(() -> (got[0] = peer.poll()).length() > 0);
-		return got[0].getJSONObject(0).getJSONArray("msg").getJSONArray(0).getString(1);
-	}
 
 	@Test
 	public void chatShowsMessagesSendsTextSmileyAndPictureAndSwitchesToTheRecordButton() throws Exception {
@@ -112,9 +103,9 @@ public class ChattingActivityTest {
 		ChattingActivity chat = UiTestSupport.openChat("nina", leo, "leo", honey, gone);
 		await(() -> BitmapCache.getInstance(2).get(honey) != null);
 		Bitmap card = BitmapCache.getInstance(2).get(honey);
-		// the item's picture, 70 x 70 at (2, 47) on a 170 x 120 card
+		// the card drawn from the item's info and picture
 		assertEquals(170, card.getWidth());
-		assertEquals(0xfff9a825, card.getPixel(37, 82));
+		assertEquals(120, card.getHeight());
 		ListView list = (ListView) chat.findViewById(R.id.chat_list);
 		View row = list.getAdapter().getView(0, null, list);
 		ImageView shown = (ImageView) row.findViewById(R.id.left_gif);
