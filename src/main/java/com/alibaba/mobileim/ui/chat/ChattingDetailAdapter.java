@@ -38,8 +38,8 @@ import java.util.Set;
 /**
  * The rows of the chat's messages (the presenter's list): the user's own on the right with their
  * send state (a failed one resends on a tap), others' on the left with the sender's head; text with
- * its smileys, a goods link as the item's card once it is drawn, a picture as its thumbnail once it
- * is loaded; template messages as their managers draw them (20014 flex grid, 20001 and 20002 web
+ * its smileys, a goods link as the item's card once it is drawn, a picture as its preview (or, with
+ * none, the picture itself) once it is loaded; template messages as their managers draw them (20014 flex grid, 20001 and 20002 web
  * page).
  */
 public class ChattingDetailAdapter extends BaseAdapter implements IWwAsyncBaseAdapter {
@@ -159,7 +159,8 @@ public class ChattingDetailAdapter extends BaseAdapter implements IWwAsyncBaseAd
 		ImageView image = self ? holder.rightImage : holder.leftImage;
 		Bitmap picture = null;
 		if (message.getSubType() == 1 || message.getSubType() == 4) {
-			picture = getPicture(((YWImageMessageBody) message.getMessageBody()).getContent(), image);
+			YWImageMessageBody body = (YWImageMessageBody) message.getMessageBody();
+			picture = getPicture(body.getContent() != null ? body.getContent() : body.getOriContent(), image);
 			if (picture == null) {
 				image.setImageResource(id("drawable", "aliwx_default_photo"));
 			}
