@@ -384,6 +384,23 @@ abstract class ConversationImpl extends YWConversation implements ConversationIt
 		return mChannel.insertSendFailedTip(messageId, true);
 	}
 
+	/**
+	 * Replaces the messages held from messageId on with the given ones, each of messageType; the
+	 * dropped ones are marked deleted in the store and the new ones saved.
+	 */
+	public void updateMessages(long messageId, List messages, int messageType) {
+		for (YWMessage held : new ArrayList<YWMessage>(mChannel.getConfig())) {
+			if (held.getMsgId() >= messageId) {
+				mChannel.deleteMessage((ChannelMessage) held, true);
+			}
+		}
+		for (Object item : messages) {
+			Message message = (Message) item;
+			message.setSubType(messageType);
+			mChannel.addMessage(message, true);
+		}
+	}
+
 
 	public Message searchMessages(long messageId, List<String> keywords, int offset) {
 		return mChannel.insertLocalMessages(messageId, keywords, true, offset);

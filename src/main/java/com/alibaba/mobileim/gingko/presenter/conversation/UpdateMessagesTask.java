@@ -32,7 +32,7 @@ class UpdateMessagesTask implements Runnable {
 		// A null key only produces an error log; conversations that are not ConversationImpl are
 		// left as they are.
 		if (this.conversationKey != null) {
-			YWConversation conversation = this.presenter.getConversation(ConversationIds.toConversationId(this.conversationKey));
+			YWConversation conversation = this.presenter.getConversation(ConversationIds.toMainAccountId(this.conversationKey));
 			if ((conversation instanceof ConversationImpl))
 				((ConversationImpl) conversation).updateMessages(this.messageId, this.messages,
 						this.messageType);
