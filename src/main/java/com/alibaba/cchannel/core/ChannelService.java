@@ -11,6 +11,10 @@ import com.alibaba.cchannel.rpc.ServiceInvokeException;
 import com.alibaba.cchannel.rpc.ServiceRequest;
 import com.alibaba.cchannel.rpc.ServiceRequestCallback;
 import com.alibaba.cchannel.rpc.ServiceResponse;
+import com.alibaba.tcms.ConnectionManager;
+import com.alibaba.tcms.WakeLockManager;
+import com.alibaba.util.NativeStoreProxy;
+import com.alibaba.util.PhoneState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,6 +37,11 @@ public class ChannelService extends Service {
     @Override public void onCreate() {
         super.onCreate();
         rpcClient = DefaultRPCServiceClient.getInstance(this);
+        // the push library's calls into Java (JNIUtil) work with the service's context
+        WakeLockManager.getInstance(this);
+        ConnectionManager.getInstance().init(this);
+        PhoneState.getInstance().init(this);
+        NativeStoreProxy.init(this);
         listeners.add(new ChannelWakeupListener(this, this));
         for (ServiceListener listener : listeners) {
             listener.onCreate();

@@ -20,6 +20,14 @@ public final class PushLog {
         Log.i(PREFIX + tag, msg);
     }
 
+    public static void w(String tag, String msg) {
+        Log.w(PREFIX + tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable e) {
+        Log.e(PREFIX + tag, msg, e);
+    }
+
     public static void e(String tag, Throwable e) {
         Log.e(PREFIX + tag, String.valueOf(e.getMessage()), e);
     }
