@@ -52,6 +52,7 @@ public class PagingImageView extends ImageView {
 			// Adds the finger's travel to the current scroll. The fractional part is kept in lastX
 			// so sub-pixel motion is not lost over many moves.
 			final float d = lastX - xAtPointer + getScrollX();
+			lastX = xAtPointer;
 			int truncDelta = (int) d;
 			lastX += d - truncDelta;
 
