@@ -6,15 +6,17 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ixtelin.online.activity.BaseActivity;
+
 /**
  * Opens mailto, geo and tel links in an outside app and loads everything else in the WebView,
  * closing the dialog when a load finishes or fails.
  */
 class LifeShopWebViewClient extends WebViewClient {
 
-	final LifeShopDetails activity;
+	final BaseActivity activity;
 
-	LifeShopWebViewClient(LifeShopDetails activity) {
+	LifeShopWebViewClient(BaseActivity activity) {
 		this.activity = activity;
 	}
 

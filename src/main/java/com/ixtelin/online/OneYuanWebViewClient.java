@@ -1,44 +1,11 @@
 package com.ixtelin.online;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 /**
- * Opens mailto, geo and tel links in an outside app and loads everything else in the WebView,
- * closing the dialog when a load finishes or fails.
+ * The one-yuan page's WebView client: the same as the shop article's.
  */
-class OneYuanWebViewClient extends WebViewClient {
-
-	final OneYuanActivity activity;
+class OneYuanWebViewClient extends LifeShopWebViewClient {
 
 	OneYuanWebViewClient(OneYuanActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-		if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-			try {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (ActivityNotFoundException e) {
-				webView.loadUrl(url);
-			}
-		} else {
-			webView.loadUrl(url);
-		}
-		return true;
-	}
-
-	@Override
-	public void onPageFinished(WebView view, String url) {
-		activity.dismissDialog();
-	}
-
-	@Override
-	public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-		activity.dismissDialog();
+		super(activity);
 	}
 }
