@@ -143,17 +143,17 @@ public class AddressTest {
         add.findViewById(R.id.et_address_area).performClick();
         LocalAreaActivity picker = Robolectric.buildActivity(LocalAreaActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
-        pick(picker, "广东省");
-        pick(picker, "深圳市");
-        pick(picker, "南山区");
+        pick(picker, "四川省");
+        pick(picker, "成都市");
+        pick(picker, "武侯区");
         assertTrue(picker.isFinishing());
-        assertEquals("广东省深圳市南山区", text(add, R.id.et_address_area));
+        assertEquals("四川省成都市武侯区", text(add, R.id.et_address_area));
 
         ((EditText) add.findViewById(R.id.et_address_des)).setText("高新南一道9号");
         add.findViewById(R.id.tv_save).performClick();
         AppTestSupport.idleUntil(add::isFinishing);
         List<JsonObject> saved = rows("consignees", user);
-        assertEquals("张三 13700001111 广东省深圳市南山区高新南一道9号", saved.get(2).get("name").getAsString() + " "
+        assertEquals("张三 13700001111 四川省成都市武侯区高新南一道9号", saved.get(2).get("name").getAsString() + " "
                 + saved.get(2).get("phone").getAsString() + " " + saved.get(2).get("area").getAsString()
                 + saved.get(2).get("address").getAsString());
 
@@ -167,8 +167,8 @@ public class AddressTest {
     @Test
     public void aCityWithoutZonesEndsThePick() {
         LocalAreaActivity picker = Robolectric.buildActivity(LocalAreaActivity.class).setup().get();
-        pick(picker, "浙江省");
-        pick(picker, "杭州市");
+        pick(picker, "湖北省");
+        pick(picker, "仙桃市");
         assertTrue(picker.isFinishing());
     }
 
