@@ -333,7 +333,8 @@ final class ImServer implements HttpHandler {
             inboxes.put(session, new ArrayList<>());
             r.put("code", 0);
             r.put("uid", "cnhhupan" + a.id);
-            r.put("nick", a.nick);
+            // the login takes "nick" for the account's short id, which marks its own messages
+            r.put("nick", a.id);
             r.put("session", session);
             r.put("token", a.loginToken);
             r.put("serverTime", System.currentTimeMillis());

@@ -63,6 +63,9 @@ public class ChattingActivityTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals("Hello Leo /:001", received(leo));
 		assertEquals("", input.getText().toString());
+		// her own message on her side, leo's on his
+		assertEquals(View.VISIBLE, row(chat, "Hello Leo").findViewById(R.id.right_content_layout).getVisibility());
+		assertEquals(View.VISIBLE, row(chat, "Welcome to Leo").findViewById(R.id.left_content_layout).getVisibility());
 		// blank text is refused
 		input.setText("  \n ");
 		chat.findViewById(R.id.chat_send).performClick();
