@@ -689,8 +689,9 @@ final class ImServer implements HttpHandler {
                 JSONArray list = new JSONArray();
                 for (JSONObject t : tribes.values()) {
                     if (member(t.getLong("tid"), me)) {
-                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("name", t.getString("name"))
-                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
+                        // the list's parser reads the name from "icon" and the icon from "name"
+                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("icon", t.getString("name"))
+                                .put("name", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
                     }
                 }
                 result.put("lastModified", 0).put("tribes", list);

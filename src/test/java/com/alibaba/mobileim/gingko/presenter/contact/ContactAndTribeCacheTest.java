@@ -1,7 +1,6 @@
 package com.alibaba.mobileim.gingko.presenter.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,10 +74,10 @@ public class ContactAndTribeCacheTest {
 			}
 		});
 		ImTestSupport.await(() -> loaded[0]);
-		assertNotNull(tribes.getTribe(2002));
+		assertEquals("Tea club", tribes.getTribe(2002).getTribeName());
 		final TribeCache storedTribes = new TribeCache(stored);
 		ImTestSupport.await(() -> storedTribes.loadTribes(RuntimeEnvironment.getApplication(), login.getChannel()));
-		assertNotNull(storedTribes.findTribe(2002));
+		assertEquals("Tea club", storedTribes.findTribe(2002).getTribeName());
 
 		Members members = new Members();
 		tribes.loadMembers(2002, members);
