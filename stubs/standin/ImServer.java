@@ -567,15 +567,22 @@ final class ImServer implements HttpHandler {
                     a.tribeRead.put(tid, now());
                 }
                 String peer = shortId(p.optString("targetId"));
-                List<Msg> list = select(tribe ? null : me, tribe ? null : peer, tid, start, p.optLong("endTime"));
-                int offset = p.optInt("conversationId");
+                // the page key is the uuid of a page's last message: the next page goes on after
+                // it, in a window that ends at its time
+                List<Msg> list = select(tribe ? null : me, tribe ? null : peer, tid, start, p.optLong("endTime") + 1);
+                int offset = 0;
+                for (int i = 0; i < list.size(); i++) {
+                    if (String.valueOf(list.get(i).uuid).equals(p.optString("conversationId"))) {
+                        offset = i + 1;
+                    }
+                }
                 int count = p.optInt("count") > 0 ? p.optInt("count") : 20;
                 JSONArray msgs = new JSONArray();
                 for (int i = offset; i < list.size() && i < offset + count; i++) {
                     msgs.put(item(list.get(i), me));
                 }
                 if (offset + count < list.size()) {
-                    result.put("nextKey", String.valueOf(offset + count));
+                    result.put("nextKey", String.valueOf(list.get(offset + count - 1).uuid));
                 }
                 result.put("msgs", msgs);
                 break;

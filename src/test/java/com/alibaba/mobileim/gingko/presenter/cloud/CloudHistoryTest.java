@@ -58,12 +58,15 @@ public class CloudHistoryTest {
 	public void roamingHistoryIsStoredWithItsTimeline() throws Exception {
 		ConversationPresenter2 conversations = ImTestSupport.login("lily").getConversationPresenter();
 		YWConversation tribe = conversations.getConversation("tribe2002", YWConversationType.Tribe.getValue());
+		// pages of two messages: the second goes on from the oldest message of the first
 		Done first = new Done();
-		List<YWMessage> messages = tribe.getMessageLoader().loadMessage(20, first);
+		List<YWMessage> messages = tribe.getMessageLoader().loadMessage(2, first);
 		ImTestSupport.await(() -> first.done);
-		Done older = new Done();
-		tribe.getMessageLoader().loadMoreMessage(20, older);
-		ImTestSupport.await(() -> older.done);
+		for (int page = 0; page < 2; page++) {
+			Done older = new Done();
+			tribe.getMessageLoader().loadMoreMessage(2, older);
+			ImTestSupport.await(() -> older.done);
+		}
 		List<String> contents = new ArrayList<String>();
 		for (YWMessage message : messages) {
 			contents.add(message.getContent());
