@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * items' info and pictures (/item, the info in GBK).
  * Messages sent over the channel are stored and queued for each session of their receivers, whose
  * channel takes them with /inet/poll (with the read marks, scene 4110, of the account's other
- * sessions); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
+ * sessions); a message of a tribe received live waits for a receiver that is not logged in until
+ * its next login. A token the SDK's gateway stand-in (RpcServer) issued logs any account in.
  * Accounts, messages, tribes and coupons are seeded from imserver.json; sessions, tokens, roaming
  * switches, deleted contacts, read marks and uploads are kept in memory. Account ids are stored
  * without their site prefix; answers name accounts by their shop id ("cntaobao" + id).
@@ -59,6 +60,7 @@ final class ImServer implements HttpHandler {
         JSONObject profile;
         final Map<String, Long> deleted = new ConcurrentHashMap<>();
         final Map<Long, Long> tribeRead = new ConcurrentHashMap<>();
+        final List<JSONObject> offline = Collections.synchronizedList(new ArrayList<>());
     }
 
     private static final class Msg {
@@ -329,8 +331,11 @@ final class ImServer implements HttpHandler {
         } else {
             String session = random();
             a.loginToken = random();
+            synchronized (a.offline) {
+                inboxes.put(session, new ArrayList<>(a.offline));
+                a.offline.clear();
+            }
             sessions.put(session, a);
-            inboxes.put(session, new ArrayList<>());
             r.put("code", 0);
             r.put("uid", "cnhhupan" + a.id);
             // the login takes "nick" for the account's short id, which marks its own messages
@@ -434,15 +439,24 @@ final class ImServer implements HttpHandler {
         return new JSONObject().put("uuid", m.uuid).put("time", m.time);
     }
 
-    /** Queues item for each session of the account but except (none while it is not logged in). */
+    /**
+     * Queues item for each session of the account but except. While the account is not logged in,
+     * a message of a tribe received live (recvFlag on) waits for its next login.
+     */
     private void queue(Account a, JSONObject item, String except) {
+        boolean queued = false;
         for (Map.Entry<String, Account> e : sessions.entrySet()) {
             List<JSONObject> inbox = inboxes.get(e.getKey());
             if (e.getValue() == a && inbox != null && !e.getKey().equals(except)) {
                 synchronized (inbox) {
                     inbox.add(item);
                 }
+                queued = true;
             }
+        }
+        JSONObject tribe = tribes.get(item.optLong("tid"));
+        if (!queued && tribe != null && tribe.optInt("recvFlag", 1) != 0) {
+            a.offline.add(item);
         }
     }
 

@@ -96,4 +96,13 @@ public class ConversationPresenterTest {
 		assertNull(conversations.findConversation("cnhhupansam"));
 		ImTestSupport.await(() -> storedConversations("cnhhupansam") == 0 && storedConversations("tribe2002") == 1);
 	}
+
+	@Test
+	public void receivedTribesMessageSentWhileLoggedOutComesAtLogin() throws Exception {
+		new Peer("leo", "leo-pw").send(3003L, "Jam tasting on Friday");
+		final ConversationPresenter conversations = (ConversationPresenter) ImTestSupport.login("sam").getConversationPresenter();
+		ImTestSupport.await(() -> conversations.findConversation("tribe3003") != null
+				&& conversations.findConversation("tribe3003").getUnreadCount() == 1);
+		assertEquals("Jam tasting on Friday", conversations.findConversation("tribe3003").getLatestContent());
+	}
 }
