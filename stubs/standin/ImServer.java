@@ -38,10 +38,12 @@ import org.json.JSONObject;
  * check codes (/checkcode) an account seeded with "checkCode" must pass before its first P2P
  * message goes (a picture of coloured squares, the colours' names to tap in turn), and the goods
  * items' info and pictures (/item, the info in GBK).
- * Messages sent over the channel are stored and queued for each session of their receivers, whose
- * channel takes them with /inet/poll (with the read marks, scene 4110, of the account's other
- * sessions); a message of a tribe received live waits for a receiver that is not logged in until
- * its next login. A token the SDK's gateway stand-in (RpcServer) issued logs any account in.
+ * Messages sent over the channel (their type as sent: 0 with msg an array of [key, value], or a
+ * template, major type 2, with msg an object) are stored and queued for each session of their
+ * receivers, whose channel takes them with /inet/poll (with the read marks, scene 4110, of the
+ * account's other sessions); a message of a tribe received live waits for a receiver that is not
+ * logged in until its next login. A token the SDK's gateway stand-in (RpcServer) issued logs any
+ * account in.
  * Accounts, messages, tribes and coupons are seeded from imserver.json; sessions, tokens, roaming
  * switches, deleted contacts, read marks and uploads are kept in memory. Account ids are stored
  * without their site prefix; answers name accounts by their shop id ("cntaobao" + id).
@@ -65,8 +67,9 @@ final class ImServer implements HttpHandler {
 
     private static final class Msg {
         long uuid, tid, time;
+        int type;
         String from, to;
-        JSONArray msg;
+        Object msg;
     }
 
     /** A check code picture of a session: the squares to tap, in turn (x, y, size). */
@@ -415,7 +418,8 @@ final class ImServer implements HttpHandler {
         m.from = from.id;
         m.to = tid == 0 ? shortId(p.getString("to")) : null;
         m.time = now();
-        m.msg = p.getJSONArray("msg");
+        m.type = p.optInt("type");
+        m.msg = p.get("msg");
         messages.add(m);
         List<String> receivers = new ArrayList<>();
         if (tid == 0) {
@@ -794,7 +798,7 @@ final class ImServer implements HttpHandler {
         JSONObject j = new JSONObject();
         j.put("uuid", m.uuid);
         j.put("time", m.time);
-        j.put("type", 0);
+        j.put("type", m.type);
         j.put("msg", m.msg);
         if (m.tid != 0) {
             j.put("fromid", tb(m.from));

@@ -17,11 +17,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.ImTestSupport;
+import com.alibaba.mobileim.ImTestSupport.Peer;
 import com.alibaba.mobileim.channel.message.template.TemplateParser;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.fundamental.widget.StyledLine;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
+import com.alibaba.mobileim.ui.UiTestSupport;
+import com.alibaba.mobileim.ui.chat.ChattingActivity;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.calrefen.online.R;
 
@@ -101,5 +104,19 @@ public class TemplateViewManagerTest {
 		assertEquals("Leo", ((TextView) page.findViewById(R.id.right_from)).getText().toString());
 		View html = pages.getView(3, null, parent, heads);
 		assertTrue(shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<b>Honey</b>"));
+	}
+
+	@Test
+	public void peersTemplateMessageShowsInTheChat() throws Exception {
+		Peer leo = new Peer("leo", "leo-pw");
+		ChattingActivity chat = UiTestSupport.openChat("nina", leo, "leo");
+		JSONObject view = new JSONObject().put("type", "flex").put("xSpan", "12").put("ySpan", "FIT")
+				.put("flexDirection", "column").put("children", new JSONArray().put(item("lbl", "Jam week")));
+		// a template's type is major type 2, its msg an object
+		leo.call(4097, new JSONObject().put("to", "cntaobaonina").put("type", 2 << 24).put("msg", new JSONObject()
+				.put("tmpid", 20014).put("tmp", new JSONObject().put("from", "Leo's Larder").put("view", view).toString())));
+		await(() -> UiTestSupport.row(chat, "Jam week") != null);
+		TextView from = (TextView) UiTestSupport.row(chat, "Jam week").findViewById(R.id.left_from);
+		assertEquals("Leo's Larder", from.getText().toString());
 	}
 }
