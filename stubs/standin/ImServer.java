@@ -38,9 +38,12 @@ import org.json.JSONObject;
  * check codes (/checkcode) an account seeded with "checkCode" must pass before its first P2P
  * message goes (a picture of coloured squares, the colours' names to tap in turn), and the goods
  * items' info and pictures (/item, the info in GBK).
- * Messages sent over the channel are stored and queued for each session of their receivers, whose
- * channel takes them with /inet/poll (with the read marks, scene 4110, of the account's other
- * sessions); a token the SDK's gateway stand-in (RpcServer) issued logs any account in.
+ * Messages sent over the channel (their type as sent: 0 with msg an array of [key, value], or a
+ * template, major type 2, with msg an object) are stored and queued for each session of their
+ * receivers, whose channel takes them with /inet/poll (with the read marks, scene 4110, of the
+ * account's other sessions); a message of a tribe received live waits for a receiver that is not
+ * logged in until its next login. A token the SDK's gateway stand-in (RpcServer) issued logs any
+ * account in.
  * Accounts, messages, tribes and coupons are seeded from imserver.json; sessions, tokens, roaming
  * switches, deleted contacts, read marks and uploads are kept in memory. Account ids are stored
  * without their site prefix; answers name accounts by their shop id ("cntaobao" + id).
@@ -59,12 +62,14 @@ final class ImServer implements HttpHandler {
         JSONObject profile;
         final Map<String, Long> deleted = new ConcurrentHashMap<>();
         final Map<Long, Long> tribeRead = new ConcurrentHashMap<>();
+        final List<JSONObject> offline = Collections.synchronizedList(new ArrayList<>());
     }
 
     private static final class Msg {
         long uuid, tid, time;
+        int type;
         String from, to;
-        JSONArray msg;
+        Object msg;
     }
 
     /** A check code picture of a session: the squares to tap, in turn (x, y, size). */
@@ -329,11 +334,15 @@ final class ImServer implements HttpHandler {
         } else {
             String session = random();
             a.loginToken = random();
+            synchronized (a.offline) {
+                inboxes.put(session, new ArrayList<>(a.offline));
+                a.offline.clear();
+            }
             sessions.put(session, a);
-            inboxes.put(session, new ArrayList<>());
             r.put("code", 0);
             r.put("uid", "cnhhupan" + a.id);
-            r.put("nick", a.nick);
+            // the login takes "nick" for the account's short id, which marks its own messages
+            r.put("nick", a.id);
             r.put("session", session);
             r.put("token", a.loginToken);
             r.put("serverTime", System.currentTimeMillis());
@@ -409,7 +418,8 @@ final class ImServer implements HttpHandler {
         m.from = from.id;
         m.to = tid == 0 ? shortId(p.getString("to")) : null;
         m.time = now();
-        m.msg = p.getJSONArray("msg");
+        m.type = p.optInt("type");
+        m.msg = p.get("msg");
         messages.add(m);
         List<String> receivers = new ArrayList<>();
         if (tid == 0) {
@@ -433,15 +443,24 @@ final class ImServer implements HttpHandler {
         return new JSONObject().put("uuid", m.uuid).put("time", m.time);
     }
 
-    /** Queues item for each session of the account but except (none while it is not logged in). */
+    /**
+     * Queues item for each session of the account but except. While the account is not logged in,
+     * a message of a tribe received live (recvFlag on) waits for its next login.
+     */
     private void queue(Account a, JSONObject item, String except) {
+        boolean queued = false;
         for (Map.Entry<String, Account> e : sessions.entrySet()) {
             List<JSONObject> inbox = inboxes.get(e.getKey());
             if (e.getValue() == a && inbox != null && !e.getKey().equals(except)) {
                 synchronized (inbox) {
                     inbox.add(item);
                 }
+                queued = true;
             }
+        }
+        JSONObject tribe = tribes.get(item.optLong("tid"));
+        if (!queued && tribe != null && tribe.optInt("recvFlag", 1) != 0) {
+            a.offline.add(item);
         }
     }
 
@@ -566,15 +585,22 @@ final class ImServer implements HttpHandler {
                     a.tribeRead.put(tid, now());
                 }
                 String peer = shortId(p.optString("targetId"));
-                List<Msg> list = select(tribe ? null : me, tribe ? null : peer, tid, start, p.optLong("endTime"));
-                int offset = p.optInt("conversationId");
+                // the page key is the uuid of a page's last message: the next page goes on after
+                // it, in a window that ends at its time
+                List<Msg> list = select(tribe ? null : me, tribe ? null : peer, tid, start, p.optLong("endTime") + 1);
+                int offset = 0;
+                for (int i = 0; i < list.size(); i++) {
+                    if (String.valueOf(list.get(i).uuid).equals(p.optString("conversationId"))) {
+                        offset = i + 1;
+                    }
+                }
                 int count = p.optInt("count") > 0 ? p.optInt("count") : 20;
                 JSONArray msgs = new JSONArray();
                 for (int i = offset; i < list.size() && i < offset + count; i++) {
                     msgs.put(item(list.get(i), me));
                 }
                 if (offset + count < list.size()) {
-                    result.put("nextKey", String.valueOf(offset + count));
+                    result.put("nextKey", String.valueOf(list.get(offset + count - 1).uuid));
                 }
                 result.put("msgs", msgs);
                 break;
@@ -688,8 +714,9 @@ final class ImServer implements HttpHandler {
                 JSONArray list = new JSONArray();
                 for (JSONObject t : tribes.values()) {
                     if (member(t.getLong("tid"), me)) {
-                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("name", t.getString("name"))
-                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
+                        // the list's parser reads the name from "icon" and the icon from "name"
+                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("icon", t.getString("name"))
+                                .put("name", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
                     }
                 }
                 result.put("lastModified", 0).put("tribes", list);
@@ -771,7 +798,7 @@ final class ImServer implements HttpHandler {
         JSONObject j = new JSONObject();
         j.put("uuid", m.uuid);
         j.put("time", m.time);
-        j.put("type", 0);
+        j.put("type", m.type);
         j.put("msg", m.msg);
         if (m.tid != 0) {
             j.put("fromid", tb(m.from));
