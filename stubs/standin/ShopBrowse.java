@@ -12,8 +12,9 @@ import java.util.function.Predicate;
 
 /**
  * The shop server's browsing routes (issue 4), part of the ShopServer stand-in: the home page
- * (shop.json's "home": its slides and ad goods, and the hot goods by sort time), today's goods
- * (goods marked "today"), a category's goods, and the subjects ("subjects", each naming its goods).
+ * (shop.json's "home": its slides and ad goods, and the hot goods by sort time), a slide's page
+ * (its content), today's goods (goods marked "today"), a category's goods, and the subjects
+ * ("subjects", each naming its goods).
  * Lists come a page at a time: the app sends the cursor of the last item it holds (an id, or the
  * sort time for the hot goods; 0 for the first page) and gets the PAGE items after it, none past
  * the end.
@@ -27,6 +28,10 @@ final class ShopBrowse {
 
     static void register(Map<String, ShopServer.Route> routes) {
         routes.put("/api/home/query", ShopBrowse::home);
+        routes.put("/api/home/ad", r -> {
+            JsonObject ad = ad((int) number(r.arg(0)));
+            return ad == null ? ShopServer.reply("1", "活动不存在") : ShopServer.ok(ad);
+        });
         routes.put("/api/goods/today", r -> ShopServer.list(
                 page(goods(g -> g.has("today") && g.get("today").getAsBoolean()), "id", number(r.arg(0)))));
         routes.put("/api/goods", ShopBrowse::category);
@@ -84,6 +89,12 @@ final class ShopBrowse {
         JsonObject reply = ShopServer.ok(subject);
         reply.add("results", goods);
         return reply;
+    }
+
+    /** The home slide or start-page ad of this id, or null. */
+    static JsonObject ad(int id) {
+        JsonObject ad = ShopServer.find(ShopServer.state().getAsJsonObject("home").getAsJsonArray("activitys"), id);
+        return ad != null ? ad : ShopServer.find(ShopServer.state().getAsJsonArray("startpages"), id);
     }
 
     /** The goods that pass the test, as sent: with the money saved on each. */

@@ -20,7 +20,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the shop's API server, which can't be had here. It serves the addresses the app's
  * SystemInfo reads: /api (the API paths HttpUtilsHelp sends), /image (pictures: a plain generated
- * PNG for any .png/.jpg path, and the files of shop.json's "files"), /share, /page and /kuaidi.
+ * PNG for any .png/.jpg path, and the files of shop.json's "files"; and the pages of /page under
+ * /image/page), /share, /page and /kuaidi.
  * State lives in memory, seeded from shop.json. Each path is one route (full path, e.g.
  * /api/home/category): a small method taking the request and answering the JSON envelope the
  * app's beans parse (SimpleBean: code "0" is success, else msg; MsgBean's "result";
@@ -165,7 +166,9 @@ public final class ShopServer implements HttpHandler {
 
     @Override public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/image/")) {
+        if (path.startsWith("/image/page/")) {
+            path = path.substring("/image".length()); // the pages are on the image server too
+        } else if (path.startsWith("/image/")) {
             image(exchange, path.substring("/image".length()));
             return;
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,13 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 6, job 5: a free offer (opened by a home ad with its id) and joining it with one's details. */
+/** Issue 6, job 5: a free offer (opened by its home slide) and joining it with one's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeActivityTest {
 
@@ -31,8 +29,8 @@ public class FreeActivityTest {
     }
 
     private static FreeActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeActivity.class).putExtra("id", 40);
-        FreeActivity page = Robolectric.buildActivity(FreeActivity.class, intent).setup().get();
+        FreeActivity page = Robolectric.buildActivity(FreeActivity.class, HomeFragment2Test.tapSlide("每日免费"))
+                .setup().get();
         AppTestSupport.idleUntil(() -> button(page).length() > 0);
         return page;
     }

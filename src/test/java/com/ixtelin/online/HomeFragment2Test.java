@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,25 @@ public class HomeFragment2Test {
         return ((CategoryFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
+    /** Pages the home slides to the one of this name and taps it: the screen it starts. */
+    static Intent tapSlide(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPagerEx slides = (ViewPagerEx) tab(main, 0).findViewById(R.id.daimajia_slider_viewpager);
+        AppTestSupport.idleUntil(() -> slides.getAdapter() != null && slides.getAdapter().getCount() > 0);
+        for (int i = 0; i < slides.getAdapter().getCount(); i++) {
+            slides.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < slides.getChildCount(); c++) {
+                View slide = slides.getChildAt(c);
+                if (name.equals(((TextView) slide.findViewById(R.id.description)).getText().toString())) {
+                    slide.performClick();
+                    return shadowOf(main).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no home slide " + name);
+    }
+
     @Test
     public void homeShowsSlidesAdGoodsAndHotGoodsPagedByPulls() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,7 +68,7 @@ public class HomeFragment2Test {
         AppTestSupport.idleUntil(() -> list.getCount() == 1 + 4);
 
         ViewPagerEx slides = (ViewPagerEx) home.findViewById(R.id.daimajia_slider_viewpager);
-        assertEquals(2, slides.getAdapter().getCount());
+        assertEquals(3, slides.getAdapter().getCount());
         View slide = slides.getChildAt(0);
         assertEquals("夏日清凉", ((TextView) slide.findViewById(R.id.description)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.left_time)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
