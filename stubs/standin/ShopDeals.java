@@ -19,7 +19,8 @@ import java.util.Map;
  * entries). A deal runs from starts_in to ends_in, seconds from the server's start: running deals
  * are current, later ones upcoming, earlier ones history. A bargain's price is its original price
  * less its cuts; each user cuts once, a tenth of what is left above the floor. "applies" keeps
- * the re-run applications per user id.
+ * the re-run applications per user id. A free offer gives each user one chance, and one more once
+ * the user has shared it.
  */
 final class ShopDeals {
 
@@ -268,7 +269,8 @@ final class ShopDeals {
     }
 
     private static int chances(JsonObject offer, JsonObject user) {
-        int chances = 1;
+        int chances = ShopDetails.first("shares", user,
+                r -> r.get("type").getAsInt() == 8 && r.get("obj_id").getAsInt() == id(offer)) == null ? 1 : 2;
         for (JsonElement e : offer.getAsJsonArray("entries")) {
             if (user != null && e.getAsJsonObject().get("user_id").getAsInt() == id(user)) {
                 chances--;
@@ -318,8 +320,8 @@ final class ShopDeals {
         return deals == null || id == null || !id.matches("-?\\d+") ? null : ShopServer.find(deals, Integer.parseInt(id));
     }
 
-    private static int id(JsonObject user) {
-        return user.get("id").getAsInt();
+    private static int id(JsonObject row) {
+        return row.get("id").getAsInt();
     }
 
     /** A cut refused: no result, and the message the page shows in its dialog. */

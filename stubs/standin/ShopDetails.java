@@ -399,21 +399,26 @@ final class ShopDetails {
         return ShopServer.ok(post);
     }
 
-    /** What a share of this type and object posts, or null: goods (2, 4 to 8), a shop (12), a shop's article (13). */
+    /**
+     * What a share of this type and object posts, or null: a subject (1), goods (2), a home slide
+     * or start-page ad (3 its page; 9 a share:// link in it), a bargain (4, 5), one-yuan goods
+     * (6, 7), a free offer (8), a shop (12), a shop's article (13).
+     */
     private static JsonObject shared(int type, int objId) {
-        String[] fields;
-        JsonObject thing;
-        if (type == 12) {
-            thing = ShopServer.find(state().getAsJsonArray("shops"), objId);
+        String[] fields = { "name", "summary", "pic_path" };
+        String[] tables = { null, "subjects", "goods", null, "bargains", "bargains", "oneyuan", "oneyuan", "free",
+                null, null, null, "shops", "shopinfos" };
+        String table = type > 0 && type < tables.length ? tables[type] : null;
+        JsonObject thing = table == null ? null : ShopServer.find(state().getAsJsonArray(table), objId);
+        if (type == 1) {
+            fields = new String[] { "name", "content", "pic_path_thumb" };
+        } else if (type == 3 || type == 9) {
+            thing = ShopBrowse.ad(objId);
+            fields = new String[] { "name", "name", "pic_path" };
+        } else if (type == 12) {
             fields = new String[] { "name", "slogan", "pic_path" };
         } else if (type == 13) {
-            thing = ShopServer.find(state().getAsJsonArray("shopinfos"), objId);
             fields = new String[] { "title", "des", "bg_pic_path" };
-        } else if (type == 2 || type >= 4 && type <= 8) {
-            thing = ShopServer.find(state().getAsJsonArray("goods"), objId);
-            fields = new String[] { "name", "summary", "pic_path" };
-        } else {
-            return null;
         }
         if (thing == null) {
             return null;
@@ -482,7 +487,7 @@ final class ShopDetails {
         return user != null && record.get("user_id").getAsInt() == user.get("id").getAsInt();
     }
 
-    private static JsonObject first(String key, JsonObject user, Predicate<JsonObject> which) {
+    static JsonObject first(String key, JsonObject user, Predicate<JsonObject> which) {
         for (JsonElement e : records(key)) {
             if (mine(e.getAsJsonObject(), user) && which.test(e.getAsJsonObject())) {
                 return e.getAsJsonObject();

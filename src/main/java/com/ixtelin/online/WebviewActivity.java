@@ -74,6 +74,7 @@ public class WebviewActivity extends ShareActivity {
         } else if (webviewType == 5) {
             activityBean = (ActivityBean) intent.getSerializableExtra("content");
             if (activityBean != null) {
+                loadUserInfo();
                 setRightVisibility(View.VISIBLE);
                 setTitle(activityBean.getName());
                 webView.loadUrl(getImageUrl(activityBean.getUrl()));

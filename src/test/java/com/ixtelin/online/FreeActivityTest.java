@@ -14,12 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 6, job 5: a free offer (opened by its home slide) and joining it with one's details. */
+/** Issue 6, job 5: a free offer (opened by its home slide) and joining it with one's details; sharing it adds a chance. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeActivityTest {
 
@@ -28,10 +29,10 @@ public class FreeActivityTest {
         AppTestSupport.start();
     }
 
-    private static FreeActivity open() {
-        FreeActivity page = Robolectric.buildActivity(FreeActivity.class, HomeFragment2Test.tapSlide("每日免费"))
-                .setup().get();
-        AppTestSupport.idleUntil(() -> button(page).length() > 0);
+    private static ActivityController<FreeActivity> open() {
+        ActivityController<FreeActivity> page = Robolectric.buildActivity(FreeActivity.class,
+                HomeFragment2Test.tapSlide("每日免费")).setup();
+        AppTestSupport.idleUntil(() -> button(page.get()).length() > 0);
         return page;
     }
 
@@ -50,9 +51,10 @@ public class FreeActivityTest {
     }
 
     @Test
-    public void joiningSendsTheDetailsAndUsesTheChance() {
+    public void joiningSendsTheDetailsAndUsesTheChanceAndSharingGivesAnother() {
         AppTestSupport.signIn(1);
-        FreeActivity page = open();
+        ActivityController<FreeActivity> controller = open();
+        FreeActivity page = controller.get();
         assertEquals("我要参与(省￥69.0)", button(page).getText().toString());
         assertEquals("您还有1次参与机会，首次分享可获得一次机会",
                 ((TextView) page.findViewById(R.id.tv_buy_count_tip)).getText().toString());
@@ -66,11 +68,20 @@ public class FreeActivityTest {
         assertEquals("小优", entry.get("name").getAsString());
         assertEquals("13800000000", entry.get("phone").getAsString());
         assertEquals("北京市朝阳区 1 号", entry.get("address").getAsString());
+
+        page.getCustomActionBar().getRightView().getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat_friend).performClick();
+        AppTestSupport.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        // back from the platform's app, the page reloads the offer
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> button(page).isEnabled());
+        assertEquals("您还有1次参与机会，首次分享可获得一次机会",
+                ((TextView) page.findViewById(R.id.tv_buy_count_tip)).getText().toString());
     }
 
     @Test
     public void joiningSignedOutShowsTheServersRefusal() {
-        FreeActivity page = open();
+        FreeActivity page = open().get();
         join(page);
         AppTestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(button(page).isEnabled());
