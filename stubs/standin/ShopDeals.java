@@ -19,8 +19,9 @@ import java.util.Map;
  * entries). A deal runs from starts_in to ends_in, seconds from the server's start: running deals
  * are current, later ones upcoming, earlier ones history. A bargain's price is its original price
  * less its cuts; each user cuts once, a tenth of what is left above the floor. "applies" keeps
- * the re-run applications per user id. A free offer gives each user one chance, and one more once
- * the user has shared it.
+ * the re-run applications per user id. Bargain and one-yuan goods are bought through the cart at
+ * the deal's current price (anyGoods); a one-yuan unit in a cart or an order is sold. A free
+ * offer gives each user one chance, and one more once the user has shared it.
  */
 final class ShopDeals {
 
@@ -140,6 +141,7 @@ final class ShopDeals {
             helpers.add(helper);
         }
         g.addProperty("is_cut", isCut);
+        g.addProperty("is_buy", ShopOrders.isBuy(user, id(b)));
         helpers.sort((x, y) -> Double.compare(y.get("price").getAsDouble(), x.get("price").getAsDouble()));
         JsonArray top = new JsonArray();
         helpers.stream().limit(10).forEach(top::add);
@@ -158,8 +160,9 @@ final class ShopDeals {
 
     // ---- one-yuan ----
 
-    /** The running sale first, then the next one to start. */
+    /** The running sale first, then the next one to start; is_buy as the user holds it. */
     private static JsonObject oneYuan(ShopServer.Request request) {
+        JsonObject user = ShopServer.user(request);
         JsonArray list = new JsonArray();
         for (int phase : new int[] { 0, -1 }) {
             List<JsonObject> deals = deals("oneyuan", phase);
@@ -167,7 +170,8 @@ final class ShopDeals {
                 JsonObject sale = deals.get(0);
                 JsonObject g = goods(sale);
                 g.addProperty("discount_price", sale.get("discount_price").getAsDouble());
-                g.addProperty("stock_num", sale.get("goods_num").getAsInt() - sale.getAsJsonArray("buyers").size());
+                g.addProperty("stock_num", left(sale));
+                g.addProperty("is_buy", ShopOrders.isBuy(user, id(sale)));
                 list.add(g);
             }
         }
@@ -190,11 +194,11 @@ final class ShopDeals {
         h.addProperty("id", deal.get("id").getAsInt());
         h.addProperty("pic_path", deal.get("pic_path").getAsString());
         h.addProperty("price", deal.get("price").getAsDouble());
-        double last = deal.has("cuts") ? price(deal) : deal.get("discount_price").getAsDouble();
+        double last = currentPrice(deal);
         h.addProperty("discount_price", last);
         h.addProperty("min_price", last);
         h.addProperty("end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(at(deal, "ends_in"))));
-        h.addProperty("total_users", deal.getAsJsonArray(deal.has("cuts") ? "cuts" : "buyers").size());
+        h.addProperty("total_users", deal.has("cuts") ? deal.getAsJsonArray("cuts").size() : sold(deal));
         h.addProperty("apply_status", applies(userId).contains(new JsonPrimitive(type + "-" + deal.get("id").getAsInt())) ? 2 : 0);
         return h;
     }
@@ -280,6 +284,38 @@ final class ShopDeals {
     }
 
     // ---- shared ----
+
+    /**
+     * The goods of this id as the cart and orders show them: the shop's goods, else a bargain or
+     * a one-yuan sale at its current price with its stock, on sale (state 1) while it runs; null
+     * when there is none.
+     */
+    static JsonObject anyGoods(int id) {
+        JsonObject goods = ShopServer.find(ShopServer.state().getAsJsonArray("goods"), id);
+        for (String kind : new String[] { "bargains", "oneyuan" }) {
+            JsonObject deal = goods == null ? ShopServer.find(ShopServer.state().getAsJsonArray(kind), id) : null;
+            if (deal != null) {
+                goods = goods(deal);
+                goods.addProperty("discount_price", currentPrice(deal));
+                goods.addProperty("stock_num", deal.has("cuts") ? deal.get("stock_num").getAsInt() : left(deal));
+                goods.addProperty("state", phase(deal) == 0 ? 1 : 0);
+            }
+        }
+        return goods;
+    }
+
+    private static double currentPrice(JsonObject deal) {
+        return deal.has("cuts") ? price(deal) : deal.get("discount_price").getAsDouble();
+    }
+
+    /** The units of a one-yuan sale sold: to its seeded buyers, and in carts and orders. */
+    private static int sold(JsonObject sale) {
+        return sale.getAsJsonArray("buyers").size() + ShopOrders.held(id(sale));
+    }
+
+    private static int left(JsonObject sale) {
+        return sale.get("goods_num").getAsInt() - sold(sale);
+    }
 
     /** The deal's goods fields the pages show, with ms: the time left to its end, or to its start. */
     private static JsonObject goods(JsonObject deal) {

@@ -124,39 +124,42 @@ final class ShopDetails {
     /**
      * Adds count of the goods with the chosen attribute values (their ids sent, comma separated;
      * the cart line keeps them as attribute name to value name, as the cart and orders show
-     * them); the same choice again adds up.
+     * them); the same choice again adds up. Bargain and one-yuan goods are added too, at the
+     * deal's current price (ShopDeals.anyGoods).
      */
     private static JsonObject addToCart(ShopServer.Request request) {
         JsonObject user = ShopServer.user(request);
         int count = number(request.param("count"));
         String ids = "," + request.param("goodsattrs") + ",";
+        JsonObject goods = ShopDeals.anyGoods(number(request.param("goods_id")));
         if (user == null) {
             return signIn();
         }
-        return withGoods(request, number(request.param("goods_id")), goods -> {
-            int id = goods.get("id").getAsInt();
-            if (count < 1 || count > goods.get("stock_num").getAsInt()) {
-                return ShopServer.reply("1", "库存不足");
-            }
-            JsonObject attrs = new JsonObject();
-            for (JsonElement attr : goods.has("attrs") ? goods.getAsJsonArray("attrs") : new JsonArray()) {
-                for (JsonElement value : attr.getAsJsonObject().getAsJsonArray("values")) {
-                    if (ids.contains("," + value.getAsJsonObject().get("id").getAsInt() + ",")) {
-                        attrs.add(attr.getAsJsonObject().get("name").getAsString(), value.getAsJsonObject().get("name"));
-                    }
+        if (goods == null) {
+            return ShopServer.reply("1", "商品不存在");
+        }
+        int id = goods.get("id").getAsInt();
+        if (count < 1 || count > goods.get("stock_num").getAsInt()) {
+            return ShopServer.reply("1", "库存不足");
+        }
+        JsonObject attrs = new JsonObject();
+        for (JsonElement attr : goods.has("attrs") ? goods.getAsJsonArray("attrs") : new JsonArray()) {
+            for (JsonElement value : attr.getAsJsonObject().getAsJsonArray("values")) {
+                if (ids.contains("," + value.getAsJsonObject().get("id").getAsInt() + ",")) {
+                    attrs.add(attr.getAsJsonObject().get("name").getAsString(), value.getAsJsonObject().get("name"));
                 }
             }
-            JsonObject item = first("cart", user,
-                    r -> r.get("goods_id").getAsInt() == id && r.get("goodsattrs").equals(attrs));
-            if (item == null) {
-                item = add("cart", user);
-                item.addProperty("goods_id", id);
-                item.add("goodsattrs", attrs);
-                item.addProperty("count", 0);
-            }
-            item.addProperty("count", item.get("count").getAsInt() + count);
-            return ShopServer.reply("0", "");
-        });
+        }
+        JsonObject item = first("cart", user,
+                r -> r.get("goods_id").getAsInt() == id && r.get("goodsattrs").equals(attrs));
+        if (item == null) {
+            item = add("cart", user);
+            item.addProperty("goods_id", id);
+            item.add("goodsattrs", attrs);
+            item.addProperty("count", 0);
+        }
+        item.addProperty("count", item.get("count").getAsInt() + count);
+        return ShopServer.reply("0", "");
     }
 
     // ---- favourites ----

@@ -13,11 +13,11 @@ import java.util.Map;
  * own goods comments (issue 8), and the courier query (/kuaidi). Rows are shop.json's
  * "consignees", "cart", "orders", "coupons", "comments" and "deliveries"; each user's rows carry
  * its user_id, and the user is the one whose token the request carries (the user id in a path is
- * not trusted). Cart lines and orders show their goods' name, picture and price; a cart line's
- * state is its goods' (0: no longer sold). Placing an order (/order/update) turns cart lines into
- * orders in state 1 (to pay) under one order number; /order/cancel moves them to 5 (cancelled)
- * and frees the coupon. Cart lines are added, and comments made, by ShopDetails' routes
- * (/shoppingcart/add, /comment/add).
+ * not trusted). Cart lines and orders show their goods' name, picture and price (bargain and
+ * one-yuan goods too: ShopDeals.anyGoods); a cart line's state is its goods' (0: no longer sold).
+ * Placing an order (/order/update) turns cart lines into orders in state 1 (to pay) under one
+ * order number; /order/cancel moves them to 5 (cancelled) and frees the coupon. Cart lines are
+ * added, and comments made, by ShopDetails' routes (/shoppingcart/add, /comment/add).
  */
 final class ShopOrders {
 
@@ -165,7 +165,7 @@ final class ShopOrders {
 
     /** A cart line or order as the app reads it: the row with its goods' name, picture and price. */
     private static JsonObject withGoods(JsonObject row, boolean cartLine) {
-        JsonObject goods = ShopServer.find(table("goods"), row.get("goods_id").getAsInt());
+        JsonObject goods = ShopDeals.anyGoods(row.get("goods_id").getAsInt());
         JsonObject line = row.deepCopy();
         line.add("name", goods.get("name"));
         line.add("pic_path", goods.get("pic_path"));
@@ -195,6 +195,29 @@ final class ShopOrders {
         }
         row.addProperty("count", count);
         return ShopServer.ok(withGoods(row, true));
+    }
+
+    /** The units of the goods in these cart lines or orders, cancelled orders aside. */
+    private static int units(JsonArray rows, int goodsId) {
+        int units = 0;
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("goods_id").getAsInt() == goodsId && !(row.has("state") && row.get("state").getAsInt() == 5)) {
+                units += row.get("count").getAsInt();
+            }
+        }
+        return units;
+    }
+
+    /** The units of the goods in all carts and orders (not cancelled). */
+    static int held(int goodsId) {
+        return units(table("cart"), goodsId) + units(table("orders"), goodsId);
+    }
+
+    /** The user's hold on the goods, as the deal screens read is_buy: 2 ordered, 1 in the cart, else 0. */
+    static int isBuy(JsonObject user, int goodsId) {
+        int userId = user == null ? 0 : user.get("id").getAsInt();
+        return units(rows("orders", userId), goodsId) > 0 ? 2 : units(rows("cart", userId), goodsId) > 0 ? 1 : 0;
     }
 
     // ---- orders ----

@@ -1,5 +1,6 @@
 package com.ixtelin.online;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -123,6 +125,21 @@ public final class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(itemId).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Opens the cart screen that a buy on the activity started and checks it shows one line, of
+     * this goods, at this total; the cart's list.
+     */
+    public static ListView cartOpenedBy(Activity activity, String name, String total) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MyShoppingCart cart = Robolectric.buildActivity(MyShoppingCart.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        ListView list = cart.findViewById(R.id.gv_custommer_works);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(name, text(list.getAdapter().getView(0, null, list), R.id.shopping_cart_name));
+        assertEquals(total, text(cart, R.id.tv_price));
+        return list;
     }
 
     public static String text(Activity activity, int id) {

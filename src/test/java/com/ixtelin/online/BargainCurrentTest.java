@@ -1,5 +1,6 @@
 package com.ixtelin.online;
 
+import static com.ixtelin.online.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 1: the current bargain, opened from the bargain list with the goods' id. */
+/** Issue 6, job 1: the current bargain, opened from the bargain list with the goods' id, cut and bought. */
 @RunWith(RobolectricTestRunner.class)
 public class BargainCurrentTest {
 
@@ -27,21 +29,18 @@ public class BargainCurrentTest {
         AppTestSupport.start();
     }
 
-    private static BargainCurrent open(int id) {
+    private static ActivityController<BargainCurrent> open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BargainCurrent.class).putExtra("id", id);
-        BargainCurrent page = Robolectric.buildActivity(BargainCurrent.class, intent).setup().get();
-        AppTestSupport.idleUntil(() -> page.goods != null);
+        ActivityController<BargainCurrent> page = Robolectric.buildActivity(BargainCurrent.class, intent).setup();
+        AppTestSupport.idleUntil(() -> page.get().goods != null);
         return page;
     }
 
-    private static String text(BargainCurrent page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void showsTheBargainAndACutLowersThePrice() {
-        AppTestSupport.signIn(1);
-        BargainCurrent page = open(21);
+    public void showsTheBargainACutLowersThePriceAndItIsBoughtAtThatPrice() {
+        AppTestSupport.signInNewUser();
+        ActivityController<BargainCurrent> controller = open(21);
+        BargainCurrent page = controller.get();
         assertEquals("￥261.0", text(page, R.id.tv_trailer_current_price));
         assertEquals("￥299.0", text(page, R.id.tv_trailer_old_price));
         assertEquals("￥99.0", text(page, R.id.tv_cut_to));
@@ -64,12 +63,18 @@ public class BargainCurrentTest {
         assertEquals("￥244.8", text(page, R.id.tv_trailer_current_price));
         assertEquals("已砍3次 共累计砍价54.2元", text(page, R.id.tv_total_count));
         assertEquals(3, helpers.getAdapter().getCount());
+
+        page.findViewById(R.id.tv_buy_btn).performClick();
+        AppTestSupport.cartOpenedBy(page, "电动牙刷", "￥244.8（包邮）");
+        // back on the bargain, it is in the cart
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> text(page, R.id.tv_buy_btn).equals("去购物车"));
     }
 
     @Test
     public void aCutRefusedShowsTheServersMessage() {
         AppTestSupport.signIn(1);
-        BargainCurrent page = open(22);
+        BargainCurrent page = open(22).get();
         assertEquals("￥29.0", text(page, R.id.tv_trailer_current_price));
         page.findViewById(R.id.tv_buy_btn).performClick();
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -81,7 +86,7 @@ public class BargainCurrentTest {
 
     @Test
     public void withNoUserTheBuyButtonOpensLogin() {
-        BargainCurrent page = open(21);
+        BargainCurrent page = open(21).get();
         page.findViewById(R.id.tv_buy_btn).performClick();
         assertEquals(Login.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.ixtelin.online;
 
+import static com.ixtelin.online.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
 
@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShopServer;
 
-/** Issue 6, job 4: one-yuan goods (the paged screen and the menu's screen) and their history. */
+/** Issue 6, job 4: one-yuan goods (the paged screen and the menu's screen), buying one, and their history. */
 @RunWith(RobolectricTestRunner.class)
 public class OneYuanActivityTest {
 
@@ -28,14 +30,11 @@ public class OneYuanActivityTest {
         AppTestSupport.start();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void pagesShowThisAndTheNextSaleAndHistoryAppliesAgain() {
-        AppTestSupport.signIn(1);
-        OneYuanActivity2 host = Robolectric.buildActivity(OneYuanActivity2.class).setup().get();
+    public void pagesShowThisAndTheNextSaleBuyingOneTakesAUnitAndHistoryAppliesAgain() {
+        int user = AppTestSupport.signInNewUser();
+        ActivityController<OneYuanActivity2> controller = Robolectric.buildActivity(OneYuanActivity2.class).setup();
+        OneYuanActivity2 host = controller.get();
         ViewPager pager = (ViewPager) host.findViewById(R.id.vp_materials);
         AppTestSupport.idleUntil(() -> pager.getChildCount() == 2
                 && text(pager.getChildAt(0), R.id.tv_current_price).length() > 0
@@ -49,6 +48,19 @@ public class OneYuanActivityTest {
         assertEquals("￥199.0", text(next, R.id.tv_trailer_old_price));
         assertEquals("总份数：", text(next, R.id.tv_count_type));
 
+        current.findViewById(R.id.tv_buy_btn).performClick();
+        ListView lines = AppTestSupport.cartOpenedBy(host, "蓝牙音箱", "￥1.0（包邮）");
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> text(current, R.id.tv_buy_btn).equals("去购物车"));
+        assertEquals("3", text(current, R.id.tv_left_count));
+        // taken out of the cart, the unit is back on sale
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.idleUntil(() -> lines.getAdapter().getCount() == 0);
+        controller.pause().resume();
+        AppTestSupport.idleUntil(() -> text(current, R.id.tv_buy_btn).equals("立即购买"));
+        assertEquals("4", text(current, R.id.tv_left_count));
+
         host.findViewById(R.id.icon_history).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
@@ -57,7 +69,7 @@ public class OneYuanActivityTest {
         assertEquals("现价￥1.0", text(list.getChildAt(0), R.id.goods_now_price));
         list.getChildAt(0).findViewById(R.id.tv_apply_again).performClick();
         AppTestSupport.idleUntil(() -> ShopServer.state().has("applies")
-                && ShopServer.state().getAsJsonObject("applies").getAsJsonArray("1").contains(new JsonPrimitive("3-30")));
+                && ShopServer.state().getAsJsonObject("applies").getAsJsonArray(user + "").contains(new JsonPrimitive("3-30")));
     }
 
     @Test
