@@ -171,7 +171,7 @@ final class ShopAccount {
     /**
      * The personal details sent as multipart form (id, nickname, sex, email, birthday when picked,
      * and the head picture as part "file"); the app sends no token here. A new picture gets a new
-     * path under /upload/head.
+     * path under /upload/head, where the image server serves it (a file of "files").
      */
     private static JsonObject update(ShopServer.Request request) {
         JsonObject user = userBy("id", request.param("id"));
@@ -189,6 +189,7 @@ final class ShopAccount {
             int count = user.has("pictures") ? user.get("pictures").getAsInt() + 1 : 1;
             user.addProperty("pictures", count);
             user.addProperty("headshow", "/upload/head/" + user.get("id") + "-" + count + ".jpg");
+            ShopServer.state().getAsJsonObject("files").addProperty(user.get("headshow").getAsString(), picture);
         }
         return shown(user);
     }

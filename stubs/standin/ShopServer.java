@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the shop's API server, which can't be had here. It serves the addresses the app's
  * SystemInfo reads: /api (the API paths HttpUtilsHelp sends), /image (pictures: a plain generated
- * PNG for any .png/.jpg path, and the files of shop.json's "files"; and the pages of /page under
- * /image/page), /share, /page and /kuaidi.
+ * PNG for any .png/.jpg path, and the files of "files": shop.json's and uploaded ones; and the
+ * pages of /page under /image/page), /share, /page and /kuaidi.
  * State lives in memory, seeded from shop.json. Each path is one route (full path, e.g.
  * /api/home/category): a small method taking the request and answering the JSON envelope the
  * app's beans parse (SimpleBean: code "0" is success, else msg; MsgBean's "result";
@@ -200,12 +200,12 @@ public final class ShopServer implements HttpHandler {
         }
     }
 
-    /** A file of shop.json's "files", else a plain picture, its colour taken from the path. */
+    /** A file of "files" (one char a byte), else a plain picture, its colour taken from the path. */
     private static void image(HttpExchange exchange, String path) throws IOException {
         JsonObject files = state().getAsJsonObject("files");
         if (files.has(path)) {
             StandInServer.send(exchange, 200, "application/octet-stream",
-                    files.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
+                    files.get(path).getAsString().getBytes(StandardCharsets.ISO_8859_1));
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             BufferedImage picture = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
             int colour = path.hashCode() | 0x404040;

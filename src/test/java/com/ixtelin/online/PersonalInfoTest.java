@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 7, job 3: the personal details, with a head picture chosen, cropped and uploaded. */
+/** Issue 7, job 3: the personal details, with a head picture chosen, cropped, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
 
@@ -88,5 +90,11 @@ public class PersonalInfoTest {
         User stored = JSONUtils.fromJson(new PreferenceWrapper(info, "config_user_info").getString("config_user"), User.class);
         assertEquals("/upload/head/" + id + "-1.jpg", stored.getHeadshow());
         assertEquals(kept.get("token").getAsString(), stored.getToken());
+
+        // the details shown again: the head picture is the one uploaded
+        ImageView icon = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get().findViewById(R.id.user_icon);
+        AppTestSupport.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight() == 40);
     }
 }
