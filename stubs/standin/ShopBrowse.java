@@ -108,7 +108,7 @@ final class ShopBrowse {
         return chosen;
     }
 
-    private static JsonObject goods(JsonObject stored) {
+    static JsonObject goods(JsonObject stored) {
         JsonObject goods = stored.deepCopy();
         double saved = stored.get("price").getAsDouble() - stored.get("discount_price").getAsDouble();
         goods.addProperty("save_money", Math.round(saved * 100) / 100.0);

@@ -76,8 +76,7 @@ final class ShopDetails {
                 }
             }
         }
-        JsonObject view = goods.deepCopy();
-        view.addProperty("save_money", goods.get("price").getAsDouble() - goods.get("discount_price").getAsDouble());
+        JsonObject view = ShopBrowse.goods(goods);
         view.addProperty("save_num", percent(up, up + down));
         view.addProperty("not_save_num", percent(down, up + down));
         view.addProperty("is_click", mine);

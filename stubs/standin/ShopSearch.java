@@ -27,7 +27,7 @@ final class ShopSearch {
 
     /**
      * /home/search/{lastId}, keyword posted: the matching goods by id, those after lastId (0 for
-     * the first page), a page at a time; save_money is what the discount saves.
+     * the first page), a page at a time, each with the money saved as the home page shows it.
      */
     private static JsonObject search(ShopServer.Request request) {
         String keyword = request.param("keyword");
@@ -43,9 +43,7 @@ final class ShopSearch {
         found.sort(Comparator.comparingInt(goods -> goods.get("id").getAsInt()));
         JsonArray page = new JsonArray();
         for (JsonObject goods : found.subList(0, Math.min(PAGE, found.size()))) {
-            JsonObject copy = goods.deepCopy();
-            copy.addProperty("save_money", goods.get("price").getAsDouble() - goods.get("discount_price").getAsDouble());
-            page.add(copy);
+            page.add(ShopBrowse.goods(goods));
         }
         return ShopServer.list(page);
     }
