@@ -6,6 +6,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -243,11 +244,18 @@ final class ShopOrders {
                 : ShopServer.reply("1002", "该订单不能删除");
     }
 
-    /** An unused coupon code answers the coupon (its goods and price off); which goods it fits the app checks. */
+    /**
+     * An unused coupon code answers the coupon (its goods and price off) when its goods are among
+     * those sent (goods_id, comma separated).
+     */
     private static JsonObject checkCode(ShopServer.Request request, int userId) {
         for (JsonElement e : table("coupons")) {
             JsonObject coupon = e.getAsJsonObject();
             if (coupon.get("code").getAsString().equals(request.param("code")) && !coupon.has("orderno")) {
+                if (!Arrays.asList(String.valueOf(request.param("goods_id")).split(","))
+                        .contains(coupon.get("goods_id").getAsString())) {
+                    return ShopServer.reply("1003", "该兑换码不适用于所选商品");
+                }
                 JsonObject result = coupon.deepCopy();
                 result.remove("code");
                 return ShopServer.ok(result);
