@@ -76,8 +76,7 @@ final class ShopDetails {
                 }
             }
         }
-        JsonObject view = goods.deepCopy();
-        view.addProperty("save_money", goods.get("price").getAsDouble() - goods.get("discount_price").getAsDouble());
+        JsonObject view = ShopBrowse.goods(goods);
         view.addProperty("save_num", percent(up, up + down));
         view.addProperty("not_save_num", percent(down, up + down));
         view.addProperty("is_click", mine);
@@ -124,39 +123,42 @@ final class ShopDetails {
     /**
      * Adds count of the goods with the chosen attribute values (their ids sent, comma separated;
      * the cart line keeps them as attribute name to value name, as the cart and orders show
-     * them); the same choice again adds up.
+     * them); the same choice again adds up. Bargain and one-yuan goods are added too, at the
+     * deal's current price (ShopDeals.anyGoods).
      */
     private static JsonObject addToCart(ShopServer.Request request) {
         JsonObject user = ShopServer.user(request);
         int count = number(request.param("count"));
         String ids = "," + request.param("goodsattrs") + ",";
+        JsonObject goods = ShopDeals.anyGoods(number(request.param("goods_id")));
         if (user == null) {
             return signIn();
         }
-        return withGoods(request, number(request.param("goods_id")), goods -> {
-            int id = goods.get("id").getAsInt();
-            if (count < 1 || count > goods.get("stock_num").getAsInt()) {
-                return ShopServer.reply("1", "库存不足");
-            }
-            JsonObject attrs = new JsonObject();
-            for (JsonElement attr : goods.has("attrs") ? goods.getAsJsonArray("attrs") : new JsonArray()) {
-                for (JsonElement value : attr.getAsJsonObject().getAsJsonArray("values")) {
-                    if (ids.contains("," + value.getAsJsonObject().get("id").getAsInt() + ",")) {
-                        attrs.add(attr.getAsJsonObject().get("name").getAsString(), value.getAsJsonObject().get("name"));
-                    }
+        if (goods == null) {
+            return ShopServer.reply("1", "商品不存在");
+        }
+        int id = goods.get("id").getAsInt();
+        if (count < 1 || count > goods.get("stock_num").getAsInt()) {
+            return ShopServer.reply("1", "库存不足");
+        }
+        JsonObject attrs = new JsonObject();
+        for (JsonElement attr : goods.has("attrs") ? goods.getAsJsonArray("attrs") : new JsonArray()) {
+            for (JsonElement value : attr.getAsJsonObject().getAsJsonArray("values")) {
+                if (ids.contains("," + value.getAsJsonObject().get("id").getAsInt() + ",")) {
+                    attrs.add(attr.getAsJsonObject().get("name").getAsString(), value.getAsJsonObject().get("name"));
                 }
             }
-            JsonObject item = first("cart", user,
-                    r -> r.get("goods_id").getAsInt() == id && r.get("goodsattrs").equals(attrs));
-            if (item == null) {
-                item = add("cart", user);
-                item.addProperty("goods_id", id);
-                item.add("goodsattrs", attrs);
-                item.addProperty("count", 0);
-            }
-            item.addProperty("count", item.get("count").getAsInt() + count);
-            return ShopServer.reply("0", "");
-        });
+        }
+        JsonObject item = first("cart", user,
+                r -> r.get("goods_id").getAsInt() == id && r.get("goodsattrs").equals(attrs));
+        if (item == null) {
+            item = add("cart", user);
+            item.addProperty("goods_id", id);
+            item.add("goodsattrs", attrs);
+            item.addProperty("count", 0);
+        }
+        item.addProperty("count", item.get("count").getAsInt() + count);
+        return ShopServer.reply("0", "");
     }
 
     // ---- favourites ----
@@ -399,21 +401,26 @@ final class ShopDetails {
         return ShopServer.ok(post);
     }
 
-    /** What a share of this type and object posts, or null: goods (2, 4 to 8), a shop (12), a shop's article (13). */
+    /**
+     * What a share of this type and object posts, or null: a subject (1), goods (2), a home slide
+     * or start-page ad (3 its page; 9 a share:// link in it), a bargain (4, 5), one-yuan goods
+     * (6, 7), a free offer (8), a shop (12), a shop's article (13).
+     */
     private static JsonObject shared(int type, int objId) {
-        String[] fields;
-        JsonObject thing;
-        if (type == 12) {
-            thing = ShopServer.find(state().getAsJsonArray("shops"), objId);
+        String[] fields = { "name", "summary", "pic_path" };
+        String[] tables = { null, "subjects", "goods", null, "bargains", "bargains", "oneyuan", "oneyuan", "free",
+                null, null, null, "shops", "shopinfos" };
+        String table = type > 0 && type < tables.length ? tables[type] : null;
+        JsonObject thing = table == null ? null : ShopServer.find(state().getAsJsonArray(table), objId);
+        if (type == 1) {
+            fields = new String[] { "name", "content", "pic_path_thumb" };
+        } else if (type == 3 || type == 9) {
+            thing = ShopBrowse.ad(objId);
+            fields = new String[] { "name", "name", "pic_path" };
+        } else if (type == 12) {
             fields = new String[] { "name", "slogan", "pic_path" };
         } else if (type == 13) {
-            thing = ShopServer.find(state().getAsJsonArray("shopinfos"), objId);
             fields = new String[] { "title", "des", "bg_pic_path" };
-        } else if (type == 2 || type >= 4 && type <= 8) {
-            thing = ShopServer.find(state().getAsJsonArray("goods"), objId);
-            fields = new String[] { "name", "summary", "pic_path" };
-        } else {
-            return null;
         }
         if (thing == null) {
             return null;
@@ -482,7 +489,7 @@ final class ShopDetails {
         return user != null && record.get("user_id").getAsInt() == user.get("id").getAsInt();
     }
 
-    private static JsonObject first(String key, JsonObject user, Predicate<JsonObject> which) {
+    static JsonObject first(String key, JsonObject user, Predicate<JsonObject> which) {
         for (JsonElement e : records(key)) {
             if (mine(e.getAsJsonObject(), user) && which.test(e.getAsJsonObject())) {
                 return e.getAsJsonObject();
