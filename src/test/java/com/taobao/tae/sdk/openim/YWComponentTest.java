@@ -46,6 +46,12 @@ public class YWComponentTest {
 		ImTestSupport.await(() -> account.getPresenter() != null
 				&& account.getPresenter().getLoginState() == WXLoginState.success);
 		assertEquals("cnhhupanlily", account.getPresenter().getUserId());
+		// another user signs in at once, and back: the IM account follows each switch
+		for (String user : new String[] { "tom", "lily", "tom", "lily" }) {
+			ImTestSupport.signIn(user);
+			ImTestSupport.await(() -> ("cnhhupan" + user).equals(account.getPresenter().getUserId())
+					&& account.getPresenter().getLoginState() == WXLoginState.success);
+		}
 		// an IM screen asking for the login hears at once that the account is logged in
 		final boolean[] loggedIn = new boolean[1];
 		account.getLoginStateCallback().checkLoginState(null, new IWxCallback() {

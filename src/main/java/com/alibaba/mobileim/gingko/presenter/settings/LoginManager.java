@@ -39,7 +39,8 @@ public class LoginManager implements YWAccount {
 	boolean loginTimedOut;
 	ChannelSession channel;
 	IWxCallback logoutCallback;
-	private LoginPresenter presenter;
+	private volatile LoginPresenter presenter;
+	private LoginResult loginResult;
 	private String sessionId;
 	private IYWLoginStateCallback loginStateCallback;
 	private boolean reconnecting;
@@ -76,35 +77,49 @@ public class LoginManager implements YWAccount {
 		}
 	};
 
-	/** Hears the result of each login the presenter runs. */
-	private final IWxCallback loginResult = new IWxCallback() {
+	/** Hears the results of the logins of the presenter it is made for; once another replaces that one, they are ignored. */
+	private class LoginResult implements IWxCallback {
+		final LoginPresenter from = presenter;
+
 		@Override
 		public void onSuccess(Object... result) {
 			synchronized (LOCK) {
-				if (loginTimedOut) {
+				if (loginTimedOut || from != presenter) {
 					return;
 				}
 				loginDone = true;
 			}
-			handler.post(reconnecting ? new ReconnectedNotifier(LoginManager.this) : new LoginSuccessNotifier(LoginManager.this));
+			post(reconnecting ? new ReconnectedNotifier(LoginManager.this) : new LoginSuccessNotifier(LoginManager.this));
 			reconnecting = false;
 		}
 
 		@Override
 		public void onError(int code, String info) {
 			synchronized (LOCK) {
-				if (loginTimedOut) {
+				if (loginTimedOut || from != presenter) {
 					return;
 				}
 				loginDone = true;
 			}
-			notifyLoginError(code);
+			post(new LoginFailureNotifier(LoginManager.this, code));
 		}
 
 		@Override
 		public void onProgress(int progress) {
 		}
-	};
+
+		/** Runs the notifier on the main thread, unless another presenter has replaced this one's by then. */
+		private void post(final Runnable notifier) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (from == presenter) {
+						notifier.run();
+					}
+				}
+			});
+		}
+	}
 
 	public LoginManager(String sessionId) {
 		this.sessionId = sessionId;
@@ -123,6 +138,8 @@ public class LoginManager implements YWAccount {
 				presenter.setAccount(this);
 				presenter.init();
 				presenter.addConnectionListener(presenterListener);
+				loginResult = new LoginResult();
+				loginState.state = 0;
 			}
 			if (loginState.state == 2) {
 				if (callback != null) {
