@@ -138,9 +138,7 @@ public abstract class ResourceJsonConverter {
                     resource.setParams(parseParams(jo.getJSONArray("params")));
                 }
                 if (jo.has("returnType")) {
-                    // The value is taken from "resourceType", not "returnType", so with HTTP or
-                    // HSF it must also be a Type constant, or valueOf throws.
-                    Type type = Type.valueOf(jo.getString("resourceType"));
+                    Type type = Type.valueOf(jo.getString("returnType"));
                     switch (type) {
                         case LIST:
                             returnType = new ListSchema(PrimitiveSchema.STRING);

@@ -7,6 +7,7 @@ import android.app.Application;
 import com.alibaba.cchannel.registry.metainfo.HttpMethod;
 import com.alibaba.cchannel.registry.metainfo.HttpResource;
 import com.alibaba.cchannel.registry.metainfo.ResourceDomain;
+import com.alibaba.cloud.channel.data.schema.PrimitiveSchema;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,10 +34,11 @@ public class ResourceRegistryTest {
         registry.register(("{\"resourceType\":\"HTTP\",\"httpMethod\":\"POST\",\"isByte\":false,"
                 + "\"url\":\"http://127.0.0.1/echo\",\"domain\":\"PUSH\",\"resourceId\":7,\"resourceName\":\"echo\","
                 + "\"version\":\"1.0\",\"created\":1,\"params\":[{\"name\":\"text\",\"type\":\"string\"}],"
-                + "\"retry\":1,\"rps\":10,\"timeout\":3000,\"tps\":5}").getBytes(StandardCharsets.UTF_8));
+                + "\"returnType\":\"STRING\",\"retry\":1,\"rps\":10,\"timeout\":3000,\"tps\":5}").getBytes(StandardCharsets.UTF_8));
 
         HttpResource found = (HttpResource) registry.findResource(ResourceDomain.PUSH, "echo", "1.0");
         assertEquals("http://127.0.0.1/echo", found.getUrl());
+        assertEquals(PrimitiveSchema.STRING, found.getReturnType());
 
         HttpResource stored = (HttpResource) ResourceJsonConverter
                 .parseResources(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).get(7);
