@@ -23,7 +23,7 @@ public class SdkConfig {
      * 采集服务器地址, 取自设置 analytics.collector.url
      */
     public String getCollectorUrl() {
-        return System.getProperty("analytics.collector.url", "http://127.0.0.1:8080/collector");
+        return System.getProperty("analytics.collector.url", "https://apipool.zhugeio.com");
     }
 
     synchronized void init(Context context) {
