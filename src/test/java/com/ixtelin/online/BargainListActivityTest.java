@@ -66,15 +66,19 @@ public class BargainListActivityTest {
     }
 
     @Test
-    public void aFailedListShowsTheEmptyTip() throws Exception {
+    public void aFailedListShowsTheEmptyTipWhoseTapReloads() throws Exception {
         AppTestSupport.waitOutHttpCache();
         standin.ShopServer.setDown("/api/goods/cutprice_list", true);
+        ViewPager pager;
+        View tip;
         try {
-            BargainListActivity host = Robolectric.buildActivity(BargainListActivity.class).setup().get();
-            View tip = host.findViewById(R.id.tv_empty_tip_content);
+            pager = (ViewPager) Robolectric.buildActivity(BargainListActivity.class).setup().get().findViewById(R.id.vp_materials);
+            tip = pager.getChildAt(0).findViewById(R.id.tv_empty_tip_content);
             AppTestSupport.idleUntil(() -> tip.getVisibility() == View.VISIBLE);
         } finally {
             standin.ShopServer.setDown("/api/goods/cutprice_list", false);
         }
+        tip.performClick();
+        assertEquals(2, list(pager, 0).getCount());
     }
 }

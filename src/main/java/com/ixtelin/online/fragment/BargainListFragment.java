@@ -134,10 +134,10 @@ public class BargainListFragment extends BaseFragment2 implements OnClickListene
 		startActivity(intent);
 	}
 
-	/**
-	 * The empty tip is wired to this listener, but a tap on it does nothing.
-	 */
 	@Override
 	public void onClick(View v) {
+		if(v.getId()==R.id.tv_empty_tip_content){
+			loadGoods();
+		}
 	}
 }
