@@ -30,10 +30,14 @@ class DetailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		// Screen coordinates are used as margins, so this holds only when the parent starts at the
 		// screen origin. E.g. a button at (500, 900), a tip of 200×60 and offset 10 give margins
 		// 300 and 830.
-		params.leftMargin = location[0] - detail.firstTipText.getWidth();
-		params.topMargin = location[1] - detail.firstTipText.getHeight() - offset;
-		// Setting params triggers another layout and so calls this listener again; the values come
-		// out the same, but it keeps running.
-		detail.firstTipText.setLayoutParams(params);
+		int left = location[0] - detail.firstTipText.getWidth();
+		int top = location[1] - detail.firstTipText.getHeight() - offset;
+		// Setting params triggers another layout and so calls this listener again; they are set
+		// only when the margins change, so the pass that follows finds the tip placed.
+		if (params.leftMargin != left || params.topMargin != top) {
+			params.leftMargin = left;
+			params.topMargin = top;
+			detail.firstTipText.setLayoutParams(params);
+		}
 	}
 }

@@ -32,11 +32,15 @@ class GoodsDetailLayoutListener implements
 				+ this.detail.firstTextView.getHeight());
 		// For example, with the button at (300, 800), a text 100 wide and 40 high, and an offset
 		// of 20, the margins are left 200 and top 740.
-		params.leftMargin = (location[0] - this.detail.firstTextView.getWidth());
-		params.topMargin = (location[1]
-				- this.detail.firstTextView.getHeight() - this.offset);
-		// Setting layout params starts another layout pass, so this listener runs again each time.
-		this.detail.firstTextView.setLayoutParams(params);
+		int left = location[0] - this.detail.firstTextView.getWidth();
+		int top = location[1] - this.detail.firstTextView.getHeight() - this.offset;
+		// Setting layout params starts another layout pass, so they are set only when the margins
+		// change, and the pass that follows finds the text placed.
+		if (params.leftMargin != left || params.topMargin != top) {
+			params.leftMargin = left;
+			params.topMargin = top;
+			this.detail.firstTextView.setLayoutParams(params);
+		}
 	}
 
 	final GoodsDetail detail;

@@ -32,16 +32,17 @@ public class GoodsDetailTest {
         AppTestSupport.start();
     }
 
-    /**
-     * Opens the page as a user who has seen its first-open guide (the guide's layout listener
-     * relays the page out on every pass, which Robolectric's looper never finishes).
-     */
+    /** Opens the page; on the first visit its guide shows over it until a tap puts it away. */
     static GoodsDetail open(int goodsId) {
-        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "preference_first_start_app")
-                .putBoolean("preference_first_open_goodsdetail", false);
+        boolean first = new PreferenceWrapper(RuntimeEnvironment.getApplication(), "preference_first_start_app")
+                .getBoolean("preference_first_open_goodsdetail", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetail.class).putExtra("id", goodsId);
         GoodsDetail detail = Robolectric.buildActivity(GoodsDetail.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> detail.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE);
+        View guide = detail.findViewById(R.id.layout_first);
+        assertEquals(first ? View.VISIBLE : View.GONE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
         return detail;
     }
 

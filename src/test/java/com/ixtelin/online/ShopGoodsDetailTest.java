@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixtelin.online.util.PreferenceWrapper;
 
 import java.util.List;
 
@@ -37,14 +36,16 @@ public class ShopGoodsDetailTest {
     @Test
     public void choosesAttributesAndQuantityAndAddsToTheCart() {
         int user = AppTestSupport.signInNewUser();
-        new PreferenceWrapper(RuntimeEnvironment.getApplication(), "preference_first_start_app")
-                .putBoolean("preference_first_open_goodsdetail", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetail.class).putExtra("id", 1);
         ShopGoodsDetail detail = Robolectric.buildActivity(ShopGoodsDetail.class, intent).setup().get();
         TextView comments = (TextView) detail.findViewById(R.id.text_comment_count);
         AppTestSupport.idleUntil(() -> comments.getText().toString().equals("评价(1)"));
         assertEquals(1, ((ListView) detail.findViewById(R.id.gv_custommer_works)).getAdapter().getCount());
         assertEquals("坚果礼盒", ((TextView) detail.findViewById(R.id.goods_title)).getText().toString());
+        View guide = detail.findViewById(R.id.layout_first);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
 
         detail.findViewById(R.id.tv_buy_btn).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
