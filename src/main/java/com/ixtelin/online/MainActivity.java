@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
         findViewById(R.id.text_works).setOnClickListener(this);
         findViewById(R.id.text_address).setOnClickListener(this);
         findViewById(R.id.text_go_made).setOnClickListener(this);
+        findViewById(R.id.text_subscribe).setOnClickListener(this);
         findViewById(R.id.text_setting).setOnClickListener(this);
         
         versionText.setText("当前版本V" + getVersionString());
@@ -265,6 +266,13 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
                 openActivity(AddressActivity.class);
             }
 
+            break;
+        case R.id.text_subscribe:
+            if (user == null) {
+                openActivity(Login.class);
+            } else {
+                openActivity(MySubscribe.class);
+            }
             break;
         // 设置
         case R.id.text_setting:

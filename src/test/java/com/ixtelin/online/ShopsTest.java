@@ -117,8 +117,10 @@ public class ShopsTest {
 
     @Test
     public void mySubscriptionsOpenAShopAndRemoveTheChosenOnes() {
+        assertEquals(Login.class.getName(), AppTestSupport.openFromMainMenu(R.id.text_subscribe).getComponent().getClassName());
         AppTestSupport.signIn(1);
-        MySubscribe mine = Robolectric.buildActivity(MySubscribe.class).setup().get();
+        MySubscribe mine = Robolectric.buildActivity(MySubscribe.class,
+                AppTestSupport.openFromMainMenu(R.id.text_subscribe)).setup().get();
         GridView grid = (GridView) mine.findViewById(R.id.grid);
         AppTestSupport.idleUntil(() -> grid.getChildCount() > 0);
         int shops = mine.subscribes.size();
