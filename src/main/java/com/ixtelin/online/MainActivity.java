@@ -13,6 +13,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.adapter.CategoryFragmentPagerAdapter;
 import com.ixtelin.online.data.Category;
+import com.ixtelin.online.fragment.LohasFragment;
 import com.ixtelin.online.image.ImageOptionsFactory;
 import com.ixtelin.online.update.UpdateManager;
 import com.ixtelin.online.util.LogUtil;
@@ -124,6 +125,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
         findViewById(R.id.text_address).setOnClickListener(this);
         findViewById(R.id.text_go_made).setOnClickListener(this);
         findViewById(R.id.text_subscribe).setOnClickListener(this);
+        findViewById(R.id.text_go_life).setOnClickListener(this);
         findViewById(R.id.text_setting).setOnClickListener(this);
         
         versionText.setText("当前版本V" + getVersionString());
@@ -274,6 +276,12 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
                 openActivity(MySubscribe.class);
             }
             break;
+        // 乐活: the shops page over the goods, until back
+        case R.id.text_go_life:
+            slidingMenu.toggle();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new LohasFragment())
+                    .addToBackStack(null).commit();
+            break;
         // 设置
         case R.id.text_setting:
             openActivity(SettingsActivity.class);
@@ -306,7 +314,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
             LogUtil.info("onPause isMenuShow = " + menuShow);
             if (menuShow) {
                 slidingMenu.toggle();
-            } else {
+            } else if (!getSupportFragmentManager().popBackStackImmediate()) {
                 handleBackPress();
             }
         }

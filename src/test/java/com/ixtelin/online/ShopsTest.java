@@ -2,11 +2,13 @@ package com.ixtelin.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.online.data.Subscribe;
-import com.ixtelin.online.fragment.LohasFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +33,6 @@ import standin.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 
-    /** Nothing in the app hosts the life page (LohasFragment), so the test hosts it. */
-    public static class Host extends BaseActivity {
-    }
-
     @Before
     public void setUp() {
         AppTestSupport.start();
@@ -48,9 +44,11 @@ public class ShopsTest {
 
     @Test
     public void lifePageListsShopsAndCardsThatOpenTheShopAndItsArticle() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LohasFragment()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.icon_left).performClick();
+        host.findViewById(R.id.text_go_life).performClick();
+        AppTestSupport.idleUntil(() -> host.findViewById(R.id.gv_made_center_content) != null);
+        assertEquals(View.GONE, host.findViewById(R.id.view_zhezhao).getVisibility());
         GridView shops = (GridView) host.findViewById(R.id.gv_made_center_content);
         ViewGroup cards = (ViewGroup) host.findViewById(R.id.dcv_lohas_content);
         AppTestSupport.idleUntil(() -> shops.getAdapter().getCount() == 2 && cards.getChildCount() == 3);
@@ -64,6 +62,9 @@ public class ShopsTest {
         Intent article = shadowOf(host).getNextStartedActivity();
         assertEquals(LifeShopDetails.class.getName(), article.getComponent().getClassName());
         assertEquals(1, ((Subscribe) article.getSerializableExtra("content")).getId());
+
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(host.findViewById(R.id.gv_made_center_content));
     }
 
     @Test
