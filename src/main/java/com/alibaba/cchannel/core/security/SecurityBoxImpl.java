@@ -273,8 +273,9 @@ public final class SecurityBoxImpl implements SecurityBox {
 				}
 
 			} else {
-				if (!keyEncrypt.isSecretExist("seed_key")) {
-					keyEncrypt.saveSecret("seed_key", generateSeedKey());
+				if (!keyEncrypt.isSecretExist("seed_key") || encryptedSeedKey == null) {
+					encryptedSeedKey = generateSeedKey();
+					keyEncrypt.saveSecret("seed_key", encryptedSeedKey);
 				}
 			}
 			return SeedKeyCodec.rsaEncrypt(encryptedSeedKey, publicKey);
