@@ -164,9 +164,9 @@ public abstract class ResourceJsonConverter {
                         case SHORT:
                             returnType = PrimitiveSchema.I16;
                             break;
-                        // LONG maps to I32, a 32-bit schema, not a 64-bit one.
+                        // LONG maps to I64, a 64-bit schema.
                         case LONG:
-                            returnType = PrimitiveSchema.I32;
+                            returnType = PrimitiveSchema.I64;
                             break;
                         case DOUBLE:
                             returnType = PrimitiveSchema.DOUBLE;
