@@ -82,17 +82,22 @@ public final class ResourceRegistry {
     }
 
     /**
-     * This is a linear scan with no lock and no ordering, so if two resources match, which one is
+     * This is a linear scan under the registry lock with no ordering, so if two resources match, which one is
      * returned is unspecified. It throws rather than returning null when nothing matches.
      */
     public final Resource findResource(ResourceDomain domain, String resourceName, String version) {
-        for (Map.Entry<Integer, Resource> entry : resources.entrySet()) {
-            Resource resource = entry.getValue();
-            if (resource.getDomain().equals(domain)
-                    && resource.getResourceName().equals(resourceName)
-                    && resource.getVersion().equals(version)) {
-                return resource;
+        lock.lock();
+        try {
+            for (Map.Entry<Integer, Resource> entry : resources.entrySet()) {
+                Resource resource = entry.getValue();
+                if (resource.getDomain().equals(domain)
+                        && resource.getResourceName().equals(resourceName)
+                        && resource.getVersion().equals(version)) {
+                    return resource;
+                }
             }
+        } finally {
+            lock.unlock();
         }
         throw new IllegalStateException("can't find any resource with domain : " + domain +
                 " resourceName : " + resourceName +
