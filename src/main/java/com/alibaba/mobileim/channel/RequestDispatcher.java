@@ -126,7 +126,11 @@ public class RequestDispatcher {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		sendCommonCmd(session, new ResponseCallback(callback), 1, 4120, req.toString());
+		ImReqCommoncmd cmd = new ImReqCommoncmd();
+		cmd.setCmdType(1);
+		cmd.setSceneType(4120);
+		cmd.setReqData(req.toString());
+		send(session, ImReqCommoncmd.CMD_ID, cmd, new Reply(new ImRspCommoncmd(), new ResponseCallback(callback), timeout));
 	}
 
 	private void send(ChannelSession session, int cmdId, PackData req, Reply reply) {
