@@ -252,7 +252,9 @@ public class CloudMsgParser {
                 } else {
                     templateMessage = null;
                 }
-                list.add(templateMessage);
+                if (templateMessage != null) {
+                    list.add(templateMessage);
+                }
                 return list;
             } else if (msgType != 0) { // skip such a message
                 return list;
@@ -440,16 +442,23 @@ public class CloudMsgParser {
             // Only when both sizes are present is the default size replaced by the scaled preview
             // size; otherwise getOriImageSize is used as-is.
             if (width != null && TextUtils.isDigitsOnly(width) && height != null && TextUtils.isDigitsOnly(height)) {
-                preSize.set(0, 0, Integer.parseInt(width), Integer.parseInt(height));
-                preSize = ipck.getPreImageSize(preSize);
-                previewWidth = preSize.width();
-                previewHeight = preSize.height();
+                try {
+                    preSize.set(0, 0, Integer.parseInt(width), Integer.parseInt(height));
+                    preSize = ipck.getPreImageSize(preSize);
+                    previewWidth = preSize.width();
+                    previewHeight = preSize.height();
+                } catch (NumberFormatException e) {
+                    WxLog.e("WxException",  e.getMessage(), e);
+                }
             }
             message.setHeight(previewHeight);
             message.setWidth(previewWidth);
 
             if (mediaSize != null && TextUtils.isDigitsOnly(mediaSize)) {
-                message.setFileSize(Integer.parseInt(mediaSize));
+                try {
+                    message.setFileSize(Integer.parseInt(mediaSize));
+                } catch (NumberFormatException e) {
+                }
             }
             if (suffix != null && suffix.equals("gif")) {
                 message.setSubType(4); // gif
@@ -477,14 +486,21 @@ public class CloudMsgParser {
     		// Here the raw width and height are stored on the message, and only the preview URL
     		// uses the scaled size computed below.
     		if(width != null && TextUtils.isDigitsOnly(width) && height != null && TextUtils.isDigitsOnly(height)){
-    			previewWidth = Integer.parseInt(width);
-    			previewHeight = Integer.parseInt(height);
+    			try {
+    				previewWidth = Integer.parseInt(width);
+    				previewHeight = Integer.parseInt(height);
+    			} catch (NumberFormatException e) {
+    				WxLog.e("WxException",  e.getMessage(), e);
+    			}
     		}
     		message.setHeight(previewHeight);
     		message.setWidth(previewWidth);
     		
     		if(mediaSize != null && TextUtils.isDigitsOnly(mediaSize)){
-    			message.setFileSize(Integer.parseInt(mediaSize));
+    			try {
+    				message.setFileSize(Integer.parseInt(mediaSize));
+    			} catch (NumberFormatException e) {
+    			}
     		}
     		
     		preSize.set(0, 0, previewWidth, previewHeight);
