@@ -40,13 +40,13 @@ public abstract class ContactInfoBase {
 		} catch (JSONException e) {
 		}
 		try {
-			// The "avatar" value goes to setOwnerName, and "name" goes to setOwnerAvatar below.
-			profile.setOwnerName(contactInfo.getString("avatar"));
+			// The "avatar" value goes to setOwnerAvatar, and "name" goes to setOwnerName below.
+			profile.setOwnerAvatar(contactInfo.getString("avatar"));
 		} catch (JSONException e) {
 		}
 		try {
 			if (contactInfo.has("name")) {
-				profile.setOwnerAvatar(Html.fromHtml(contactInfo.getString("name")).toString());
+				profile.setOwnerName(Html.fromHtml(contactInfo.getString("name")).toString());
 			}
 		} catch (JSONException e) {
 			WxLog.w(TAG, e);

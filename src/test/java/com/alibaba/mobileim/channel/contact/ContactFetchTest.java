@@ -43,7 +43,7 @@ public class ContactFetchTest {
 		new UserListFetcher(alice, Arrays.asList("cnhhupanbob", "cnhhupancarol"), list).run();
 		Map<String, ShopDetails> users = (Map<String, ShopDetails>) list.await().values[0];
 		assertEquals(2, users.size());
-		assertEquals("Bob's Shop", users.get("cnhhupanbob").getOwnerAvatar());
+		assertEquals("Bob's Shop", users.get("cnhhupanbob").getOwnerName());
 		assertNotEquals(stale, WebTokenProvider.getInstance().getWebToken(alice));
 
 		Result status = new Result();
@@ -81,7 +81,7 @@ public class ContactFetchTest {
 		Result profile = new Result();
 		HttpChannel.getInstance().asyncGetAccountProfile(alice, profile);
 		AccountProfile account = (AccountProfile) profile.await().values[0];
-		assertEquals("Alice Wong", account.getOwnerAvatar());
+		assertEquals("Alice Wong", account.getOwnerName());
 		assertTrue(alice.isReceiveWwPcOnline());
 	}
 
