@@ -45,9 +45,11 @@ class ContactListParser extends ContactInfoBase implements JsonPacket {
 				JSONArray value = jo.getJSONArray("data");
 				int length = value.length();
 				for (int i = 0; i < length; i++) {
-					// A null or non-object element makes getString throw a NullPointerException,
-					// which the JSONException catches do not stop.
+					// A null or non-object element is skipped.
 					JSONObject obj = value.optJSONObject(i);
+					if (obj == null) {
+						continue;
+					}
 					try {
 						String tbUserName = AccountUtils.tbIdToHupanId(obj.getString("user_nick"));
 						ShopInfo profile = new ShopInfo();
