@@ -22,4 +22,7 @@ public class TicketList {
 	void addCoupon(Coupon coupon){
 		coupons.add(coupon);
 	}
+	public List<Coupon> getCoupons(){
+		return coupons;
+	}
 }
