@@ -16,10 +16,10 @@ import java.util.Map;
  */
 public class UserListFetcher implements Runnable{
     /**
-     * The id list is held weakly; if it has been collected before run, the fetch fails with error
-     * 6.
+     * The id list is also held strongly in userIdList, so it stays reachable until run.
      */
     private WeakReference<List<String>> userIds;
+    private List<String> userIdList;
     private IWxCallback callback;
     
     private ChannelSession account;
@@ -32,6 +32,7 @@ public class UserListFetcher implements Runnable{
 
     public UserListFetcher(ChannelSession account, List<String> userIds, IWxCallback callback) {
         this.userIds = new WeakReference<List<String>>(userIds);
+        this.userIdList = userIds;
         this.callback = callback;
         this.account = account;
     }
