@@ -105,9 +105,8 @@ public class ChunkedFileUploader {
 				this.callback.onProgress(c);
 			}
 			boolean finish = false;
-			// The offset + 1 test stops when only the last byte remains unsent, so a one-byte file
-			// sends no chunk at all.
-			while (offset + 1 < fileLength && !finish) {
+			// The loop runs while any byte remains unsent, so a one-byte file sends one chunk.
+			while (offset < fileLength && !finish) {
 				byte[] bytes = this.readBlock(offset, this.blockSize);
 				if (null == bytes) {
 					success = false;
