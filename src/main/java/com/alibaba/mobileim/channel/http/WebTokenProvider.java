@@ -65,7 +65,9 @@ public class WebTokenProvider {
 		if (fetched[0] == null) {
 			return "";
 		}
-		tokens.put(session, fetched);
+		if (fetched[1] != null) {
+			tokens.put(session, fetched);
+		}
 		return fetched[0];
 	}
 
