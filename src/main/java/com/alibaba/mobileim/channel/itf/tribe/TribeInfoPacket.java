@@ -44,8 +44,8 @@ public class TribeInfoPacket implements JsonPacket {
 				tribe = new TribeInfo();
 			}
 			tribe.setTid(obj.getLong("tid"));
-			tribe.setName(obj.getString("icon"));
-			tribe.setIcon(obj.getString("name"));
+			tribe.setName(obj.getString("name"));
+			tribe.setIcon(obj.getString("icon"));
 			tribe.setBulletin(obj.getString("bulletin"));
 			tribe.setStatus(obj.getInt("memberCount"));
 			tribe.setMemberCount(obj.getInt("lastModified"));
