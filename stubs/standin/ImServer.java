@@ -714,9 +714,8 @@ final class ImServer implements HttpHandler {
                 JSONArray list = new JSONArray();
                 for (JSONObject t : tribes.values()) {
                     if (member(t.getLong("tid"), me)) {
-                        // the list's parser reads the name from "icon" and the icon from "name"
-                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("icon", t.getString("name"))
-                                .put("name", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
+                        list.put(new JSONObject().put("tid", t.getLong("tid")).put("name", t.getString("name"))
+                                .put("icon", t.getString("icon")).put("sign", t.getString("bulletin")).put("recvFlag", t.optInt("recvFlag", 1)));
                     }
                 }
                 result.put("lastModified", 0).put("tribes", list);

@@ -38,8 +38,8 @@ public class TribeListPacket implements JsonPacket {
 				 // ClassCastException that is not caught here.
 				 JSONObject object = (JSONObject) array.get(i);
 				 TribeInfo info = new TribeInfo();
-				 info.setName(object.getString("icon"));
-				 info.setIcon(object.getString("name"));
+				 info.setName(object.getString("name"));
+				 info.setIcon(object.getString("icon"));
 				 info.setRecvFlag(object.getInt("recvFlag"));
 				 info.setTid(object.getLong("tid"));
 				 info.setSign(object.getString("sign"));
