@@ -150,6 +150,9 @@ public class GifDecoder {
 			return;
 		}
 		byte[] pixels = decodeImageData(w * h);
+		if (pixels == null) {
+			return;
+		}
 		// what the previous image asked to be done with its area
 		if (lastDispose == 2) {
 			fill(lastX, lastY, lastWidth, lastHeight);
@@ -213,6 +216,11 @@ public class GifDecoder {
 		byte[] suffix = new byte[MAX_STACK_SIZE];
 		byte[] stack = new byte[MAX_STACK_SIZE + 1];
 		int dataSize = read();
+		if (dataSize > 11) {
+			// codes are at most 12 bits, so the tables cannot hold a larger start size
+			status = STATUS_FORMAT_ERROR;
+			return null;
+		}
 		int clear = 1 << dataSize;
 		int end = clear + 1;
 		int available = clear + 2;
