@@ -18,7 +18,7 @@ public class ContentProviderHelper {
         return IMChannel.DEBUG;
     }
 
-    static WXProvider provider;
+    static volatile WXProvider provider;
 
 	private ContentProviderHelper() {
 	}
@@ -316,8 +316,11 @@ public class ContentProviderHelper {
 		// before the first query or write uses it.
 		if(!WXProvider.useContentResolver() && provider == null) {
 			synchronized (ContentProviderHelper.class) {
-				provider = new WXProvider();
-				provider.init();
+				if (provider == null) {
+					WXProvider p = new WXProvider();
+					p.init();
+					provider = p;
+				}
 			}
 		}
 	}
