@@ -45,10 +45,10 @@ public class ContactProfile implements IWxContact,Cloneable {
 	 */
 	public void updateFromShopDetails(ShopDetails shopDetails) {
 		this.lastUpdateProfile = System.currentTimeMillis();
-        if (shopDetails.getOwnerName() != null) {
-        	avatarPath = shopDetails.getOwnerName();
+        if (shopDetails.getOwnerAvatar() != null) {
+        	avatarPath = shopDetails.getOwnerAvatar();
         }
-        // This runs even when the owner name was null, so hadHead is recomputed from whatever
+        // This runs even when the owner avatar was null, so hadHead is recomputed from whatever
         // avatarPath already holds.
         if (TextUtils.isEmpty(avatarPath)) {
         	hadHead = 2;
@@ -58,8 +58,8 @@ public class ContactProfile implements IWxContact,Cloneable {
 
 		String pcwwname = this.profileName;
 		
-        if (shopDetails.getOwnerAvatar() != null) {
-            pcwwname = shopDetails.getOwnerAvatar();
+        if (shopDetails.getOwnerName() != null) {
+            pcwwname = shopDetails.getOwnerName();
         }
         // Routed through the setter so that an empty result falls back to the short user id.
         this.setProfileName(pcwwname);
