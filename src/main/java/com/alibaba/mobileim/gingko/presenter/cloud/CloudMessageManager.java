@@ -366,7 +366,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
         // 1,697,408,000.
         if (cacheStart <= 0) {
             cacheStartTime = presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30;
-        } else if (cacheStart > presenter.getServerTime() - 60 * 60 * 24 * 30) {
+        } else if (cacheStart > presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30) {
             cacheStartTime = cacheStart;
         } else {
             cacheStartTime = presenter.getServerTime() / 1000 - 60 * 60 * 24 * 30;
@@ -1107,10 +1107,11 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
             localCache = new ArrayList<>();
         }
         // On the first page before the first pull, the query starts from the oldest message the
-        // caller already has. This value overrides the stored offset. The query itself, though,
-        // still uses the offsetTime argument that was passed in.
+        // caller already has. This value overrides the stored offset, and the query uses it
+        // too.
         if (!firstPullDone && retCode == MODE_INITIAL && firstMsgTime != 0) {
             this.offsetTime = firstMsgTime;
+            offsetTime = firstMsgTime;
         }
         if (!firstPullDone && holeFilled && batchSuccess && retCode == MODE_LATEST) {
             localCache = new ArrayList<>();
