@@ -156,12 +156,17 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 	}
 
 	/**
-	 * After 120 s, drops the singleton without calling the callback.
+	 * After 120 s, ends the batch through onSuccess() and drops the singleton.
 	 */
 	Runnable timeoutRunnable = new Runnable() {
 
 		@Override
 		public void run() {
+			if (callback != null) {
+				callback.onSuccess();
+			}
+			syncTimestamp = 0;
+			pendingCount = 0;
 			recycleInstance();
 		}
 	};
@@ -286,11 +291,21 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 		}
 		// Posted before any request is sent. Reply handlers post to the same main queue later, so
 		// the count is always set before the first decrement.
-		setPendingCount(tribeCount + p2pCount);
+		setPendingCount(tribeCount + Math.min(p2pCount, 40));
 		this.loadMsgType = msgType;
 		syncP2PHistory(conversaitonP2P);
 		syncTribeHistory(conversaitonTribe);
 		return 6;
+	}
+
+	private void discountPending(final int count) {
+		mainHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				pendingCount -= count;
+			}
+		});
 	}
 
 	private void setPendingCount(final int count) {
@@ -405,8 +420,9 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 							Map<String, List<ChannelMessage>> cloudMsgToConversation = (Map<String, List<ChannelMessage>>) results[1];
 							Map<String, String> tmpIdTransMap = (Map<String, String>) results[2];
 							if (cloudMsgToConversation == null || cloudMsgToConversation.isEmpty()) {
-								// A reply with no messages counts as a single reply, however many
-								// conversations were requested.
+								// A reply with no messages accounts for every requested
+								// conversation.
+								discountPending(conversationTimes.size() - 1);
 								notifyBatchItem(null, null, null);
 							} else {
 								for (Map.Entry<String, List<ChannelMessage>> cloudMsgKv : cloudMsgToConversation
@@ -451,6 +467,7 @@ public class CloudRecentMsgManager implements ConversationBatchCallback {
 		@Override
 		public void onError(int errCode, String errorInfo) {
 			// notifyError posts to the main thread, so this may run on any thread.
+			discountPending(conversationTimes.size() - 1);
 			notifyError(4, userId);
 			long time = SystemClock.elapsedRealtime() - p2pSyncStartTime;
 			Map<String, String> args = new HashMap<String, String>();
