@@ -211,6 +211,9 @@ public class TimelineStore {
         }
         //1.定位参考时间点所在的位置
         gapDuration = new CloudSyncRequestTimeDuration();
+        if (timeline.size() == 0) {
+            return gapDuration;
+        }
         double startIndexDbl = locateStartIndex(timeline, startTime);
         int startIndex = (int) startIndexDbl;
         double startPoint = startIndexDbl - startIndex;
