@@ -113,6 +113,7 @@ public class TribeCache {
 	 */
 	public boolean loadTribes(Context context, ChannelSession channel) {
 		joinedTribes.clear();
+		otherTribes.clear();
 		Cursor cursor = null;
 		try {
 			cursor = ContentProviderHelper.query2(context, TribeProvider.TribeColumns.CONTENT_URI,
