@@ -45,9 +45,6 @@ class ContactLoadCallback implements IWxCallback {
 	}
 
 	public void onSuccess(Object[] result) {
-		// This reads result[0] before the null and length checks below.
-		WxLog.d("myg", "获取最近联系人成功，开始获取最近联系人会话，count = "
-				+ ((List) result[0]).size());
 		if ((result != null) && (result.length >= 2)) {
 			try {
 				// The sync time is parsed from its string form; if parsing fails, it is logged and
@@ -60,6 +57,8 @@ class ContactLoadCallback implements IWxCallback {
 			}
 			List rankList = (List) result[0];
 			if (rankList != null) {
+				WxLog.d("myg", "获取最近联系人成功，开始获取最近联系人会话，count = "
+						+ rankList.size());
 				ArrayList names = new ArrayList();
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"MM 月 dd 日  HH:mm", Locale.getDefault());
