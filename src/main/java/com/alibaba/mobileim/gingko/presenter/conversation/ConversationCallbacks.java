@@ -37,8 +37,7 @@ import java.util.Set;
 /**
  * Keeps the in-memory conversation list in display order: pinned conversations first, higher top
  * time first, then unpinned ones by latest time, newest first. conversationIds holds ids added
- * through addConversation or mergeRecentContacts; loadConversations fills the list without
- * touching it.
+ * through addConversation, mergeRecentContacts or loadConversations.
  */
 public class ConversationCallbacks implements ConversationItem.ConversationChangeListener{
 	List<YWConversation> conversations = new ArrayList<YWConversation>();
@@ -199,6 +198,9 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 			public void run() {
 				// Beans are appended to the list, not swapped in for it.
 				conversations.addAll(conversationBeans);
+				for (ConversationImpl bean : conversationBeans) {
+					conversationIds.add(bean.getConversationId());
+				}
 
 				if (listener != null){
 					listener.onChanged();
@@ -422,7 +424,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
                             for (String userId : oldUserIds) {
                                 userIdList.add(userId);
                             }
-                            for (String userId : newUserIds) {
+                            for (String userId : newUserIds != null ? newUserIds : new String[0]) {
                                 userIdList.remove(userId);
                                 userIdList.add(userId);
                             }
