@@ -531,6 +531,7 @@ public class ConversationMessagePresenter extends BaseMessageLoader implements  
                             || ((ChannelContentMessage) (messages.get(index + 1))).getContent() == null))
                             || (messages.size() > index + 1 && messages.get(index + 1) != null && ((ChannelContentMessage) (messages.get(index + 1))).getContent() != null
                             && !((ChannelContentMessage) (messages.get(index + 1))).getContent().equalsIgnoreCase(conts.get(i)))) {
+                        tips = new Message();
                         tips.setMsgId(message.getMsgId() + i + forward);
                         tips.setConversationId(((Message) message).getConversationId());
                         tips.setTime(message.getTime());
