@@ -10,6 +10,7 @@ import com.alibaba.mobileim.channel.message.AudioMessage;
 import com.alibaba.mobileim.channel.message.ChannelMessage;
 import com.alibaba.mobileim.channel.message.ImageMessage;
 import com.alibaba.mobileim.channel.message.Md5ImageMessage;
+import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.message.template.ChannelTemplateMessage;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
@@ -237,8 +238,10 @@ public class MessageConverter {
 			// 位置
 			message = new Message();
 			copyCommonFields(message, msg,authorDisplayName);
-			message.setLatitude(message.getLatitude());
-			message.setLongitude(message.getLongitude());
+			if(msg instanceof MessageItem){
+				message.setLatitude(((MessageItem) msg).getLatitude());
+				message.setLongitude(((MessageItem) msg).getLongitude());
+			}
 			break;
 		case 17:
 		case 66:
