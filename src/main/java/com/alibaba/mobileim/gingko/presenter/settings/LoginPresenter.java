@@ -170,6 +170,9 @@ public class LoginPresenter implements ILoginListener, ChannelProvider {
 		// For code -2 the timeout check is skipped, so the timeout task stays posted and loggedIn
 		// is not set. Every other code is dropped here if the timeout already fired.
 		if (code == -2 || !handleLoginTimeout()){
+			synchronized (loginState) {
+				loginState.state = 0;
+			}
 			if (!TextUtils.isEmpty(channel.getUserId())){
 				AppIdUtils.update(this);
 			}
@@ -422,6 +425,11 @@ public class LoginPresenter implements ILoginListener, ChannelProvider {
 					}else{
 						listener.onStateChange(YWConnectionState.IDLE, WXNetWorkStatus.net_user_logout.getValue());
 					}
+				}
+				if (quitCallback != null) {
+					IWxCallback cb = quitCallback;
+					quitCallback = null;
+					cb.onSuccess();
 				}
 			}
 		});
