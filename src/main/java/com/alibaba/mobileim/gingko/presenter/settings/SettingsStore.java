@@ -329,9 +329,9 @@ public class SettingsStore implements SettingsManager {
                                 mobileImUrl = jsObj.getString("MobileImImageUrlRegex");
                                 putString(context, "MobileImImageUrlRegex", mobileImUrl);
                             }
-                            // The argument order here (tribe, cdn, mobileIm) differs from the
+                            // The argument order here (cdn, tribe, mobileIm) matches the
                             // order used at startup (cdn, tribe, mobileIm).
-                            ImageUrlWhitelist.setPatterns(tribeUrl, cdnUrl, mobileImUrl);
+                            ImageUrlWhitelist.setPatterns(cdnUrl, tribeUrl, mobileImUrl);
 
                             //快捷用语
                             if (jsObj.has("ShortcutPhraseTimestamp")) {
