@@ -72,6 +72,9 @@ public class CheckCodeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(mActivity == null){
+			return null;
+		}
 		View view =inflater.inflate(ResourceLoader.getIdByName(getActivity(),"layout","aliwx_check_code"),container,false);
 		// Views are looked up through mActivity, so these calls depend on onCreate having set it.
 		failImage = (ImageView)view.findViewById(ResourceLoader.getIdByName(mActivity,"id","check_code_tip"));
