@@ -498,7 +498,11 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		} catch (OutOfMemoryError e2) {
 			// 内存不足时清空缓存后重试
 			BitmapCache.clearCache();
-			resBitmap = Bitmap.createBitmap(resWidth, resHeight, Config.ARGB_8888);
+			try {
+				resBitmap = Bitmap.createBitmap(resWidth, resHeight, Config.ARGB_8888);
+			} catch (OutOfMemoryError e3) {
+				return null;
+			}
 		}
 		Canvas mCanvas = new Canvas(resBitmap);
 		mCanvas.drawColor(Color.TRANSPARENT);
