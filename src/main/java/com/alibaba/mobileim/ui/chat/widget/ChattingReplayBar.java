@@ -941,8 +941,8 @@ public class ChattingReplayBar implements View.OnTouchListener {
 						Button deleteButton = (Button) contentView
 								.findViewById(ResourceLoader.getIdByName(
 										context, "id", "deleteButton"));
-						// ACTION_DOWN deletes one character at once. ACTION_UP cancels the repeat
-						// that the long click started.
+						// ACTION_DOWN deletes one character at once. ACTION_UP or ACTION_CANCEL
+						// cancels the repeat that the long click started.
 						deleteButton.setOnTouchListener(new View.OnTouchListener() {
 
 							@Override
@@ -951,7 +951,8 @@ public class ChattingReplayBar implements View.OnTouchListener {
 									if (event.getAction() == MotionEvent.ACTION_DOWN) {
 										deleteSmily();
 									} else {
-										if (event.getAction() == MotionEvent.ACTION_UP) {
+										if (event.getAction() == MotionEvent.ACTION_UP
+												|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 											handler.removeCallbacks(deleteSmilyRunnable);
 										}
 									}
@@ -966,8 +967,8 @@ public class ChattingReplayBar implements View.OnTouchListener {
 									@Override
 									public boolean onLongClick(View v) {
 										// This starts deleteSmilyRunnable, which deletes again
-										// every 50 ms and posts itself again until ACTION_UP
-										// removes it.
+										// every 50 ms and posts itself again until ACTION_UP or
+										// ACTION_CANCEL removes it.
 										handler.post(deleteSmilyRunnable);
 										return false;
 									}
@@ -1068,6 +1069,9 @@ public class ChattingReplayBar implements View.OnTouchListener {
 	private void dealWithImage(Intent data){
 		if (data != null) {
 			String origPath = data.getStringExtra("image_ori");
+			if (TextUtils.isEmpty(origPath)) {
+				return;
+			}
 			File origFile = new File(origPath);
 			if(!origFile.exists()){
 				NotificationUtils
@@ -1079,6 +1083,9 @@ public class ChattingReplayBar implements View.OnTouchListener {
 				return;
 			}
 			String comPath = data.getStringExtra("image_comp");
+			if (TextUtils.isEmpty(comPath)) {
+				return;
+			}
 			File compFile = new File(comPath);
 			if(!compFile.exists()){
 				NotificationUtils
@@ -1089,8 +1096,7 @@ public class ChattingReplayBar implements View.OnTouchListener {
 						YWChannel.getApplication());
 				return;
 			}
-			// The files are checked before these empty checks, so a missing extra reaches new File
-			// first.
+			// Each path is also checked for emptiness before its File is built.
 			if (TextUtils.isEmpty(origPath) || TextUtils.isEmpty(comPath)) {
 				return;
 			}
@@ -1366,7 +1372,7 @@ public class ChattingReplayBar implements View.OnTouchListener {
 
 	/**
 	 * This runnable reposts itself every 50 ms and stops only when handler.removeCallbacks is
-	 * called on touch up.
+	 * called on touch up or cancel.
 	 */
 	Runnable deleteSmilyRunnable = new Runnable() {
 
