@@ -176,7 +176,9 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 			Message currentMessage = (Message) savedInstanceState.getSerializable(CURRENT_MESSAGE);
 			if (currentMessage == null) {
 				// 如果之前没有页面，则都清空
-				mFailImageMap.clear();
+				if (mFailImageMap != null) {
+					mFailImageMap.clear();
+				}
 				loadImageMessage(null);
 			} else {
 				loadImageMessage(currentMessage);
@@ -191,7 +193,9 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 				mImageTitleShadowLayout.setVisibility(View.GONE);
 			}
 		} else {
-			mFailImageMap.clear();
+			if (mFailImageMap != null) {
+				mFailImageMap.clear();
+			}
 			loadImageMessage(null);
 		}
 		return v;
@@ -201,6 +205,10 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 		WxLog.i(TAG, "enter loadImageMessage");
 		final Bundle arguments = getArguments();
 		final String conversationID = arguments.getString(CONVERSATION_ID);
+		if (WXAPI.getInstance().getConversationManager() == null) {
+			WxLog.e(TAG, "loadImageMessage conversation manager is null");
+			return;
+		}
 		final YWConversation conversationByID = WXAPI.getInstance().getConversationManager()
 				.getConversationById(conversationID);
 		if (conversationByID == null) {
