@@ -224,6 +224,8 @@ public class ScaleImageHelper implements View.OnTouchListener {
 					mode = NONE;
 					refreshView();
 				} else {
+					savedMatrix.set(matrix);
+					start.set(event.getX(), event.getY());
 					mode = DRAG;
 				}
 				canCancel = false;
