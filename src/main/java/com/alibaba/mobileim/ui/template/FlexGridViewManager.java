@@ -1301,8 +1301,8 @@ public class FlexGridViewManager extends SubMsgViewManager {
 				padding = Float.parseFloat(paddingValue);
 			}
 		}
-		// the value is still parsed, but only counts when scaled to the grid
-		return allowEm ? 0 : (padding * GRID_DP);
+		// the value is parsed and scaled to the grid
+		return padding * GRID_DP;
 	}
 
 	private void changeLayoutLeftOrRight(ContactHeadLoadHelper headLoadHelper,
