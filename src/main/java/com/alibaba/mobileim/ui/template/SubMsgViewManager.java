@@ -252,6 +252,8 @@ public abstract  class SubMsgViewManager {
             }else{
                 tvLeftName.setText(AccountUtils.getChildAccountId(AccountUtils.getShortUserID(authorUserId)));
             }
+        } else {
+            tvLeftName.setVisibility(View.GONE);
         }
     }
 
@@ -269,7 +271,9 @@ public abstract  class SubMsgViewManager {
             }
             String attr = subItem.getAttr();
             if (!TextUtils.isEmpty(attr) && attr.contains("S")) {
-                tvCt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvCt.setPaintFlags(tvCt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                tvCt.setPaintFlags(tvCt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
