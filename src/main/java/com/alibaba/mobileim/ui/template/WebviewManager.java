@@ -155,13 +155,15 @@ public class WebviewManager extends SubMsgViewManager {
 			@Override
 			public void openH5Page(Context context, String url, boolean isTaobaoPage) {
 				// open H5 page
-				mFragment.openH5Page(url, isTaobaoPage);
+				if (mFragment != null) {
+					mFragment.openH5Page(url, isTaobaoPage);
+				}
 			}
 
 			@Override
 			public boolean needLogin(Context context, WebView webView) {
 				// check need login
-				return mFragment.needLogin(webView);
+				return mFragment != null && mFragment.needLogin(webView);
 			}
 		});
 		holder.content.setTag(YWChannel.getIdByName("id", "pubplat_list_position"), holder.progress);
