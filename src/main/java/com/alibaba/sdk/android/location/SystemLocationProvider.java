@@ -22,6 +22,7 @@ public class SystemLocationProvider implements LocationServiceProvider {
      * Set asynchronously by LocationUpdateListener; null until the first fix arrives.
      */
     Location lastLocation;
+    private LocationListener pendingListener;
 
 
     /**
@@ -71,7 +72,11 @@ public class SystemLocationProvider implements LocationServiceProvider {
             return null;
         }
 
+        if (pendingListener != null) {
+            lm.removeUpdates(pendingListener);
+        }
         LocationListener ll = new LocationUpdateListener(this, lm);
+        pendingListener = ll;
         lm.requestLocationUpdates(provider, minTime, minDistance, ll, SystemContext.executorService.getDefaultLooper());
         // The update is delivered later on the default looper, so this returns the previous fix,
         // or null on the first call.
