@@ -493,7 +493,9 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 			break;
 		case R.id.tv_share_btn:
 			// goods may still be null here if sharing is tapped before the first load finishes.
-			showShareDialog(4, goods.getId());
+			if (goods != null) {
+				showShareDialog(4, goods.getId());
+			}
 			break;
 		case R.id.layout_first:
 			firstLayout.setVisibility(View.GONE);
