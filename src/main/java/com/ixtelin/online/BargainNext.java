@@ -204,8 +204,10 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 			loadData();
 			break;
 		case R.id.tv_share_btn:
-			// goods is null until the load succeeds, so tapping share before then throws.
-			showShareDialog(5, goods.getId());
+			// goods is null until the load succeeds, so sharing is skipped before then.
+			if (goods != null) {
+				showShareDialog(5, goods.getId());
+			}
 			break;
 		default:
 			break;
