@@ -18,9 +18,14 @@ class ConfirmQuantityListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		// Parsing comes first, so a non-numeric field throws before the popup is dismissed or
+		// Parsing comes first, so a non-numeric field returns before the popup is dismissed or
 		// anything is added.
-		int quantity = Integer.parseInt(this.quantityInput.getText().toString());
+		int quantity;
+		try {
+			quantity = Integer.parseInt(this.quantityInput.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		if (this.detail.cartPopup != null) {
 			this.detail.cartPopup.dismiss();
 		}
