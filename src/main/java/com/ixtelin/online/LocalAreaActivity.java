@@ -40,8 +40,9 @@ public class LocalAreaActivity extends BaseActivity {
 		setTitleWithLeftIcon(
 				getString(R.string.add_address),
 				R.drawable.icon_nav_back);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, new LocalAreaFragment()).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new LocalAreaFragment()).commit();
 	}
 
 	@Override
