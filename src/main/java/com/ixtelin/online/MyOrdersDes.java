@@ -301,7 +301,7 @@ public class MyOrdersDes extends BaseActivity implements View.OnClickListener {
 				if (courierInfo != null
 						&& courierInfo.getStatus().equals("200")) {
 					showLogisticsInfo();
-				} else {
+				} else if (order != null) {
 					requestDeliveryInfo(order.getDelivery_code(),
 							order.getDelivery_no());
 				}
