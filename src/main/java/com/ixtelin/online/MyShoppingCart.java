@@ -112,7 +112,7 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 		if (user != null) {
 			new HttpUtilsHelp(this).delShoppingOrder(
 					userId, cartAdapter.getOrderId(pos),
-					new ResponseCallback(4115, pos));
+					new ResponseCallback(4115, orders.get(pos)));
 		}
 	}
 
@@ -158,12 +158,11 @@ public class MyShoppingCart extends BaseActivity implements View.OnClickListener
 
 			dismissDialog();
 
-			// reqParam carries the position given to ResponseCallback in deleteShoppingItem.
-			int pos = (Integer) reqParam;
-			// The size check skips the removal when the list shrank or was replaced since the
-			// request was sent.
-			if (orders != null && orders.size() > pos) {
-				orders.remove(pos);
+			// reqParam carries the order given to ResponseCallback in deleteShoppingItem.
+			Order deleted = (Order) reqParam;
+			// The removal does nothing when the list was replaced since the request was sent.
+			if (orders != null) {
+				orders.remove(deleted);
 			}
 			
 			if (orders != null && orders.size() > 0) {
