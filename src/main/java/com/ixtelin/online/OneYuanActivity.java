@@ -166,9 +166,8 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 					showShareDialog(6, currentGoods.getId());
 				}
 			} else {
-				// Needs at least two entries. The size check above only rules out an empty list,
-				// so a list with one entry makes get(1) throw.
-				GuideGoods trailerGoods = goodsList.get(1);
+				// Needs at least two entries. With only one entry there is no trailer to share.
+				GuideGoods trailerGoods = goodsList.size() > 1 ? goodsList.get(1) : null;
 				if (trailerGoods != null) {
 					showShareDialog(7, trailerGoods.getId());
 				}
@@ -268,8 +267,8 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 				showContent(false);
 			}
 		} else {
-			// Same hazard as in onNavigationAction: this throws when the list has only one entry.
-			goods = goodsList.get(1);
+			// With only one entry there is no trailer, so the empty tip shows.
+			goods = goodsList.size() > 1 ? goodsList.get(1) : null;
 			if (goods != null) {
 				showContent(true);
 				priceLayout.setVisibility(View.VISIBLE);
