@@ -18,8 +18,9 @@ class QuantityDecreaseListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		// The field must hold an integer here; a blank field makes parseInt throw.
-		int quantity = Integer.parseInt(this.quantityInput.getText().toString());
+		// The field must hold an integer here; a blank field counts as zero.
+		String text = this.quantityInput.getText().toString().trim();
+		int quantity = text.isEmpty() ? 0 : Integer.parseInt(text);
 		if (quantity > 1) {
 			this.quantityInput.setText(String.valueOf(--quantity));
 		}
