@@ -111,10 +111,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             sendCode();
             break;
         case 0x0001008:
-            // map.get returns an Integer; a reply without "status" makes the == 200 unboxing throw
-            // rather than fall to the failure toast.
+            // map.get returns an Integer; a reply without "status" falls to the failure toast.
             HashMap<String, Integer> map = JSONUtils.fromJson(msg, new StatusMapType(this));
-            if (map != null && map.get("status") == 200) {
+            if (map != null && Integer.valueOf(200).equals(map.get("status"))) {
                 // 验证码验证成功
                 onAddImage();
             } else {
@@ -287,7 +286,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {// 显示
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {// 隐藏
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
