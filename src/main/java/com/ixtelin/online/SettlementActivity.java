@@ -107,7 +107,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                 MsgBean msgBean = JSONUtils.fromJson(info, new StringMsgType(SettlementActivity.this));
                 if (msgBean != null) {
                     orderNo = (String) msgBean.getResult();
-                    startAliPay(orderNo, String.valueOf(totalAmount));
+                    startAliPay(orderNo, String.format(java.util.Locale.US, "%.2f", totalAmount));
                 }
 
             } else {
