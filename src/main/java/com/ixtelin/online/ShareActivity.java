@@ -38,6 +38,7 @@ public class ShareActivity extends BaseActivity {
 
     protected boolean paused = false;
     AlertDialogHelper loadingDialog2;
+    private int popupTargetId, popupTargetType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +71,18 @@ public class ShareActivity extends BaseActivity {
         if (userId <= 0) {
             startLogin();
         } else {
-            // Reuses the popup, together with the targetId and targetType it was built with.
-            if (loadingDialog2 != null) {
+            // Reuses the popup only when it was built for this targetId and targetType; another
+            // item gets a new popup, replacing the earlier one.
+            if (loadingDialog2 != null && popupTargetId == targetId && popupTargetType == targetType) {
                 loadingDialog2.show();
             } else {
+                if (loadingDialog2 != null) {
+                    loadingDialog2.dismiss();
+                }
                 loadingDialog2 = DialogHelper.showSharePopup(ShareActivity.this, new SharePlatformClickListener(
                         targetId, targetType));
+                popupTargetId = targetId;
+                popupTargetType = targetType;
             }
         }
     }
@@ -159,13 +166,15 @@ public class ShareActivity extends BaseActivity {
             onPraised(true);
             break;
         case 4149:// 请求分享结果
-            // A reply that does not parse ends with no toast, and the share dialog stays open.
+            // A reply that does not parse ends with no toast; the progress dialog is closed.
             MsgBean<Share> data = JSONUtils.fromJson(msg, new ShareMsgType(this));
             if (data != null) {
                 // Goes through MessageCenter, so showShare runs only if this screen receives it
                 // and is not paused.
                 sendResultMessage(286331159, data.getResult());
                 onShared(true);
+            } else {
+                dismissDialog();
             }
             break;
         }
