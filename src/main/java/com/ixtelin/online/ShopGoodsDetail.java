@@ -504,8 +504,10 @@ public class ShopGoodsDetail extends ShareActivity implements View.OnClickListen
 					false);
 			break;
 		case R.id.iv_one_yuan_pic:
-			// This uses goods without a null check, unlike the other handlers.
-			ImageShow.startWithUrls(this, 0, new String[]{goods.getPic_path()});
+			// This is ignored until goods exist, like the other handlers.
+			if (goods != null) {
+				ImageShow.startWithUrls(this, 0, new String[]{goods.getPic_path()});
+			}
 			break;
 		case R.id.goods_up:
 			likeGoods3(TYPE_ONE);
@@ -629,7 +631,7 @@ public class ShopGoodsDetail extends ShareActivity implements View.OnClickListen
 			List<Attr> attrs = goods.getAttrs();
 			if (attrs != null && attrs.size() > 0) {
 				// Each time the popup opens, the selections reset to the first value of every
-				// attribute. A non-null but empty value list would throw on get(0).
+				// attribute. An empty value list is skipped like a missing one.
 				if(selectedAttrs == null){
 					selectedAttrs = new HashMap<Integer, Integer>();
 				}else{
@@ -640,7 +642,7 @@ public class ShopGoodsDetail extends ShareActivity implements View.OnClickListen
 					List<Attr.Value> values = attr.getValues();
 					// Attributes with no value list are left out of the popup and of the ids sent
 					// to the cart.
-					if(values != null){
+					if(values != null && !values.isEmpty()){
 						selectedAttrs.put(attr.getId(), values.get(0).getId());
 						
 						View attrItemView = View.inflate(this, R.layout.view_goods_attr_item, null);
