@@ -186,9 +186,10 @@ public class SubjectGoodsDetail extends ShareActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_one_yuan_pic:
-			// This reads subject without a null check, so a tap before loading completes would
-			// throw.
-			ImageShow.startWithUrls(this, 0, new String[]{subject.getPic_path_thumb()});
+			// A tap before the subject has loaded is ignored.
+			if (subject != null) {
+				ImageShow.startWithUrls(this, 0, new String[]{subject.getPic_path_thumb()});
+			}
 			break;
 		case R.id.text_up:
 			if (subject != null) {
