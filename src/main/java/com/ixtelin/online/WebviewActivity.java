@@ -93,9 +93,11 @@ public class WebviewActivity extends ShareActivity {
         super.onHttpSuccess(requestId, result, resultJson);
         if (requestId == 4148) {
             MsgBean<ActivityBean> resultBean = JSONUtils.fromJson(resultJson, new WebviewActivityBeanToken(this));
-            if (resultBean != null) {
+            if (resultBean != null && resultBean.getResult() != null) {
                 activityBean = resultBean.getResult();
                 webView.loadDataWithBaseURL("about:blank", activityBean.getContent(), "text/html", "utf-8", null);
+            } else {
+                dismissDialog();
             }
         }
     }
