@@ -356,37 +356,38 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 				} else if (requestType == 4181) {
 					onHttpSuccess(requestType, requestParam, paramObject);
 				} else {
-					// bean.getCode() is compared without a null check, so a response with no code
-					// field throws here.
+					// A response with no code field counts as an error.
 					SimpleBean bean = JSONUtils.fromJson(paramObject, SimpleBean.class);
 					if (bean != null) {
 						String code = bean.getCode();
 						// For 4098 code "2006", and for 4101 code "2001", also count as success,
 						// in addition to "0".
 						if (requestType == 4098) {
-							if (code.equals("2006")) {
+							if ("2006".equals(code)) {
 								onHttpSuccess(requestType, requestParam, paramObject);
 								return;
 							}
 						} else if (requestType == 4101) {
-							if (code.equals("2001")) {
+							if ("2001".equals(code)) {
 								onHttpSuccess(requestType, requestParam, paramObject);
 								return;
 							}
 						}
-						if (code.equals("0")) {
+						if ("0".equals(code)) {
 							onHttpSuccess(requestType, requestParam, paramObject);
 						} else {
 							onHttpError(requestType);
 							ToastUtils.show(BaseActivity.this, bean.getMsg());
 						}
 					} else {
-						// Unparseable bodies and null responses show the busy toast without
-						// calling onHttpError, so a dialog or loading layout stays up.
+						// Unparseable bodies and null responses reset the screen through
+						// onHttpError and then show the busy toast.
+						onHttpError(requestType);
 						ToastUtils.show(BaseActivity.this, getString(R.string.toast_http_busy));
 					}
 				}
 			} else {
+				onHttpError(requestType);
 				ToastUtils.show(BaseActivity.this, getString(R.string.toast_http_busy));
 			}
 		}
