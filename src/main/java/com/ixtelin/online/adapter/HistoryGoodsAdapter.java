@@ -111,8 +111,11 @@ public class HistoryGoodsAdapter extends BaseAdapter {
 				holder.nowPriceView.setText("最低价￥" + goods.getMin_price());
 			}
 
-			// Only status 2 and 0 update the button; any other status leaves text, enabled state
-			// and listener from whatever row this view showed before.
+			// Only status 2 and 0 label the button; any other status shows it blank, disabled
+			// and without a listener.
+			holder.applyAgainView.setText("");
+			holder.applyAgainView.setEnabled(false);
+			holder.applyAgainView.setOnClickListener(null);
 			if (goods.getApply_status() == 2) {
 				holder.applyAgainView.setText("申请成功");
 				holder.applyAgainView.setEnabled(false);
