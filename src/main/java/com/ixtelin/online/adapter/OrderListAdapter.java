@@ -131,6 +131,7 @@ public class OrderListAdapter extends BaseAdapter {
 		Order order = orders.get(position);
 		double price = order.getDiscount_price();
 
+		holder.selectBox.setOnCheckedChangeListener(null);
 		holder.selectBox.setChecked(order.getUserStatus() == 0);
 		d_2.a().a(activity.getImageUrl(order.getPic_path()), holder.iconView, imageOptions);
 		holder.nameView.setText(order.getName());
