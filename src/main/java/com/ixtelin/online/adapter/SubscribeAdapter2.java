@@ -31,10 +31,11 @@ public class SubscribeAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * The subscribes argument is not stored; the grid stays empty until setSubscribes is called.
+	 * The subscribes argument is stored and shown by the grid.
 	 */
 	public SubscribeAdapter2(BaseActivity context, List<Subscribe> subscribes) {
 		this.context = context;
+		this.subscribes = subscribes;
 		inflater = LayoutInflater.from(context);
 		imageOptions = ImageOptionsFactory.getRoundOptions(R.drawable.round_l_grey);
 	}
