@@ -201,9 +201,10 @@ public class ChatFoot extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Only the adapter gets the new list; the imagePaths field stays as it was and is not updated.
+	 * The adapter gets the new list, and the imagePaths field is updated to the same list.
 	 */
 	public void setImageDatas(ArrayList<String> imagePaths) {
+		this.imagePaths = imagePaths;
 		imageAdapter.setPaths(imagePaths);
 	}
 
@@ -211,8 +212,8 @@ public class ChatFoot extends LinearLayout implements View.OnClickListener,
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // Only the last grid cell acts, as the add-image slot.
         if (arg2 == imageAdapter.getCount() - 1) {
-            // The nine-image limit reads the imagePaths field, which setImageDatas never sets, so
-            // while it is null the toast is skipped and onAddImage is always called.
+            // The nine-image limit reads the imagePaths field set by setImageDatas; while it is
+            // null the toast is skipped and onAddImage is always called.
             if (imagePaths != null && imagePaths.size() >= 9) {
                 ToastUtils.show(context, context.getString(R.string.toast_send_file_limit));
             } else if (chattingListener != null) {
