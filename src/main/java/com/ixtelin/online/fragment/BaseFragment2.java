@@ -151,9 +151,10 @@ public abstract class BaseFragment2 extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The fragment saves its arguments bundle instead of outState, so outState itself stays
-		// empty.
-		super.onSaveInstanceState(arguments);
+		// The fragment copies its arguments bundle into outState so that it can be restored on
+		// recreation.
+		super.onSaveInstanceState(outState);
+		outState.putAll(arguments);
 	}
 
 	@Override
@@ -300,12 +301,12 @@ public abstract class BaseFragment2 extends Fragment {
 						ToastUtils.show(activity, bean.getMsg());
 					}
 				} else {
-					// When the body cannot be parsed, or the response is null, only a toast is
-					// shown. The loading dialog is not dismissed on these paths.
-					ToastUtils.show(activity, activity.getString(R.string.toast_http_busy));
+					// When the body cannot be parsed, or the response is null, the failure path
+					// runs with the "busy" toast.
+					onRequestFailure(requestCode, true);
 				}
 			}else {
-				ToastUtils.show(activity, activity.getString(R.string.toast_http_busy));
+				onRequestFailure(requestCode, true);
 			}
 
 		}
