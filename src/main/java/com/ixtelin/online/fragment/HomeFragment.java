@@ -112,8 +112,8 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
                 TypeToken<ResultListBean<Category>> typeToken = new TypeToken<ResultListBean<Category>>(){
                 };
                 ResultListBean<Category> resultListBean = JSONUtils.fromJson(result, typeToken);
-                // Assumes the response parsed; a null result bean throws here.
-                List<Category> categories = resultListBean.getResults();
+                // A response that fails to parse gives no categories and shows the empty view.
+                List<Category> categories = resultListBean != null ? resultListBean.getResults() : null;
 
                 if(categories != null && categories.size()>0){
                     setEmptyVisible(View.GONE);
