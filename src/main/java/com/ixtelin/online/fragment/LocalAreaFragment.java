@@ -74,6 +74,7 @@ public class LocalAreaFragment extends BaseFragment2 implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		addresses = activity6.getAreas(level, parentId);
+		adapter.notifyDataSetChanged();
 		if (addresses == null || addresses.size() <= 0) {
 			activity6.onAddImage();
 		}
