@@ -149,6 +149,12 @@ public class SuggestFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
+    protected void onRequestFailure(int code, boolean showToast) {
+        super.onRequestFailure(code, showToast);
+        listView.onRefreshComplete();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_root:
