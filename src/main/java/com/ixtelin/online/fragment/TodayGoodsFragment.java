@@ -191,7 +191,9 @@ public class TodayGoodsFragment extends BaseFragment2 implements OnClickListener
 	@Override
 	protected void onRequestError(int requestCode) {
 		goodsGrid.f();
-		setEmptyVisibility(View.VISIBLE);
+		if(goods==null||goods.size()<=0){
+			setEmptyVisibility(View.VISIBLE);
+		}
 		hideLoadingLayout();
 	}
 
