@@ -63,19 +63,41 @@ public class UpdateManager {
 	 */
 	public boolean isNewerVersion(String name, int code) {
 		// versionName.versionCode
-		// 字符串的比较方式
+		// 按段以数字比较
 		String newCode = name + "." + code;
 		String versionCodeCur = getCurrentVersion();
 		Log.i("", "checkUpdateSoftware  newCode = " + newCode + " versionCodeCur = " + versionCodeCur);
-		// Plain string comparison, not numeric: server "1.10" with code 6 gives "1.10.6", which
-		// sorts below current "1.9.5", so no update is reported.
-		int compareCode = newCode.compareTo(versionCodeCur);
+		// Segment-wise numeric comparison: server "1.10" with code 6 gives "1.10.6", which
+		// ranks above current "1.9.5".
+		int compareCode = compareVersions(newCode, versionCodeCur);
 		Log.i("", "checkUpdateSoftware  compareCode = " + compareCode);
 		if (compareCode > 0) {
 			return true;
 		}
 
 		return false;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				long x = Long.parseLong(sa);
+				long y = Long.parseLong(sb);
+				c = x < y ? -1 : (x == y ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
