@@ -77,6 +77,7 @@ public class AlertDialogHelper {
 		 wl.gravity = Gravity.BOTTOM;
 		 dialog.onWindowAttributesChanged(wl);
 		 dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+		 dialog.setCancelable(cancelable);
 		
 		if (cancelListener != null) {
 			this.dialog.setOnCancelListener(this.cancelListener);
