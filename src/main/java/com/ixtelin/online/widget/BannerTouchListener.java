@@ -12,9 +12,10 @@ class BannerTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Any touch other than ACTION_UP pauses scrolling, and lifting the finger restarts it.
+		// Any touch other than ACTION_UP or ACTION_CANCEL pauses scrolling, and lifting the finger
+		// or a cancelled gesture restarts it.
 		// Returning false lets the pager still handle the swipe.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			banner.startAutoScroll();
 		} else {
 			banner.stopAutoScroll();
