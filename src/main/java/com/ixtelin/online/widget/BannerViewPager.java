@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ixtelin.online.util.ViewPagerScroller;
@@ -105,6 +106,8 @@ public class BannerViewPager extends ViewPager {
 	}
 
 	private class BannerPagerAdapter extends PagerAdapter {
+		// The position each page's view was last added for.
+		private final int[] owners = new int[pages.size()];
 
 		@Override
 		public void notifyDataSetChanged() {
@@ -146,16 +149,22 @@ public class BannerViewPager extends ViewPager {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			// Every position with the same remainder maps to the same View instance. The view is
-			// removed in destroyItem by that same mapping.
+			// Every position with the same remainder maps to the same View instance. The view moves
+			// to the position added last, and only that position removes it in destroyItem.
 			View view = pages.get(position % pages.size());
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			((ViewPager) container).addView(view, 0);
+			owners[position % pages.size()] = position;
 			return pages.get(position % pages.size());
 		}
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pages.get(position % pages.size()));
+			if (owners[position % pages.size()] == position) {
+				((ViewPager) container).removeView(pages.get(position % pages.size()));
+			}
 		}
 
 	}
