@@ -50,9 +50,12 @@ public class CountUpTextView extends TextView {
 		currentValue = 0;
 		target = isShown() ? value : 0;
 		this.targetValue = value;
-		// 步长保留两位小数
+		// 步长保留两位小数；舍入为0时保留原始步长
 		step = this.targetValue / STEPS;
 		step = new BigDecimal(step).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		if (step == 0) {
+			step = this.targetValue / STEPS;
+		}
 	}
 
 	/**
