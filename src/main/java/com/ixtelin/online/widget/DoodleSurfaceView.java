@@ -153,6 +153,7 @@ public class DoodleSurfaceView extends SurfaceView {
 
 	public void setPaintWidth(int width) {
 		paintWidth = width;
+		this.path.reset();
 		updatePaint();
 	}
 	
@@ -160,8 +161,10 @@ public class DoodleSurfaceView extends SurfaceView {
 		paintColor = rgb;
 		// Colour only matters to the paint mode. In erase mode it is stored and applied on the
 		// next switch back to paint.
-		if (this.mode == MODE_PAINT)
+		if (this.mode == MODE_PAINT) {
+			this.path.reset();
 			updatePaint();
+		}
 	}
 	
 	/**
