@@ -26,7 +26,8 @@ public class HttpUtilsHelp extends HttpUtils {
         configCurrentHttpCacheExpiry(3000L);
         String userInfo = new PreferenceWrapper(context, "config_user_info")
                 .getString("config_user");
-        LogUtil.info("getUserInfo userInfo = " + userInfo);
+        LogUtil.info("getUserInfo userInfo present = "
+                + (userInfo != null && userInfo.length() > 0));
         // A missing or empty stored user leaves token null, and every request then goes out
         // without a token.
         if (userInfo != null && userInfo.length() > 0) {
