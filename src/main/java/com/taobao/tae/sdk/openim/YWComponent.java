@@ -172,19 +172,19 @@ public class YWComponent
     // Defaults to true when the setting is absent.
     this.aliwxEnable = pluginContext.getPluginConfigurations().getBooleanValue("aliwxEnable", true);
     // Logs out of both accounts if IM is disabled. The session listener below is still registered.
+    initOpenIMSdk(appContext);
     if (!this.aliwxEnable)
       quitWx();
-    initOpenIMSdk(appContext);
     appContext.registerService(new Class[] { SessionListener.class }, new SessionListener()
     {
       public void onStateChanged(Session session)
       {
-        // A session that is no longer logged in ends the IM login and stops here, so mOpenId keeps
-        // its old value.
+        // A session that is no longer logged in ends the IM login, clears mOpenId and stops here.
         if (!session.isLogin())
         {
           if (YWComponent.this.mWXAccount != null)
             YWComponent.this.mWXAccount.logout(null);
+          YWComponent.this.mOpenId = null;
           return;
         }
         SessionService sessionService = YWComponent.this.mAppContext.getService(SessionService.class, null);
