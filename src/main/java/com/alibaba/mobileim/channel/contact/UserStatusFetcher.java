@@ -15,6 +15,7 @@ public class UserStatusFetcher implements Runnable{
      * 待查询的用户id
      */
     private WeakReference<List<String>> userIds;
+    private List<String> userIdList;
     /**
      * Queries online status in pages of 50 ids and combines the replies into one ';'-separated
      * string for UserStatusParser.
@@ -27,6 +28,7 @@ public class UserStatusFetcher implements Runnable{
 
     public UserStatusFetcher(List<String> userIds, IWxCallback callback) {
         this.userIds = new WeakReference<List<String>>(userIds);
+        this.userIdList = userIds;
         this.callback = callback;
     }
 
