@@ -105,6 +105,18 @@ public class ChunkedFileUploaderTest {
 	}
 
 	@Test
+	public void oneByteFileIsUploadedWhole() throws Exception {
+		ChannelTestSupport.bind();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dot.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(7);
+		out.close();
+		Result result = new Result();
+		new ChunkedFileUploader(HttpChannel.getServerUrl() + "/upload", file, new HashMap<String, String>(), new Store(), result).upload();
+		assertTrue(new JSONObject((String) result.await().values[0]).getBoolean("complete"));
+	}
+
+	@Test
 	public void fileFailingItsCheckIsRefusedAndItsRecordDropped() throws Exception {
 		ChannelTestSupport.bind();
 		File file = file("mug.jpg");
