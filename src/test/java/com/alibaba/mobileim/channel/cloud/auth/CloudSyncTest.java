@@ -156,4 +156,17 @@ public class CloudSyncTest {
 		assertEquals(1, groups.size());
 		assertEquals("hi", groups.get("cnhhupanbob").get(0).getContent());
 	}
+
+	@Test
+	public void templateThatCannotBeReadIsLeftOut() throws Exception {
+		JSONObject reply = new JSONObject("{\"msgs\":[{\"uuid\":7,\"uid\":\"cntaobaobob\",\"type\":33554432,\"msg\":{\"title\":\"Sale\"}},"
+				+ "{\"uuid\":8,\"uid\":\"cntaobaobob\",\"time\":6,\"msg\":[[\"T\",\"hi\"]]}]}");
+		CloudMsgParser.setTypeFilter(type -> false); // as the app's cloud message managers set it
+		try {
+			List<ChannelMessage> bob = CloudMsgParser.groupMessagesByUser(reply, "cnhhupanalice").get("cnhhupanbob");
+			assertEquals("hi", bob.get(0).getContent());
+		} finally {
+			CloudMsgParser.setTypeFilter(type -> (type >> 24 & 0xff) != 0);
+		}
+	}
 }
