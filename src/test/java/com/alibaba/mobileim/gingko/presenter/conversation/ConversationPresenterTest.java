@@ -98,6 +98,20 @@ public class ConversationPresenterTest {
 	}
 
 	@Test
+	public void storedConversationTakesAMessageAfterTheNextLoginOnce() throws Exception {
+		refresh((ConversationPresenter) ImTestSupport.login("lily").getConversationPresenter());
+		final ConversationPresenter conversations = (ConversationPresenter) ImTestSupport.login("lily").getConversationPresenter();
+		ImTestSupport.await(() -> conversations.findConversation("cnhhupantom") != null);
+		new Peer("tom", "tom-pw").send("cntaobaolily", "Still open?");
+		ImTestSupport.await(() -> "Still open?".equals(conversations.findConversation("cnhhupantom").getLatestContent()));
+		int listed = 0;
+		for (YWConversation conversation : conversations.getConversations()) {
+			listed += "cnhhupantom".equals(conversation.getConversationId()) ? 1 : 0;
+		}
+		assertEquals(1, listed);
+	}
+
+	@Test
 	public void receivedTribesMessageSentWhileLoggedOutComesAtLogin() throws Exception {
 		new Peer("leo", "leo-pw").send(3003L, "Jam tasting on Friday");
 		final ConversationPresenter conversations = (ConversationPresenter) ImTestSupport.login("sam").getConversationPresenter();
