@@ -119,7 +119,8 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	public void loadUserInfo() {
 		PreferenceWrapper wrapper = new PreferenceWrapper(this, "config_user_info");
 		String userInfo = wrapper.getString("config_user");
-		LogUtil.info("getUserInfo userInfo = " + userInfo);
+		LogUtil.info("getUserInfo userInfo present = "
+				+ (userInfo != null && userInfo.length() > 0));
 		// No stored JSON means logged out: user is null and userId is 0.
 		if (userInfo != null && userInfo.length() > 0) {
 			user = JSONUtils.fromJson(userInfo, User.class);
