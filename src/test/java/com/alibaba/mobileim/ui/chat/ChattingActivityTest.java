@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +65,17 @@ public class ChattingActivityTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals("Hello Leo /:001", received(leo));
 		assertEquals("", input.getText().toString());
+		// a held delete stops when the press is cancelled, not only on lift
+		input.setText("Jam jar");
+		input.setSelection(7);
+		View delete = chat.findViewById(R.id.deleteButton);
+		long now = SystemClock.uptimeMillis();
+		delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		delete.performLongClick();
+		idle(30);
+		delete.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		idle(200);
+		assertEquals("Jam j", input.getText().toString());
 		// her own message on her side, leo's on his
 		assertEquals(View.VISIBLE, row(chat, "Hello Leo").findViewById(R.id.right_content_layout).getVisibility());
 		assertEquals(View.VISIBLE, row(chat, "Welcome to Leo").findViewById(R.id.left_content_layout).getVisibility());
