@@ -81,4 +81,18 @@ public class MyShoppingCartTest {
         assertEquals("购物车还是空的", text(cart, R.id.empty_tip_content));
         assertEquals(View.GONE, cart.findViewById(R.id.layout_bottom).getVisibility());
     }
+
+    @Test
+    public void twoLinesDeletedInARowBothLeave() throws Exception {
+        int user = AppTestSupport.signInNewUser("cart");
+        MyShoppingCart cart = openCart();
+        ListView list = cart.findViewById(R.id.gv_custommer_works);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+        for (int line = 0; line < 2; line++) {
+            list.getAdapter().getView(line, null, list).findViewById(R.id.tv_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        }
+        AppTestSupport.idleUntil(() -> rows("cart", user).isEmpty()
+                && cart.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+    }
 }

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -85,5 +87,20 @@ public class OneYuanActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.llay_panel_price).getVisibility());
         assertEquals("￥199.0", text(root, R.id.tv_trailer_old_price));
         assertEquals("总份数：", text(root, R.id.tv_count_type));
+    }
+
+    @Test
+    public void withNoNextSaleTheNextTabShowsItsTip() {
+        JsonArray deals = ShopServer.state().getAsJsonArray("oneyuan");
+        JsonElement next = deals.remove(deals.size() - 1);
+        try {
+            OneYuanActivity page = Robolectric.buildActivity(OneYuanActivity.class).setup().get();
+            AppTestSupport.idleUntil(() -> text(page.getWindow().getDecorView(), R.id.tv_current_price).length() > 0);
+            page.findViewById(R.id.tv_one_yuan_trailer).performClick();
+            View tip = page.findViewById(R.id.tv_empty_tip_content);
+            AppTestSupport.idleUntil(() -> tip.getVisibility() == View.VISIBLE);
+        } finally {
+            deals.add(next);
+        }
     }
 }
