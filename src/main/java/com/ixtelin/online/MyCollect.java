@@ -73,7 +73,7 @@ public class MyCollect extends BaseActivity implements AdapterView.OnItemClickLi
 					public void onConfirm() {
 						showNonCancelableDialog(null);
 						new HttpUtilsHelp(MyCollect.this).delCollect(userId,
-								adapter.getGoodsIdAt(position), new ResponseCallback(4111, position));
+								adapter.getGoodsIdAt(position), new ResponseCallback(4111, goodsList.get(position)));
 					}
 				});
 	}
@@ -99,9 +99,9 @@ public class MyCollect extends BaseActivity implements AdapterView.OnItemClickLi
 				setEmptyVisibility(goodsList != null && goodsList.size() > 0 ? View.GONE : View.VISIBLE);
 			}
 		} else if (requestType == 4111) {
-			int position = (Integer) requestParam;
-			if (goodsList != null && goodsList.size() > position) {
-				goodsList.remove(position);
+			GuideGoods deleted = (GuideGoods) requestParam;
+			if (goodsList != null) {
+				goodsList.remove(deleted);
 				adapter.setGoodsList(goodsList);
 			}
 			ToastUtils.show(this, getString(R.string.toast_del_collect_success));
