@@ -85,7 +85,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void onDeleteConfirmed(int position) {
 		showNonCancelableDialog(null);
 		new HttpUtilsHelp(this).delAddress(userId, adapter.getConsigneeId(position),
-				new ResponseCallback(4106, position));
+				new ResponseCallback(4106, adapter.getConsignee(position)));
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case 4106:
-			int position = (Integer) requestParam;
-			if (consignees != null && consignees.size() > position) {
-				consignees.remove(position);
+			Consignee deleted = (Consignee) requestParam;
+			if (consignees != null) {
+				consignees.remove(deleted);
 				adapter.setConsignees(consignees);
 			}
 			setEmptyVisibility(consignees != null && consignees.size() > 0 ? View.GONE : View.VISIBLE);
