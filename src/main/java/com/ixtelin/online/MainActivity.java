@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity  implements View.OnClickListener 
         case 4132:
             dismissDialog();  
             ResultListBean<Category> resultBean = JSONUtils.fromJson(resultJson, new CategoryTypeToken(this));
-            List<Category> types = resultBean.getResults();
+            List<Category> types = resultBean != null ? resultBean.getResults() : null;
             if (types != null && types.size() > 0) {
                 setEmptyVisible(View.GONE);
                 Category categoryItem = new Category();
