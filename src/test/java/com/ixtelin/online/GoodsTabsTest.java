@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ShopServer;
+
 /** Issue 4, job 2: the today tab (TodayGoodsFragment) and a category tab (CategoryFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTabsTest {
@@ -56,6 +58,25 @@ public class GoodsTabsTest {
         AppTestSupport.pull(refresh, true);
         AppTestSupport.idleUntil(() -> grid.getCount() == 5);
         assertOpensGoods(main, grid, 4, 43);
+    }
+
+    @Test
+    public void failedNextPageKeepsTheTodayGoodsShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View today = tapTab(main, 1);
+        MyPullToRefreshGridView refresh = (MyPullToRefreshGridView) today.findViewById(R.id.pull_refresh_scrollview);
+        AppTestSupport.idleUntil(() -> refresh.getRefreshableView().getCount() == 4);
+        ShopServer.setDown("/api/goods/today", true);
+        try {
+            AppTestSupport.pull(refresh, true);
+            // the footer's spinner turns while the next page loads
+            View spinner = ((ViewGroup) refresh.getChildAt(2)).getChildAt(0);
+            AppTestSupport.idleUntil(() -> spinner.getVisibility() == View.GONE);
+        } finally {
+            ShopServer.setDown("/api/goods/today", false);
+        }
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, today.findViewById(R.id.layout_empty).getVisibility());
     }
 
     @Test
