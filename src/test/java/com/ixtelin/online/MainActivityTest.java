@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixtelin.online.image.CircleDrawable;
 import com.ixtelin.online.update.UpdateService;
 import com.ixtelin.online.util.PreferenceWrapper;
@@ -80,6 +81,20 @@ public class MainActivityTest {
         AppTestSupport.idleUntil(() -> pager(main).getAdapter() != null);
         assertEquals(View.VISIBLE, pager(main).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void unreadableCategoriesShowEmptyLayout() throws Exception {
+        AppTestSupport.waitOutHttpCache();
+        JsonArray categories = ShopServer.state().getAsJsonArray("categories");
+        categories.add("not a category");
+        try {
+            MainActivity main = startMain();
+            AppTestSupport.idleUntil(() -> main.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        } finally {
+            categories.remove(categories.size() - 1);
+            AppTestSupport.waitOutHttpCache();
+        }
     }
 
     @Test
