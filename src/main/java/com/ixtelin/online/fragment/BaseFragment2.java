@@ -292,9 +292,9 @@ public abstract class BaseFragment2 extends Fragment {
 						SimpleBean.class);
 				if (bean != null) {
 					// Only code "0" counts as success. Any other code runs the failure path
-					// without its own toast and shows the server message instead. getCode
-					// returning null would throw here.
-					if (bean.getCode().equals("0")) {
+					// without its own toast and shows the server message instead, as does a
+					// reply with no code.
+					if ("0".equals(bean.getCode())) {
 						onSuccess(requestCode, requestTag, paramObject);
 					}else{
 						onRequestFailure(requestCode, false);

@@ -29,7 +29,7 @@ class VersionCallback extends com.c.a.e.a.d_2<String> {
 			if (null != result) {
 				// Only code "0" reaches the listener; any other code shows its message followed by
 				// the code.
-				if (result.getCode().equals("0")) {
+				if ("0".equals(result.getCode())) {
 					VersionInfo versionInfo = (VersionInfo) result.getResult();
 					// A null VersionInfo calls neither listener method.
 					if (versionInfo != null) {

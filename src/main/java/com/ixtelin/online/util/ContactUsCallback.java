@@ -34,7 +34,7 @@ class ContactUsCallback extends d_2<String>{
 			MsgBean<LinkedHashMap<String, String>> msgBean = JSONUtils.fromJson(paramObject, new MsgBeanTypeToken(this));
 			// Only code "0" counts as success. Any other code, or a parse that yields null, is
 			// ignored silently.
-			if(msgBean != null && msgBean.getCode().equals("0")){
+			if(msgBean != null && "0".equals(msgBean.getCode())){
 				
 				HashMap<String, String> result = msgBean.getResult();
 				if(result !=null && result.size()>0){
