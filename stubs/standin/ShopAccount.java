@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop server's account routes (issue 7): log in by phone and password or by a third-party
+ * The shop server's account routes: log in by phone and password or by a third-party
  * account, the phone and SMS code checks, registration, passwords, personal details and the
  * feedback thread. Users are shop.json's "users": a signed-in user keeps its latest token in
  * "token" (the app's User carries it), a third-party account its "thirdtype" and "thirdid". The

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * The shop server's browsing routes (issue 4), part of the ShopServer stand-in: the home page
+ * The shop server's browsing routes, part of the ShopServer stand-in: the home page
  * (shop.json's "home": its slides and ad goods, and the hot goods by sort time), a slide's page
  * (its content), today's goods (goods marked "today"), a category's goods, and the subjects
  * ("subjects", each naming its goods).

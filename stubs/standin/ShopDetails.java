@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 
 /**
  * The shop stand-in's routes for the goods detail pages, shops and subscriptions, comments,
- * favourites, likes, praises, shares, adding to the cart and the plain web pages (issue 5).
+ * favourites, likes, praises, shares, adding to the cart and the plain web pages.
  * Seeds in shop.json: "shops" (each lists its goods by id), "shopinfos" (a shop's article: the
  * life page's cards), "comments", "subscriptions", "pages" (HTML by name), and the goods' own
  * fields (content, attrs, is_guide...). What users do is kept in memory in state arrays

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The shop stand-in's part for addresses, the shopping cart, orders, coupon codes and the user's
- * own goods comments (issue 8), and the courier query (/kuaidi). Rows are shop.json's
+ * own goods comments, and the courier query (/kuaidi). Rows are shop.json's
  * "consignees", "cart", "orders", "coupons", "comments" and "deliveries"; each user's rows carry
  * its user_id, and the user is the one whose token the request carries (the user id in a path is
  * not trusted). Cart lines and orders show their goods' name, picture and price (bargain and

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shop stand-in's search routes (issue 9): the hot search words (shop.json's "tags") and the
+ * The shop stand-in's search routes: the hot search words (shop.json's "tags") and the
  * goods whose name or summary holds a keyword. The sale history is ShopDeals'.
  */
 final class ShopSearch {

@@ -65,19 +65,19 @@ public final class ShopServer implements HttpHandler {
     ShopServer() {
         state = JsonParser.parseString(StandInServer.seed("shop.json")).getAsJsonObject();
 
-        // ---- start (issue 3) ----
+        // ---- the app's start: start-page ad, categories, version ----
         routes.put("/api/home/startpage", this::startPage);
         routes.put("/api/home/category", this::categories);
         routes.put("/api/home/version", this::version);
-        ShopSearch.register(routes); // search (issue 9)
-        ShopOrders.register(routes); // addresses, cart, settlement and orders (issue 8)
-        ShopAccount.routes(routes); // account (issue 7)
-        ShopDeals.register(routes); // bargain, one-yuan and free goods (issue 6)
-        ShopBrowse.register(routes); // home, category and subject browsing (issue 4)
-        ShopDetails.register(routes); // goods detail, shops, subscriptions, comments, favourites, shares, pages (issue 5)
+        ShopSearch.register(routes); // search
+        ShopOrders.register(routes); // addresses, cart, settlement and orders
+        ShopAccount.routes(routes); // account
+        ShopDeals.register(routes); // bargain, one-yuan and free goods
+        ShopBrowse.register(routes); // home, category and subject browsing
+        ShopDetails.register(routes); // goods detail, shops, subscriptions, comments, favourites, shares, pages
     }
 
-    // ---- start (issue 3) ----
+    // ---- the app's start: start-page ad, categories, version ----
 
     /** The start-page ad of the channel, else the one for every channel; no result when none. */
     private JsonObject startPage(Request request) {
