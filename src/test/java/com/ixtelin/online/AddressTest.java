@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 1: addresses, with the area and contacts pickers. */
+/** Addresses, with the area and contacts pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

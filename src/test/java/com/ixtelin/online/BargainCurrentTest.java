@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 1: the current bargain, opened from the bargain list with the goods' id, cut and bought. */
+/** The current bargain, opened from the bargain list with the goods' id, cut and bought. */
 @RunWith(RobolectricTestRunner.class)
 public class BargainCurrentTest {
 

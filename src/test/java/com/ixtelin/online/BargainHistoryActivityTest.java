@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ShopServer;
 
-/** Issue 6, job 3: the bargain history from the bargain screen, a finished bargain's detail, applying again. */
+/** The bargain history from the bargain screen, a finished bargain's detail, applying again. */
 @RunWith(RobolectricTestRunner.class)
 public class BargainHistoryActivityTest {
 

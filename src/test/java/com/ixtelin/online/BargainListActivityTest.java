@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, job 2: the bargain lists (running and upcoming) and the upcoming bargain's page. */
+/** The bargain lists (running and upcoming) and the upcoming bargain's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BargainListActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 4: the comments on a shop's article, and posting one. */
+/** The comments on a shop's article, and posting one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

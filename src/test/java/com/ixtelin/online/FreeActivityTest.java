@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 6, job 5: a free offer (opened by its home slide) and joining it with one's details; sharing it adds a chance. */
+/** A free offer (opened by its home slide) and joining it with one's details; sharing it adds a chance. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeActivityTest {
 

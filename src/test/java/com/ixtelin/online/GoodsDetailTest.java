@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 1: the goods detail page. */
+/** The goods detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 

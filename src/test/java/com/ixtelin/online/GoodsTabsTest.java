@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 4, job 2: the today tab (TodayGoodsFragment) and a category tab (CategoryFragment). */
+/** The today tab (TodayGoodsFragment) and a category tab (CategoryFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTabsTest {
 

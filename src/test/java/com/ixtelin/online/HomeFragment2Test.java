@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 4, job 1: the home tab (HomeFragment2), the first tab of the main screen. */
+/** The home tab (HomeFragment2), the first tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragment2Test {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 1: logging in with phone and password, or with a third-party account. */
+/** Logging in with phone and password, or with a third-party account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 5, job 5: the favourites list, opened from the main screen's menu, and removing one. */
+/** The favourites list, opened from the main screen's menu, and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectTest {
 

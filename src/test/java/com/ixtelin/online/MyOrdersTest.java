@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 4 and 5: my orders, an order's detail and delivery, deleting it, commenting on it. */
+/** My orders, an order's detail and delivery, deleting it, commenting on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, job 2: the shopping cart. */
+/** The shopping cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShoppingCartTest {
 

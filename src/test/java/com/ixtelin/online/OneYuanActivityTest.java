@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShopServer;
 
-/** Issue 6, job 4: one-yuan goods (the paged screen and the menu's screen), buying one, and their history. */
+/** One-yuan goods (the paged screen and the menu's screen), buying one, and their history. */
 @RunWith(RobolectricTestRunner.class)
 public class OneYuanActivityTest {
 

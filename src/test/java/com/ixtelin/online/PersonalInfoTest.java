@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 7, job 3: the personal details, with a head picture chosen, cropped, uploaded and shown. */
+/** The personal details, with a head picture chosen, cropped, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 6: a pushed message reaches the open screen, which shows its text. */
+/** A pushed message reaches the open screen, which shows its text. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

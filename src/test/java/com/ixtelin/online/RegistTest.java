@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 7, job 2: registering and finding the password back with an SMS code. */
+/** Registering and finding the password back with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest {
 

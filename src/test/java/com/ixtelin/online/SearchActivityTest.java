@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, jobs 1 and 2: search by a hot tag or typed words, and the search history. */
+/** Search by a hot tag or typed words, and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ShopServer;
 
 /**
- * Issue 7: the settings screen (job 4: cache, about, contact, version check and download), with
- * the password change (job 2), logging out (job 3) and the feedback thread (job 5) it opens.
+ * The settings screen (cache, about, contact, version check and download), with
+ * the password change, logging out and the feedback thread it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

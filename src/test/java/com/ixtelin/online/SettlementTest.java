@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 8, job 3: settlement from the cart: the address, a coupon code, the pay method, the order. */
+/** Settlement from the cart: the address, a coupon code, the pay method, the order. */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementTest {
 

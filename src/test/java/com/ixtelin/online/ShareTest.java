@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ShopServer;
 
 /**
- * Issue 5, job 6: sharing from a page (a shop's article, a home slide's page, a link in the
+ * Sharing from a page (a shop's article, a home slide's page, a link in the
  * start-page ad's page): recorded on the server, then posted to the chosen platform.
  */
 @RunWith(RobolectricTestRunner.class)

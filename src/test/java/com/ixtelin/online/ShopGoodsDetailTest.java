@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 2: a shop's goods detail, its attributes and quantity, and adding it to the cart. */
+/** A shop's goods detail, its attributes and quantity, and adding it to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGoodsDetailTest {
 

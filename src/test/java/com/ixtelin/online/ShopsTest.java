@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopServer;
 
-/** Issue 5, job 3: the life page's shops and cards, a shop's article and goods, subscriptions. */
+/** The life page's shops and cards, a shop's article and goods, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3, jobs 1 and 2: the application, the splash with its start-page ad, the guide. */
+/** The application, the splash with its start-page ad, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

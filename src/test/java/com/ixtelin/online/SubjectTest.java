@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, job 3: the subjects tab (SubjectFragment) and a subject's page (SubjectGoodsDetail). */
+/** The subjects tab (SubjectFragment) and a subject's page (SubjectGoodsDetail). */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectTest {
 

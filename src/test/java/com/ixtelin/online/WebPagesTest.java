@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, job 7: the web pages (rules, an activity page and its links) and the picture viewer. */
+/** The web pages (rules, an activity page and its links) and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
