@@ -4,6 +4,8 @@ import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 public class RotateTransformer extends PageTransformer {
 	private static final Matrix matrix = new Matrix();
 	private static final Camera camera = new Camera();
@@ -15,12 +17,12 @@ public class RotateTransformer extends PageTransformer {
 		// Tilt grows with distance from the centre: position -0.5 gives 15 degrees, position 1
 		// gives -30.
 		final float rotation = (position < 0 ? 30f : -30f) * Math.abs(position);
-		com.d.c.a_2.i(view, calculateRotationOffset(rotation, view.getWidth(),
+		ViewHelper.setTranslationX(view, calculateRotationOffset(rotation, view.getWidth(),
 				view.getHeight()));
 
-		com.d.c.a_2.b(view, view.getWidth() * 0.5f);
-		com.d.c.a_2.c(view, 0);
-		com.d.c.a_2.f(view, rotation);
+		ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+		ViewHelper.setPivotY(view, 0);
+		ViewHelper.setRotationY(view, rotation);
 
 	}
 

@@ -2,7 +2,10 @@ package com.ixtelin.online.widget;
 
 import android.view.View;
 
-class GridFadeOutListener extends com.d.a.c_2 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class GridFadeOutListener extends AnimatorListenerAdapter {
 	final GridScrollListener scrollListener;
 
 	GridFadeOutListener(GridScrollListener scrollListener) {
@@ -11,13 +14,13 @@ class GridFadeOutListener extends com.d.a.c_2 {
 	}
 
 	@Override
-	public void a(com.d.a.a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		// Both callbacks set GONE, so the view ends hidden whichever one fires.
 		scrollListener.gridView.fadeView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void b(com.d.a.a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
 		scrollListener.gridView.fadeView.setVisibility(View.GONE);
 	}
 }

@@ -3,6 +3,8 @@ package com.ixtelin.online.widget;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
 class GridScrollListener implements AbsListView.OnScrollListener {
 	final MyPullToRefreshGridView gridView;
 
@@ -22,17 +24,17 @@ class GridScrollListener implements AbsListView.OnScrollListener {
 		// stop each scroll event from restarting the 200 ms animation.
 		if (firstVisibleItem > 1) {
 			if (gridView.fadeView.getVisibility() != View.VISIBLE) {
-				com.d.a.m_2 anim = com.d.a.m_2.a(gridView.fadeView, "alpha", new float[] { 0f, 1f });
-				anim.c_(200);
-				anim.a();
-				anim.a(new GridFadeInListener(this));
+				ObjectAnimator anim = ObjectAnimator.ofFloat(gridView.fadeView, "alpha", new float[] { 0f, 1f });
+				anim.setDuration(200);
+				anim.start();
+				anim.addListener(new GridFadeInListener(this));
 			}
 		} else {
 			if (gridView.fadeView.getVisibility() != View.GONE) {
-				com.d.a.m_2 anim = com.d.a.m_2.a(gridView.fadeView, "alpha", new float[] { 1f, 0f });
-				anim.c_(200);
-				anim.a();
-				anim.a(new GridFadeOutListener(this));
+				ObjectAnimator anim = ObjectAnimator.ofFloat(gridView.fadeView, "alpha", new float[] { 1f, 0f });
+				anim.setDuration(200);
+				anim.start();
+				anim.addListener(new GridFadeOutListener(this));
 			}
 		}
 	}

@@ -2,7 +2,10 @@ package com.ixtelin.online.widget;
 
 import android.view.View;
 
-class ListFadeInListener extends com.d.a.c_2 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+
+class ListFadeInListener extends AnimatorListenerAdapter {
 
 	final ListScrollListener scrollListener;
 
@@ -12,13 +15,13 @@ class ListFadeInListener extends com.d.a.c_2 {
 	}
 
 	@Override
-	public void a(com.d.a.a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		// Both callbacks set VISIBLE, so the view ends visible whichever one fires.
 		scrollListener.listView.fadeView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void b(com.d.a.a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
 		scrollListener.listView.fadeView.setVisibility(View.VISIBLE);
 	}
 }
