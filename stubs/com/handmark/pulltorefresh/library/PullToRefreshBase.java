@@ -2,7 +2,7 @@
 // which no registry serves). A vertical layout of a header, the list or grid, and a footer: a
 // drag down at the top of the list shows the header and, let go far enough, refreshes; a drag
 // up at the bottom does the same with the footer (the app loads its next page then). The view
-// stays refreshing until onRefreshComplete(). f is its obfuscated name; the list and grid extend f.
+// stays refreshing until onRefreshComplete().
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private static final float FRICTION = 2f;
 	private static final int RELEASE_DISTANCE_DP = 60;
 
-	public enum Mode implements f.b_2 {
+	public enum Mode {
 		/** No pulling. */
 		DISABLED,
 		/** Pulled down from the top. */

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-public class PullToRefreshGridView extends f<GridView> {
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	public PullToRefreshGridView(Context context) {
 		this(context, null);

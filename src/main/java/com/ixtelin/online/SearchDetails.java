@@ -107,7 +107,7 @@ public class SearchDetails extends BaseActivity implements View.OnClickListener,
         if (requestCode == 4146) {
             dismissDialog();
             // Ends the pull-to-refresh animation on every response, even one that fails to parse.
-            goodsGrid.f();
+            goodsGrid.onRefreshComplete();
             ResultListBean rListBean = JSONUtils.fromJson(data, new GuideGoodsListType2(this));
             if (rListBean != null) {
                 List<GuideGoods> tmpGoods = (List<GuideGoods>) rListBean.getResults();

@@ -220,7 +220,7 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
 	protected void onRequestError(int requestCode) {
 		super.onRequestError(requestCode);
 		hideLoadingLayout();
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 		if (requestCode == 4134) {
 			setEmptyVisibility(View.VISIBLE);
 		}
@@ -229,7 +229,7 @@ public class HomeFragment2 extends BaseFragment2 implements View.OnClickListener
 	@Override
 	protected void onSuccess(int requestCode, Object reqObj, String response) {
 		super.onSuccess(requestCode, reqObj, response);
-		refreshListView.f();
+		refreshListView.onRefreshComplete();
 		if (requestCode == 4134) {
 			hideLoadingLayout();
 			HomeResultBean result = JSONUtils.fromJson(response, HomeResultBean.class);

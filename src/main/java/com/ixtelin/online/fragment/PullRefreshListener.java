@@ -2,13 +2,16 @@ package com.ixtelin.online.fragment;
 
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.ixtelin.online.util.LogUtil;
 
 /**
  * Pull listener for the grid. Pulling from the end pages on from the id of the last item, and any
  * other pull reloads from 0.
  */
-class PullRefreshListener implements com.handmark.pulltorefresh.library.f.e<GridView> {
+class PullRefreshListener implements OnRefreshListener<GridView> {
 
 	final CategoryFragment fragment;
 	
@@ -18,9 +21,9 @@ class PullRefreshListener implements com.handmark.pulltorefresh.library.f.e<Grid
 
 	// called when the grid is pulled to refresh
 	@Override
-	public void a(
-			com.handmark.pulltorefresh.library.f<GridView> refreshView) {
-		if (refreshView.getCurrentMode() == com.handmark.pulltorefresh.library.f.b_2.PULL_FROM_END) {
+	public void onRefresh(
+			PullToRefreshBase<GridView> refreshView) {
+		if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
 			LogUtil.info("initPullScrollView END??????");
 
 			if (fragment.goodsList != null && fragment.goodsList.size() > 0) {

@@ -152,7 +152,7 @@ public class TodayGoodsFragment extends BaseFragment2 implements OnClickListener
 			hideLoadingLayout();
 			// Ends the grid's refreshing state before the result is read, so even a bad response
 			// stops the spinner.
-			goodsGrid.f();
+			goodsGrid.onRefreshComplete();
 			
 			ResultListBean<GuideGoods> results = JSONUtils.fromJson(resultContent, new TodayGoodsListType(this));
 			if(results != null){
@@ -190,7 +190,7 @@ public class TodayGoodsFragment extends BaseFragment2 implements OnClickListener
 	
 	@Override
 	protected void onRequestError(int requestCode) {
-		goodsGrid.f();
+		goodsGrid.onRefreshComplete();
 		if(goods==null||goods.size()<=0){
 			setEmptyVisibility(View.VISIBLE);
 		}
