@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thrfit.org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * JSON 转换类

@@ -1,6 +1,6 @@
 package com.alibaba.cloud.channel.data.schema;
 
-import thrfit.org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * 结构体, 以 thrift 的结构头描述
