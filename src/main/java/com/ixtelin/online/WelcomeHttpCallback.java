@@ -10,7 +10,7 @@ import com.ixtelin.online.util.LogUtil;
  * Handles the ad request response and, when the code is "0" and a result exists, starts loading
  * the ad image.
  */
-class WelcomeHttpCallback extends com.c.a.e.a.d_2<String> {
+class WelcomeHttpCallback extends com.c.a.e.a.RequestCallBack<String> {
 
 	WelcomeHttpCallback(WelcomeActivity activity) {
 		this.activity = activity;

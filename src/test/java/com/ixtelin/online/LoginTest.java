@@ -14,7 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import sdk.meizu.auth.MzAuthenticator;
 
 import com.c.a.d.c_2;
-import com.c.a.e.a.d_2;
+import com.c.a.e.a.RequestCallBack;
 import com.c.a.e.e;
 import com.ixtelin.online.data.User;
 import com.ixtelin.online.util.PreferenceWrapper;
@@ -68,7 +68,7 @@ public class LoginTest {
 
         // the feedback thread is only given to a signed-in user's token
         String[] code = new String[1];
-        new HttpUtilsHelp(login).getSuggestions(0, new d_2<String>() {
+        new HttpUtilsHelp(login).getSuggestions(0, new RequestCallBack<String>() {
             @Override public void a(e<String> reply) {
                 code[0] = JSONUtils.fromJson(reply.a, SimpleBean.class).getCode();
             }

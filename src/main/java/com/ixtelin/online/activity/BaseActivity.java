@@ -304,7 +304,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	 * Routes HTTP results by requestType: some types skip the code check, and all others count as
 	 * success only on code "0" or a per-type success code.
 	 */
-	public class ResponseCallback extends com.c.a.e.a.d_2<String> {
+	public class ResponseCallback extends com.c.a.e.a.RequestCallBack<String> {
 		int requestType;
 		Object requestParam;
 

@@ -239,7 +239,7 @@ public abstract class BaseFragment2 extends Fragment {
 	 * in onSuccess.
 	 */
 	protected class HttpCallback extends
-			com.c.a.e.a.d_2<String> {
+			com.c.a.e.a.RequestCallBack<String> {
 
 		int requestCode;
 		Object requestTag;

@@ -9,7 +9,7 @@ import com.ixtelin.online.util.ToastUtils;
 import com.ixtelin.service.util.JSONUtils;
 import com.ixtelin.service.util.MsgBean;
 
-class VersionCallback extends com.c.a.e.a.d_2<String> {
+class VersionCallback extends com.c.a.e.a.RequestCallBack<String> {
 	final UpdateManager checker;
 	private final Context context;
 

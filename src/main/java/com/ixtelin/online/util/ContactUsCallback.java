@@ -1,7 +1,7 @@
 package com.ixtelin.online.util;
 
 import com.c.a.d.c_2;
-import com.c.a.e.a.d_2;
+import com.c.a.e.a.RequestCallBack;
 import com.c.a.e.e;
 import com.ixtelin.online.activity.BaseActivity;
 import com.ixtelin.service.util.JSONUtils;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Handles the contact-us response by turning each result entry into a bottom-sheet row. The
  * progress dialog is dismissed first in every outcome.
  */
-class ContactUsCallback extends d_2<String>{
+class ContactUsCallback extends RequestCallBack<String>{
 	private final BaseActivity host;
 	
 	ContactUsCallback(BaseActivity host) {
