@@ -24,18 +24,18 @@ class AreaItemClickListener implements AdapterView.OnItemClickListener {
         zParId = fragment.adapter.getIndex2(position);
         LocalAreaFragment jobListView = null;
         if (fragment.level == 1) {
-            fragment.activity6.setProvinceName(provinceName);
+            fragment.localAreaActivity.setProvinceName(provinceName);
             jobListView = new LocalAreaFragment();
             jobListView.setAreaParams(2, zParId);
-            fragment.activity6.showFragment(jobListView);
+            fragment.localAreaActivity.showFragment(jobListView);
         } else if (fragment.level == 2) {
-            fragment.activity6.setCityName(provinceName);
+            fragment.localAreaActivity.setCityName(provinceName);
             jobListView = new LocalAreaFragment();
             jobListView.setAreaParams(3, zParId);
-            fragment.activity6.showFragment(jobListView);
+            fragment.localAreaActivity.showFragment(jobListView);
         } else if (fragment.level == 3) {
-            fragment.activity6.setZoneName(provinceName);
-            fragment.activity6.onAddImage();
+            fragment.localAreaActivity.setZoneName(provinceName);
+            fragment.localAreaActivity.onAddImage();
         }
     }
 }

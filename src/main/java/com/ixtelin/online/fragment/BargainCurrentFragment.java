@@ -73,7 +73,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 	 * button then does nothing.
 	 */
 	private int buyAction = 0;	//1-砍价，2-直接购买,3-去购物车
-	BargainListActivity activity4;
+	BargainListActivity bargainListActivity;
 	boolean isShowName = false;
 	
 	/**
@@ -94,7 +94,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 	@Override
 	protected void initArguments(Bundle args) {
 		// Casts the host, so this fragment can only live inside BargainListActivity.
-		activity4 = (BargainListActivity) getActivity();
+		bargainListActivity = (BargainListActivity) getActivity();
 	}
 
 	@Override
@@ -171,19 +171,19 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 		// The dialog and hidden empty tip are only used when nothing is shown yet; later reloads
 		// keep the current content on screen.
 		if(goods==null){
-			activity4.showLoadingDialog(null);
+			bargainListActivity.showLoadingDialog(null);
 			setEmptyVisibility(View.GONE);
 		}
-		new HttpUtilsHelp(activity4);		
+		new HttpUtilsHelp(bargainListActivity);		
 		
-		new MobileUtil(activity4);
+		new MobileUtil(bargainListActivity);
 	}
 	
 	private void doCutPrice(){
-		activity4.showLoadingDialog(null);
+		bargainListActivity.showLoadingDialog(null);
 		// Needs goods to be non-null; it is only reached through buyAction 1, which refreshView
 		// sets only with goods present.
-		new HttpUtilsHelp(activity4).cutPrice(activity4.userId, goods.getId(), new HttpCallback(4161));
+		new HttpUtilsHelp(bargainListActivity).cutPrice(bargainListActivity.userId, goods.getId(), new HttpCallback(4161));
 	}
 	
 	
@@ -200,38 +200,38 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 					//是否已砍价
 					if(goods.isIs_cut()){
 						if (goods.getIs_buy() == 2||goods.getIs_buy()==3) {
-							buyButton.setText(activity4.getString(R.string.has_buy));
+							buyButton.setText(bargainListActivity.getString(R.string.has_buy));
 							buyButton.setEnabled(false);//无效
 							shareButton.setEnabled(false);
 						} else {
 							if (goods.getIs_buy()==1) {
-								buyButton.setText(activity4.getString(R.string.go_shopping_cart));
+								buyButton.setText(bargainListActivity.getString(R.string.go_shopping_cart));
 								buyAction = 3;
 							}else{
-								buyButton.setText(activity4.getString(R.string.buy_now));
+								buyButton.setText(bargainListActivity.getString(R.string.buy_now));
 								buyAction = 2;
 							}
 						}						
 					}else{//没有砍价
-						buyButton.setText(activity4.getString(R.string.bargain_now));	
+						buyButton.setText(bargainListActivity.getString(R.string.bargain_now));	
 						buyAction = 1;
 					}
 				}else{
-					buyButton.setText(activity4.getString(R.string.none_left));
+					buyButton.setText(bargainListActivity.getString(R.string.none_left));
 					buyButton.setEnabled(false);//无效
 					shareButton.setEnabled(false);
 				}
 			}else{
-				buyButton.setText(activity4.getString(R.string.out_of_time));
+				buyButton.setText(bargainListActivity.getString(R.string.out_of_time));
 				buyButton.setEnabled(false);//无效
 				shareButton.setEnabled(false);
 			}
 			if (first) {//首次刷新
-				oldPriceView.setText(activity4.getString(R.string.yuan)+goods.getPrice());
+				oldPriceView.setText(bargainListActivity.getString(R.string.yuan)+goods.getPrice());
 				timerView.setTimeLeft(goods.getMs());
 				//加载图片
 				
-				String imgPath = activity4.getImageUrl(goods.getPic_path());
+				String imgPath = bargainListActivity.getImageUrl(goods.getPic_path());
 				d_2.a().a(imgPath, picView, imageOptions);
 				String detailurl = goods.getContent();
 				detailWebView.loadDataWithBaseURL("about:blank",detailurl, "text/html", "utf-8", null);
@@ -243,9 +243,9 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 				handler5.sendEmptyMessage(10086);
 			}
 			
-			activity4.updateBargainState(); 
+			bargainListActivity.updateBargainState(); 
 			//显示现价
-			currentPriceView.setText(activity4.getString(R.string.yuan)+goods.getDiscount_price());
+			currentPriceView.setText(bargainListActivity.getString(R.string.yuan)+goods.getDiscount_price());
 			//显示剩余份数
 			leftCountView.setText(goods.getStock_num()+"");		
 			//显示已砍次数和总砍价
@@ -258,9 +258,9 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			// Span offsets follow the joined text: for 5 cuts and 12.5 yuan, "5" covers 2..3 and
 			// "12.5" starts at 2+1+7 = 10 and ends at 14.
 			cutCount.setSpan(new AbsoluteSizeSpan(52), t1.length(), t1.length()+cutNum.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			cutCount.setSpan(new ForegroundColorSpan(activity4.getResources().getColor(R.color.main_red)), t1.length(), t1.length()+cutNum.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			cutCount.setSpan(new ForegroundColorSpan(bargainListActivity.getResources().getColor(R.color.main_red)), t1.length(), t1.length()+cutNum.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			cutCount.setSpan(new AbsoluteSizeSpan(52), t1.length()+cutNum.length()+t2.length(), t1.length()+cutNum.length()+t2.length()+worth.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			cutCount.setSpan(new ForegroundColorSpan(activity4.getResources().getColor(R.color.main_red)), t1.length()+cutNum.length()+t2.length(), t1.length()+cutNum.length()+t2.length()+worth.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			cutCount.setSpan(new ForegroundColorSpan(bargainListActivity.getResources().getColor(R.color.main_red)), t1.length()+cutNum.length()+t2.length(), t1.length()+cutNum.length()+t2.length()+worth.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			totalCountView.setText(cutCount, BufferType.SPANNABLE);
 			//显示前十个最优异成绩
 			List<BargainPersion> topTen = goods.getList();
@@ -268,7 +268,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			// An empty or null top-ten list shows the empty view instead, and keeps any adapter
 			// set before.
 			if(topTen!=null&&topTen.size()>0){
-				BargainPersonAdapter topTenAdapter = new BargainPersonAdapter(activity4, topTen);
+				BargainPersonAdapter topTenAdapter = new BargainPersonAdapter(bargainListActivity, topTen);
 				topTenList.setAdapter(topTenAdapter);
 			}
 			else{
@@ -276,7 +276,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			}
 		}
 		else{
-			emptyTipView.setText(activity4.getString(R.string.stay_tuned));
+			emptyTipView.setText(bargainListActivity.getString(R.string.stay_tuned));
 			setLoadingState(false);
 		}
 	}
@@ -310,7 +310,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 		if(requestCode==4153){
 			//加载完成
 			isLoading = false;
-			activity4.dismissLoadingDialog();
+			bargainListActivity.dismissLoadingDialog();
 			
 			ResultListBean<GuideGoods> resultList = JSONUtils.fromJson(resultContent, new BargainCurrentGoodsType(this));
 			if(resultList!=null){
@@ -327,28 +327,28 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 				}
 			}			
 			setLoadingState(false);
-			ToastUtils.show(activity4, activity4.getString(R.string.toast_add_addr_wrong));
+			ToastUtils.show(bargainListActivity, bargainListActivity.getString(R.string.toast_add_addr_wrong));
 		}
 		//砍价结果
 		if(requestCode==4161){
-			activity4.dismissLoadingDialog();
+			bargainListActivity.dismissLoadingDialog();
 			MsgBean<CutPriceBean> msgBean = JSONUtils.fromJson(resultContent, new CutPriceType(this));
 			if(msgBean!=null){
 				CutPriceBean priceBean = msgBean.getResult();
 				if(priceBean!=null){					
 					//刷新信息
 					loadGoods();
-					DialogHelper.showCutSuccessDialog(activity4,"恭喜您，砍了"+priceBean.getPrice()+"元","确定","",null);
+					DialogHelper.showCutSuccessDialog(bargainListActivity,"恭喜您，砍了"+priceBean.getPrice()+"元","确定","",null);
 				}				
 			}else{
-				ToastUtils.show(activity4,activity4.getString(R.string.toast_add_addr_wrong));
+				ToastUtils.show(bargainListActivity,bargainListActivity.getString(R.string.toast_add_addr_wrong));
 			}
 		}
 		//去购物车
 		if(requestCode==4152){
-			activity4.dismissLoadingDialog();
+			bargainListActivity.dismissLoadingDialog();
 			Intent intent = new Intent();
-			intent.setClass(activity4, MyShoppingCart.class);
+			intent.setClass(bargainListActivity, MyShoppingCart.class);
 			startActivity(intent);
 		}
 	}
@@ -372,16 +372,16 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			// Guide goods are opened through the host activity, and item_id must parse as a long;
 			// own goods need a login and add one unit at the discount price.
 			if(goods.getIs_guide()==1){//导购商品
-				activity4.showItemDetail(Long.parseLong(goods.getItem_id()),goods.getItem_type());
+				bargainListActivity.showItemDetail(Long.parseLong(goods.getItem_id()),goods.getItem_type());
 			}else{//自营商品
-				if(activity4.user == null){//未登录
-					startActivity(new Intent(activity4,Login.class));
+				if(bargainListActivity.user == null){//未登录
+					startActivity(new Intent(bargainListActivity,Login.class));
 				}else{
 					//开始加载...
-					activity4.showLoadingDialog(null);	
+					bargainListActivity.showLoadingDialog(null);	
 					//加入购物车				
-					HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(activity4);
-					httpUtilsHelp.addShoppingCart(activity4.userId, goods.getId(), 1, goods.getDiscount_price(), null, new HttpCallback(4152));
+					HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(bargainListActivity);
+					httpUtilsHelp.addShoppingCart(bargainListActivity.userId, goods.getId(), 1, goods.getDiscount_price(), null, new HttpCallback(4152));
 				}				
 			}
 		}		
@@ -395,8 +395,8 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			break;
 		case R.id.tv_buy_btn:
 			// Every buy action needs a logged-in user; without one the login screen opens instead.
-			if(activity4.user == null){//未登录
-				startActivity(new Intent(activity4,Login.class));
+			if(bargainListActivity.user == null){//未登录
+				startActivity(new Intent(bargainListActivity,Login.class));
 			}else{
 				if(buyAction==1){//立即砍价
 					doCutPrice();
@@ -406,7 +406,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 				}
 				if(buyAction==3){//立即去购物车
 					Intent intent = new Intent();
-					intent.setClass(activity4, MyShoppingCart.class);
+					intent.setClass(bargainListActivity, MyShoppingCart.class);
 					startActivity(intent);
 				}				
 			}			
@@ -414,7 +414,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 		case R.id.tv_share_btn:
 			// goods must be loaded by then; the share button is only usable after an item was
 			// shown.
-			activity4.showShareDialog(4, goods.getId());
+			bargainListActivity.showShareDialog(4, goods.getId());
 			break;	
 		default:
 			break;

@@ -50,12 +50,12 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
     private TextView emptyTip;
     private WebView detailView;
 
-    BargainListActivity activity5;
+    BargainListActivity bargainListActivity;
     private c_2 imageOptions;
 
     /**
-     * The client reaches back into this fragment for activity5, so initArguments must have set
-     * activity5 before any page finishes loading.
+     * The client reaches back into this fragment for bargainListActivity, so initArguments must have set
+     * bargainListActivity before any page finishes loading.
      */
     private WebViewClient webClient = new DetailWebViewClient(this);
     private GuideGoods goods = null;// 当期参与砍价的商品
@@ -76,7 +76,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
 
         // The cast assumes the host activity is a BargainListActivity. Any other host throws
         // ClassCastException here, in onCreate.
-        activity5 = (BargainListActivity) getActivity();
+        bargainListActivity = (BargainListActivity) getActivity();
 
     }
 
@@ -131,10 +131,10 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
      */
     private void requestGoods() {
         if (goods == null) {
-            activity5.showLoadingDialog(null);
+            bargainListActivity.showLoadingDialog(null);
             setEmptyTipVisibility(View.GONE);
-            HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(activity5);
-            MobileUtil mobileUtil = new MobileUtil(activity5);
+            HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(bargainListActivity);
+            MobileUtil mobileUtil = new MobileUtil(bargainListActivity);
         }
     }
 
@@ -145,11 +145,11 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
     private void bindGoods() {
         if (goods != null) {
             showContent(true);
-            currentPrice.setText(new StringBuilder(String.valueOf(activity5
+            currentPrice.setText(new StringBuilder(String.valueOf(bargainListActivity
                     .getString(R.string.yuan))).append(
                     goods.getDiscount_price()).toString());
 
-            oldPrice.setText(new StringBuilder(String.valueOf(activity5
+            oldPrice.setText(new StringBuilder(String.valueOf(bargainListActivity
                     .getString(R.string.yuan))).append(goods.getPrice())
                     .toString());
 
@@ -162,7 +162,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
             // The countdown is started straight from the raw getMs value.
             timeLeft.startTimer(goods.getMs());
             d_2.a().a(
-                    activity5.getImageUrl(goods.getPic_path()), picture,
+                    bargainListActivity.getImageUrl(goods.getPic_path()), picture,
                     imageOptions);
             // The HTML is loaded with "about:blank" as its base, so relative links in the content
             // have no host to resolve against.
@@ -170,7 +170,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
                     "text/html", "utf-8", null);
 
         } else {
-            emptyTip.setText(activity5.getString(R.string.stay_tuned));
+            emptyTip.setText(bargainListActivity.getString(R.string.stay_tuned));
             showContent(false);
 
         }
@@ -203,7 +203,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
         // empty tip and an error toast are shown, and goods stays null so a later visible hint or
         // a click on the tip tries again.
         if (requestCode == 4153) {
-            activity5.dismissLoadingDialog();
+            bargainListActivity.dismissLoadingDialog();
             ResultListBean<GuideGoods> bean = JSONUtils.fromJson(
                     paramObject, new GoodsListTypeToken(this));
             if (bean != null) {
@@ -217,8 +217,8 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
 
             }
             showContent(false);
-            ToastUtils.show(activity5,
-                    activity5.getString(R.string.toast_add_addr_wrong));
+            ToastUtils.show(bargainListActivity,
+                    bargainListActivity.getString(R.string.toast_add_addr_wrong));
 
         }
 
@@ -239,7 +239,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
             case R.id.tv_share_btn:
                 // goods is dereferenced here without a null check, so this relies on the share
                 // button being reachable only while content is shown.
-                activity5.showShareDialog(5, goods.getId());
+                bargainListActivity.showShareDialog(5, goods.getId());
                 break;
 
             default:

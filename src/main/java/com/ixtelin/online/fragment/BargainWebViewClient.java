@@ -36,12 +36,12 @@ class BargainWebViewClient extends WebViewClient{
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		// The loading dialog is closed both when the page finishes and when it fails to load.
-		fragment.activity4.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 	
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		fragment.activity4.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 }

@@ -43,12 +43,12 @@ class CurrentWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		// Ends the loading dialog once the detail page has finished or failed.
-		fragment.activity2.dismissLoadingDialog();
+		fragment.oneYuanActivity.dismissLoadingDialog();
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		fragment.activity2.dismissLoadingDialog();
+		fragment.oneYuanActivity.dismissLoadingDialog();
 	}
 }

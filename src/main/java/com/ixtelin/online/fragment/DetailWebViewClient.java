@@ -41,12 +41,12 @@ class DetailWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		// Both a finished page and a load error close the loading dialog, so the dialog cannot
 		// stay up after a failed load.
-		fragment.activity5.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		fragment.activity5.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 }

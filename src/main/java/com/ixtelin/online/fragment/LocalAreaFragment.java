@@ -28,7 +28,7 @@ public class LocalAreaFragment extends BaseFragment2 implements View.OnClickList
 	private ArrayList<AddressInfo> addresses;
 	int level = 1;
 	private int parentId;
-	LocalAreaActivity activity6;
+	LocalAreaActivity localAreaActivity;
 
 	@Override
 	protected String getTagName() {
@@ -47,8 +47,8 @@ public class LocalAreaFragment extends BaseFragment2 implements View.OnClickList
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity6 = (LocalAreaActivity) getActivity();
-		this.inflater = LayoutInflater.from(activity6);
+		localAreaActivity = (LocalAreaActivity) getActivity();
+		this.inflater = LayoutInflater.from(localAreaActivity);
 		View view = inflater.inflate(R.layout.area_layout, null);
 		listView = ((ListView) view.findViewById(R.id.listview));
 		listView = (ListView) view.findViewById(R.id.listview);
@@ -73,10 +73,10 @@ public class LocalAreaFragment extends BaseFragment2 implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		addresses = activity6.getAreas(level, parentId);
+		addresses = localAreaActivity.getAreas(level, parentId);
 		adapter.notifyDataSetChanged();
 		if (addresses == null || addresses.size() <= 0) {
-			activity6.onAddImage();
+			localAreaActivity.onAddImage();
 		}
 	}
 

@@ -52,8 +52,8 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 	@Override
 	protected void initArguments(Bundle arguments) {
 		// The host must be OneYuanActivity2; any other activity fails this cast, and every later
-		// step reads activity2.
-		activity2 = (OneYuanActivity2) getActivity();
+		// step reads oneYuanActivity.
+		oneYuanActivity = (OneYuanActivity2) getActivity();
 	}
 
 	private WebViewClient webViewClient = new CurrentWebViewClient(this);
@@ -67,7 +67,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 		if (isVisibleToUser) {
 			// Routes the activity's handler messages to this page while it is shown, so a message
 			// 133 reaches whichever page the user is on.
-			activity2.setHandler(handler);
+			oneYuanActivity.setHandler(handler);
 			// Reloads every time the page becomes visible, so stock and purchase state stay
 			// current; a first load is the only one that shows the loading dialog.
 			loadOneYuan();
@@ -86,7 +86,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 	private RelativeLayout pricePanel;
 	private TextView emptyTipText;
-	OneYuanActivity2 activity2;
+	OneYuanActivity2 oneYuanActivity;
 	private TimerView timer;
 	private TextView currentPrice, oldPrice, leftCount, countType, buyButton;
 
@@ -104,7 +104,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 		emptyTipText = (TextView) v.findViewById(R.id.tv_empty_tip_content);
 		emptyTipText.setOnClickListener(this);
 		// The empty tip doubles as a retry button: tapping it calls loadOneYuan again.
-		emptyTipText.setText(activity2.getString(R.string.stay_tuned));
+		emptyTipText.setText(oneYuanActivity.getString(R.string.stay_tuned));
 
 		currentPrice = (TextView) v.findViewById(R.id.tv_current_price);
 		oldPrice = (TextView) v.findViewById(R.id.tv_old_price);
@@ -130,7 +130,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 		// Tells the activity the views now exist; it is called only after every field above is
 		// set.
-		activity2.onFragmentViewCreated();
+		oneYuanActivity.onFragmentViewCreated();
 
 		return v;
 	}
@@ -139,13 +139,13 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 		// A dialog only on the first load; refreshes with goods already bound keep the current
 		// content on screen without a spinner.
 		if (goods == null) {
-			activity2.showLoadingDialog(null);
+			oneYuanActivity.showLoadingDialog(null);
 			setEmptyTipVisibility(View.GONE);
 		}
 
-		HttpUtilsHelp http = new HttpUtilsHelp(activity2);
-		MobileUtil m = new MobileUtil(activity2);
-		http.getOneYuan(activity2.userId, m.getDeviceId2(), new HttpCallback(
+		HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
+		MobileUtil m = new MobileUtil(oneYuanActivity);
+		http.getOneYuan(oneYuanActivity.userId, m.getDeviceId2(), new HttpCallback(
 				4144));
 	}
 
@@ -174,23 +174,23 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 					// is_buy 2 or 3 means already bought, 1 means already in the cart, and any
 					// other value allows buying; onClick acts only on 0 and 1.
 					if (goods.getIs_buy() == 2 || goods.getIs_buy() == 3) {
-						buyButton.setText(activity2
+						buyButton.setText(oneYuanActivity
 								.getString(R.string.has_buy));
 						buyButton.setEnabled(false);
 					} else if (goods.getIs_buy() == 1) {
-						buyButton.setText(activity2
+						buyButton.setText(oneYuanActivity
 								.getString(R.string.go_shopping_cart));
 					} else {
 						buyButton
-								.setText(activity2.getString(R.string.buy_now));
+								.setText(oneYuanActivity.getString(R.string.buy_now));
 					}
 				} else {
-					buyButton.setText(activity2.getString(R.string.none_left));
+					buyButton.setText(oneYuanActivity.getString(R.string.none_left));
 					buyButton.setEnabled(false);
 				}
 
 			} else {
-				buyButton.setText(activity2.getString(R.string.out_of_time));
+				buyButton.setText(oneYuanActivity.getString(R.string.out_of_time));
 				buyButton.setEnabled(false);
 			}
 
@@ -201,17 +201,17 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 				pricePanel.setVisibility(View.VISIBLE);
 
-				currentPrice.setText(activity2.getString(R.string.yuan)
+				currentPrice.setText(oneYuanActivity.getString(R.string.yuan)
 						+ goods.getDiscount_price());
-				oldPrice.setText(activity2.getString(R.string.yuan)
+				oldPrice.setText(oneYuanActivity.getString(R.string.yuan)
 						+ goods.getPrice());
 
-				countType.setText(activity2.getString(R.string.goods_left));
+				countType.setText(oneYuanActivity.getString(R.string.goods_left));
 
 				timer.startCountDown(goods.getMs());
 
 				ImageLoader.getInstance().displayImage(
-						activity2.getImageUrl(goods.getPic_path()), picture, imageOptions);
+						oneYuanActivity.getImageUrl(goods.getPic_path()), picture, imageOptions);
 
 				detailWebView.loadDataWithBaseURL("about:blank",
 						goods.getContent(), "text/html", "utf-8", null);
@@ -235,7 +235,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 			if (userVisible) {
 				if (goods != null) {
-					activity2.showShareDialog(6, goods.getId());
+					oneYuanActivity.showShareDialog(6, goods.getId());
 				}
 			}
 
@@ -249,7 +249,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 		// 4144 is the offer list request; 4152 is the add-to-cart request made by buy.
 		if (stateCode == 4144) {
-			activity2.dismissLoadingDialog();
+			oneYuanActivity.dismissLoadingDialog();
 
 			// The JSON is read from urlString; the response argument is not used here.
 			ResultListBean<GuideGoods> results = JSONUtils.fromJson(urlString,
@@ -279,13 +279,13 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 			setContentVisible(false);
 
 			ToastUtils
-					.show(activity2, activity2.getString(R.string.toast_add_addr_wrong));
+					.show(oneYuanActivity, oneYuanActivity.getString(R.string.toast_add_addr_wrong));
 		}
 
 		if (stateCode == 4152) {
-			activity2.dismissLoadingDialog();
+			oneYuanActivity.dismissLoadingDialog();
 			Intent intent = new Intent();
-			intent.setClass(activity2, MyShoppingCart.class);
+			intent.setClass(oneYuanActivity, MyShoppingCart.class);
 			// A successful add to the cart always goes straight to the cart screen.
 			startActivity(intent);
 		}
@@ -337,7 +337,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 				}
 				if (goods.getIs_buy() == 1) {
 					Intent intent = new Intent();
-					intent.setClass(activity2, MyShoppingCart.class);
+					intent.setClass(oneYuanActivity, MyShoppingCart.class);
 					startActivity(intent);
 				}
 			}
@@ -354,18 +354,18 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 		if (goods != null) {
 			if (goods.getIs_guide() == 1) {
 				// getItem_id must hold a number string; anything else makes parseLong throw.
-				activity2.showItemDetail(Long.parseLong(goods.getItem_id()),
+				oneYuanActivity.showItemDetail(Long.parseLong(goods.getItem_id()),
 						goods.getItem_type());
 			} else {
 
-				if (activity2.user == null) {
+				if (oneYuanActivity.user == null) {
 					// Without a user the login screen opens and nothing is added; the user has to
 					// tap buy again after logging in.
-					startActivity(new Intent(activity2, Login.class));
+					startActivity(new Intent(oneYuanActivity, Login.class));
 				} else {
-					activity2.showLoadingDialog(null);
-					HttpUtilsHelp http = new HttpUtilsHelp(activity2);
-					http.addShoppingCart(activity2.userId, goods.getId(), 1,
+					oneYuanActivity.showLoadingDialog(null);
+					HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
+					http.addShoppingCart(oneYuanActivity.userId, goods.getId(), 1,
 							goods.getDiscount_price(), null, new HttpCallback(
 									4152));
 				}

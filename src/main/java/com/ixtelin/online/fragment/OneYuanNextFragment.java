@@ -51,7 +51,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 	@Override
 	protected void initArguments(Bundle arguments) {
 		// The host must be OneYuanActivity2 or this cast fails.
-		activity3 = (OneYuanActivity2) getActivity();
+		oneYuanActivity = (OneYuanActivity2) getActivity();
 	}
 
 	private boolean userVisible;
@@ -63,7 +63,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		if (isVisibleToUser) {
 			// Takes over the activity's handler while shown, so message 133 is answered by this
 			// page.
-			activity3.setHandler(handler);
+			oneYuanActivity.setHandler(handler);
 			loadOneYuan();
 		}
 		// Set after loading so onMessage acts only while this page is visible.
@@ -73,7 +73,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 	private LinearLayout priceLayout;
 	private TextView emptyTipText;
 	private TextView currentPrice, oldPrice, leftCount, countType;
-	private OneYuanActivity2 activity3;
+	private OneYuanActivity2 oneYuanActivity;
 	private TimerView timer;
 	private WebViewClient webViewClient = new NextWebViewClient(this);
 
@@ -108,7 +108,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		settings.setJavaScriptEnabled(true);
 		detailWebView.setWebViewClient(webViewClient);
 
-		activity3.onFragmentViewCreated();
+		oneYuanActivity.onFragmentViewCreated();
 
 		// Loads as soon as the view exists, unlike the current page which waits for visibility or
 		// resume.
@@ -121,12 +121,12 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		// Loads only while no goods are bound; once an offer is shown, further calls do nothing,
 		// so this page never refreshes.
 		if (goods == null) {
-			activity3.showLoadingDialog(null);
+			oneYuanActivity.showLoadingDialog(null);
 			setEmptyTipVisibility(View.GONE);
 
-			HttpUtilsHelp http = new HttpUtilsHelp(activity3);
-			MobileUtil m = new MobileUtil(activity3);
-			http.getOneYuan(activity3.userId, m.getDeviceId2(), new HttpCallback(
+			HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
+			MobileUtil m = new MobileUtil(oneYuanActivity);
+			http.getOneYuan(oneYuanActivity.userId, m.getDeviceId2(), new HttpCallback(
 					4144));
 		}
 	}
@@ -141,24 +141,24 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		if (goods != null) {
 			setContentVisible(true);
 			priceLayout.setVisibility(View.VISIBLE);
-			currentPrice.setText(activity3.getString(R.string.yuan)
+			currentPrice.setText(oneYuanActivity.getString(R.string.yuan)
 					+ goods.getDiscount_price());
-			oldPrice.setText(activity3.getString(R.string.yuan)
+			oldPrice.setText(oneYuanActivity.getString(R.string.yuan)
 					+ goods.getPrice());
 			// Shows the total goods number, not the stock left as the current page does.
-			countType.setText(activity3.getString(R.string.goods_total));
+			countType.setText(oneYuanActivity.getString(R.string.goods_total));
 			leftCount.setText(goods.getGoods_num() + "");
 
 			timer.startCountDown(goods.getMs());
 
-			ImageLoader.getInstance().displayImage(activity3.getImageUrl(goods.getPic_path()),
+			ImageLoader.getInstance().displayImage(oneYuanActivity.getImageUrl(goods.getPic_path()),
 					picture, imageOptions);
 			detailWebView.loadDataWithBaseURL("about:blank",
 					goods.getContent(), "text/html", "utf-8", null);
 		} else {
 			// The stay tuned text is set only here, when there are no goods, and not in
 			// createView.
-			emptyTipText.setText(activity3.getString(R.string.stay_tuned));
+			emptyTipText.setText(oneYuanActivity.getString(R.string.stay_tuned));
 			setContentVisible(false);
 		}
 
@@ -169,7 +169,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		super.onSuccess(stateCode, response, urlString);
 
 		if (stateCode == 4144) {
-			activity3.dismissLoadingDialog();
+			oneYuanActivity.dismissLoadingDialog();
 			ResultListBean<GuideGoods> results = JSONUtils.fromJson(urlString, new NextGoodsListType(
 					this));
 
@@ -188,14 +188,14 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 				setContentVisible(false);
 
 				ToastUtils
-						.show(activity3, activity3.getString(R.string.toast_add_addr_wrong));
+						.show(oneYuanActivity, oneYuanActivity.getString(R.string.toast_add_addr_wrong));
 			}
 		}
 
 		if (stateCode == 4152) {
-			activity3.dismissLoadingDialog();
+			oneYuanActivity.dismissLoadingDialog();
 			Intent intent = new Intent();
-			intent.setClass(activity3, MyShoppingCart.class);
+			intent.setClass(oneYuanActivity, MyShoppingCart.class);
 			startActivity(intent);
 		}
 
@@ -260,7 +260,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 				if (goods != null) {
 					// Passes the message on with code 7 and the goods id, where the current page
 					// uses 6.
-					activity3.showShareDialog(7, goods.getId());
+					oneYuanActivity.showShareDialog(7, goods.getId());
 				}
 			}
 
@@ -272,17 +272,17 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 		if (goods != null) {
 			if (goods.getIs_guide() == 1) {
 				// getItem_id must hold a number string; anything else makes parseLong throw.
-				activity3.showItemDetail(Long.parseLong(goods.getItem_id()),
+				oneYuanActivity.showItemDetail(Long.parseLong(goods.getItem_id()),
 						goods.getItem_type());
 			} else {
 
-				if (activity3.user == null) {
+				if (oneYuanActivity.user == null) {
 					// Without a user the login screen opens and nothing is added.
-					startActivity(new Intent(activity3, Login.class));
+					startActivity(new Intent(oneYuanActivity, Login.class));
 				} else {
-					activity3.showLoadingDialog(null);
-					HttpUtilsHelp http = new HttpUtilsHelp(activity3);
-					http.addShoppingCart(activity3.userId, goods.getId(), 1,
+					oneYuanActivity.showLoadingDialog(null);
+					HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
+					http.addShoppingCart(oneYuanActivity.userId, goods.getId(), 1,
 							goods.getDiscount_price(), null, new HttpCallback(
 									4152));
 				}
