@@ -37,7 +37,7 @@ import java.util.HashMap;
 public class ShareActivity extends BaseActivity {
 
     protected boolean paused = false;
-    AlertDialogHelper loadingDialog2;
+    AlertDialogHelper sharePopup;
     private int popupTargetId, popupTargetType;
 
     @Override
@@ -56,9 +56,9 @@ public class ShareActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The popup is dropped on pause, so the next showShareDialog builds a new one.
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (sharePopup != null) {
+            sharePopup.dismiss();
+            sharePopup = null;
         }
         dismissDialog();
         // While paused, shouldHandle skips the share messages below and goes straight to the base
@@ -73,13 +73,13 @@ public class ShareActivity extends BaseActivity {
         } else {
             // Reuses the popup only when it was built for this targetId and targetType; another
             // item gets a new popup, replacing the earlier one.
-            if (loadingDialog2 != null && popupTargetId == targetId && popupTargetType == targetType) {
-                loadingDialog2.show();
+            if (sharePopup != null && popupTargetId == targetId && popupTargetType == targetType) {
+                sharePopup.show();
             } else {
-                if (loadingDialog2 != null) {
-                    loadingDialog2.dismiss();
+                if (sharePopup != null) {
+                    sharePopup.dismiss();
                 }
-                loadingDialog2 = DialogHelper.showSharePopup(ShareActivity.this, new SharePlatformClickListener(
+                sharePopup = DialogHelper.showSharePopup(ShareActivity.this, new SharePlatformClickListener(
                         targetId, targetType));
                 popupTargetId = targetId;
                 popupTargetType = targetType;
@@ -88,8 +88,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void shareTo(String platformType, int targetId, int targetType) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (sharePopup != null) {
+            sharePopup.dismiss();
         }
         if (userId <= 0) {
             startLogin();
