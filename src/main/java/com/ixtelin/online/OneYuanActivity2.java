@@ -98,10 +98,10 @@ public class OneYuanActivity2 extends ShareActivity implements View.OnClickListe
 	 * Set from outside through setHandler. The share actions dereference it, so they throw if
 	 * setHandler has not been called yet.
 	 */
-	private Handler handler3;
+	private Handler pageHandler;
 
-	public void setHandler(Handler handler3) {
-		this.handler3 = handler3;
+	public void setHandler(Handler pageHandler) {
+		this.pageHandler = pageHandler;
 	}
 
 	/**
@@ -116,10 +116,10 @@ public class OneYuanActivity2 extends ShareActivity implements View.OnClickListe
 		// parent.
 		if (actionId == 2) {
 			LogUtil.info("================= we send a message here ==================");
-			Message message = handler3.obtainMessage();
+			Message message = pageHandler.obtainMessage();
 			message.what = 133;
 			message.obj = "123";
-			handler3.sendMessage(message);
+			pageHandler.sendMessage(message);
 		} else {
 		
 		super.onNavigationAction(actionId);
@@ -160,9 +160,9 @@ public class OneYuanActivity2 extends ShareActivity implements View.OnClickListe
 			break;
 		case R.id.icon_share:
 			// This message carries no obj, unlike the one sent from onNavigationAction.
-			Message message = handler3.obtainMessage();
+			Message message = pageHandler.obtainMessage();
 			message.what = 133;
-			handler3.sendMessage(message);
+			pageHandler.sendMessage(message);
 			break;
 		case R.id.icon_history:
 			Intent intent = new Intent();

@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     RelativeLayout contentLayout6, adLayout;
     ImageView adImage;
 
-    Handler handler4 = new WelcomeHandler(this);
+    Handler splashHandler = new WelcomeHandler(this);
 
     boolean jumped = false;
     ActivityBean adBean;
@@ -133,8 +133,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.info("start onDestroy ---------------");
-        if (handler4 != null) {
-            handler4.removeMessages(MSG_AD_TIMEOUT);
+        if (splashHandler != null) {
+            splashHandler.removeMessages(MSG_AD_TIMEOUT);
         }
     }
 }

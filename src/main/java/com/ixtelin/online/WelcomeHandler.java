@@ -23,9 +23,9 @@ class WelcomeHandler extends Handler {
 		case 1:
 			this.activity.adLayout.setVisibility(View.VISIBLE);
 			this.activity.contentLayout6.setVisibility(View.GONE);
-			// Message 2 goes through handler4, so it only reaches this code if handler4 is this
+			// Message 2 goes through splashHandler, so it only reaches this code if splashHandler is this
 			// handler.
-			this.activity.handler4.sendEmptyMessageDelayed(2, 2000L);
+			this.activity.splashHandler.sendEmptyMessageDelayed(2, 2000L);
 			break;
 		case 2:
 			this.activity.initRegistry();

@@ -240,7 +240,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 				LogUtil.info("refreshHandler ==========isShowName"+isShowName);
 				// Starts the name and lowest-price rotation; the handler re-posts itself every 3
 				// seconds until onDestroy.
-				handler5.sendEmptyMessage(10086);
+				refreshHandler.sendEmptyMessage(10086);
 			}
 			
 			bargainListActivity.updateBargainState(); 
@@ -425,10 +425,10 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		//清空handler
-		handler5.removeMessages(10086);
+		refreshHandler.removeMessages(10086);
 	}
 	
-	Handler handler5 = new BargainRefreshHandler(this);
+	Handler refreshHandler = new BargainRefreshHandler(this);
 	
 	private WebViewClient webViewClient = new BargainWebViewClient(this);
 }

@@ -39,7 +39,7 @@ class BargainRefreshHandler extends Handler{
 			}						
 			// Re-posts itself whether or not goods exist, so the loop runs until the message is
 			// removed.
-			fragment.handler5.sendEmptyMessageDelayed(10086,3000);						
+			fragment.refreshHandler.sendEmptyMessageDelayed(10086,3000);						
 			break;
 		default:
 			break;
