@@ -68,7 +68,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 	private MyListView topTenList;
 
 	private DisplayImageOptions imageOptions;
-	private FrameLayout contentLayout2;
+	private FrameLayout contentFrame;
 	private ImageView goodsPic;
 	private WebView detailWeb;
 	private TimerView timeView;
@@ -141,7 +141,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 		firstLayout = (RelativeLayout) findViewById(R.id.layout_first);
 		firstLayout.setOnClickListener(this);
 
-		contentLayout2 = (FrameLayout) findViewById(R.id.layout_content);
+		contentFrame = (FrameLayout) findViewById(R.id.layout_content);
 
 		currentPrice = (TextView) findViewById(R.id.tv_trailer_current_price);
 		topTenEmpty = (TextView) findViewById(R.id.tv_top_ten_empty);
@@ -353,10 +353,10 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 
 	private void setContentVisible(boolean show) {
 		if (show) {
-			contentLayout2.setVisibility(View.VISIBLE);
+			contentFrame.setVisibility(View.VISIBLE);
 			setEmptyVisibility(View.GONE);
 		} else {
-			contentLayout2.setVisibility(View.GONE);
+			contentFrame.setVisibility(View.GONE);
 			setEmptyVisibility(View.VISIBLE);
 		}
 	}

@@ -40,7 +40,7 @@ public class BargainHistoryActivity extends BaseActivity implements
 	private ImageView picture;
 	private int goodsId;
 
-	private FrameLayout contentLayout3;
+	private FrameLayout contentFrame;
 	private HistoryGoods goods;
 
 	private DisplayImageOptions imageOptions;
@@ -75,10 +75,10 @@ public class BargainHistoryActivity extends BaseActivity implements
 		applyButton = (TextView) findViewById(R.id.tv_apply_btn);
 		applyButton.setOnClickListener(this);
 		topTenList = (MyListView) findViewById(R.id.lv_bargain_top_ten);
-		contentLayout3 = (FrameLayout) findViewById(R.id.layout_content);
+		contentFrame = (FrameLayout) findViewById(R.id.layout_content);
 		// Content stays hidden until a non-null result is bound, and neither an error nor a null
 		// result shows it.
-		contentLayout3.setVisibility(View.GONE);
+		contentFrame.setVisibility(View.GONE);
 	}
 
 	private void initRegistry() {
@@ -123,8 +123,8 @@ public class BargainHistoryActivity extends BaseActivity implements
 	}
 
 	private void setContentVisibility(int show) {
-		if (contentLayout3 != null) {
-			contentLayout3.setVisibility(show);
+		if (contentFrame != null) {
+			contentFrame.setVisibility(show);
 		}
 	}
 

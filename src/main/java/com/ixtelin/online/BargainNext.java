@@ -40,7 +40,7 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 
 	private WebView detailWeb;
 	private DisplayImageOptions imageOptions;
-	private FrameLayout contentLayout4;
+	private FrameLayout contentFrame;
 	private LinearLayout priceLayout;
 	private LinearLayout bottomLayout;
 	private ImageView picture;
@@ -85,7 +85,7 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 		imageOptions = ImageOptionsFactory
 				.buildOptions(R.drawable.none);
 
-		contentLayout4 = (FrameLayout) findViewById(R.id.layout_content);
+		contentFrame = (FrameLayout) findViewById(R.id.layout_content);
 		priceLayout = (LinearLayout) findViewById(R.id.llay_price);
 		currentPrice = (TextView) findViewById(R.id.tv_trailer_current_price);
 
@@ -152,10 +152,10 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 	private void setContentVisible(boolean show) {
 
 		if (show) {
-			contentLayout4.setVisibility(View.VISIBLE);
+			contentFrame.setVisibility(View.VISIBLE);
 			setEmptyVisibility(View.GONE);
 		} else {
-			contentLayout4.setVisibility(View.GONE);
+			contentFrame.setVisibility(View.GONE);
 			setEmptyVisibility(View.VISIBLE);
 		}
 	}

@@ -38,7 +38,7 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 	 */
 	private DisplayImageOptions imageOptions;
 	
-	private FrameLayout contentLayout5;
+	private FrameLayout contentFrame;
 	private TextView emptyTip;
 	private LinearLayout priceLayout;
 	private LinearLayout panelPriceLayout;
@@ -80,7 +80,7 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 	private void onAddImage() {
 		
 		imageOptions = ImageOptionsFactory.create(R.drawable.none);
-		contentLayout5 = (FrameLayout) findViewById(R.id.fl_one_yuan_content);
+		contentFrame = (FrameLayout) findViewById(R.id.fl_one_yuan_content);
 		priceLayout = (LinearLayout) findViewById(R.id.llay_price);
 		panelPriceLayout = (LinearLayout) findViewById(R.id.llay_panel_price);
 		trailerCurrentPrice = (TextView) findViewById(R.id.tv_trailer_current_price);
@@ -289,10 +289,10 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 	
 	private void showContent(boolean isShowContent) {
 		if (isShowContent) {
-			contentLayout5.setVisibility(View.VISIBLE);
+			contentFrame.setVisibility(View.VISIBLE);
 			emptyTip.setVisibility(View.GONE);
 		} else {
-			contentLayout5.setVisibility(View.GONE);
+			contentFrame.setVisibility(View.GONE);
 			emptyTip.setVisibility(View.VISIBLE);
 		}
 	}

@@ -34,7 +34,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private TextView appStoreLabel;
 
     com.e.a.b.c_2 loadingImageOptions;
-    RelativeLayout contentLayout6, adLayout;
+    RelativeLayout splashLayout, adLayout;
     ImageView adImage;
 
     Handler splashHandler = new WelcomeHandler(this);
@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         anim.start();
 
         loadingImageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_loading_default);
-        contentLayout6 = (RelativeLayout) findViewById(R.id.layout_content);
+        splashLayout = (RelativeLayout) findViewById(R.id.layout_content);
         adLayout = (RelativeLayout) findViewById(R.id.layout_ad);
         adImage = (ImageView) findViewById(R.id.image_ad);
         appStoreLabel = (TextView) findViewById(R.id.appstore_image);

@@ -22,7 +22,7 @@ class WelcomeHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			this.activity.adLayout.setVisibility(View.VISIBLE);
-			this.activity.contentLayout6.setVisibility(View.GONE);
+			this.activity.splashLayout.setVisibility(View.GONE);
 			// Message 2 goes through splashHandler, so it only reaches this code if splashHandler is this
 			// handler.
 			this.activity.splashHandler.sendEmptyMessageDelayed(2, 2000L);

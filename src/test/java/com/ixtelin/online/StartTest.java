@@ -44,7 +44,7 @@ public class StartTest {
         AppTestSupport.idleUntil(() -> welcome.adLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, welcome.adBean.getId());
         assertNotNull(((ImageView) welcome.findViewById(R.id.image_ad)).getDrawable());
-        assertEquals(View.GONE, welcome.contentLayout6.getVisibility());
+        assertEquals(View.GONE, welcome.splashLayout.getVisibility());
 
         welcome.findViewById(R.id.text_pass).performClick();
         assertEquals(MainActivity.class.getName(),
