@@ -10,7 +10,7 @@ import com.ixtelin.service.util.ResultListBean;
 class BargainCurrentGoodsType extends TypeToken<ResultListBean<GuideGoods>>{
 	final BargainCurrentFragment fragment;
 	
-	BargainCurrentGoodsType(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	BargainCurrentGoodsType(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -10,7 +10,7 @@ import com.ixtelin.service.util.ResultListBean;
 class BargainListGoodsType extends TypeToken<ResultListBean<GuideGoods>>{
 	final BargainListFragment fragment;
 	
-	BargainListGoodsType(BargainListFragment fragment0) {
-		fragment = fragment0;
+	BargainListGoodsType(BargainListFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -12,8 +12,8 @@ class BargainRefreshHandler extends Handler{
 	
 	final BargainCurrentFragment fragment;
 
-	BargainRefreshHandler(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	BargainRefreshHandler(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 

@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 class BargainWebViewClient extends WebViewClient{
 	final BargainCurrentFragment fragment;
 	
-	BargainWebViewClient(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	BargainWebViewClient(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.ixtelin.service.util.MsgBean;
 class CutPriceType extends TypeToken<MsgBean<CutPriceBean>>{
 	final BargainCurrentFragment fragment;
 	
-	CutPriceType(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	CutPriceType(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 }

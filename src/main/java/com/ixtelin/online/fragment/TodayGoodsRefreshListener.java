@@ -14,8 +14,8 @@ import com.ixtelin.online.util.LogUtil;
 class TodayGoodsRefreshListener implements OnRefreshListener<GridView>{
 	final TodayGoodsFragment fragment;
 	
-	TodayGoodsRefreshListener(TodayGoodsFragment fragment0) {
-		fragment = fragment0;
+	TodayGoodsRefreshListener(TodayGoodsFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 
