@@ -210,7 +210,7 @@ public class BargainCurrent extends ShareActivity implements OnClickListener {
 
 		HttpUtilsHelp httpUtils = new HttpUtilsHelp(this);
 		MobileUtil mobileInfo = new MobileUtil(this);
-		httpUtils.getBargain(userId, mobileInfo.getDeviceId2(), goodsId, 1,
+		httpUtils.getBargain(userId, mobileInfo.getDeviceId(), goodsId, 1,
 				new ResponseCallback(4153));
 	}
 

@@ -120,7 +120,7 @@ public class BargainNext extends ShareActivity implements OnClickListener {
 
 			HttpUtilsHelp httpUtils = new HttpUtilsHelp(this);
 			MobileUtil mobileInfo = new MobileUtil(this);
-			httpUtils.getBargain(userId, mobileInfo.getDeviceId2(), goodsId, 2,
+			httpUtils.getBargain(userId, mobileInfo.getDeviceId(), goodsId, 2,
 					new ResponseCallback(4153));
 		}
 	}

@@ -145,7 +145,7 @@ public class OneYuanActivity extends ShareActivity implements View.OnClickListen
 		HttpUtilsHelp helper = new HttpUtilsHelp(this);
 		
 		MobileUtil mobileUtil = new MobileUtil(this);
-		String deviceId = mobileUtil.getDeviceId2();
+		String deviceId = mobileUtil.getDeviceId();
 		// Event id 4144 sends the reply to the first branch of onHttpSuccess.
 		helper.getOneYuan(userId, deviceId, new ResponseCallback(4144));
 	}

@@ -274,7 +274,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(this);
         MobileUtil mobileUtil = new MobileUtil(this);
         httpUtilsHelp.updateOrder(collectionIds.toString(), userId, payMethod,
-                consignee.getId(), totalAmount, obj_id, cid, giftId, noteEdit.getText().toString(), mobileUtil.getDeviceId2(), new ResponseCallback(4128));
+                consignee.getId(), totalAmount, obj_id, cid, giftId, noteEdit.getText().toString(), mobileUtil.getDeviceId(), new ResponseCallback(4128));
     }
 
 }

@@ -145,7 +145,7 @@ public class OneYuanCurrentFragment extends BaseFragment2 implements
 
 		HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
 		MobileUtil m = new MobileUtil(oneYuanActivity);
-		http.getOneYuan(oneYuanActivity.userId, m.getDeviceId2(), new HttpCallback(
+		http.getOneYuan(oneYuanActivity.userId, m.getDeviceId(), new HttpCallback(
 				4144));
 	}
 

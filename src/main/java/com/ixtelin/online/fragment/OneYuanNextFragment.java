@@ -126,7 +126,7 @@ public class OneYuanNextFragment extends BaseFragment2 implements
 
 			HttpUtilsHelp http = new HttpUtilsHelp(oneYuanActivity);
 			MobileUtil m = new MobileUtil(oneYuanActivity);
-			http.getOneYuan(oneYuanActivity.userId, m.getDeviceId2(), new HttpCallback(
+			http.getOneYuan(oneYuanActivity.userId, m.getDeviceId(), new HttpCallback(
 					4144));
 		}
 	}

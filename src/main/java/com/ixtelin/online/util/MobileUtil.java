@@ -25,7 +25,7 @@ public class MobileUtil {
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		return this.telephonyManager.getDeviceId();
 	}
 
@@ -33,7 +33,7 @@ public class MobileUtil {
 	 * Drops the first three characters of the line number, for example "+8613800000000" becomes
 	 * "13800000000". A number of three characters or fewer, or a missing one, returns null.
 	 */
-	public String getLine1Number2() {
+	public String getLine1Number() {
 		String line1Number = this.telephonyManager.getLine1Number();
 		if (line1Number != null && line1Number.length() > 3) {
 			line1Number = line1Number.substring(3);
@@ -43,75 +43,75 @@ public class MobileUtil {
 		return line1Number;
 	}
 
-	public String getSimSerialNumber2() {
+	public String getSimSerialNumber() {
 		return this.telephonyManager.getSimSerialNumber();
 	}
 
-	public String getSubscriberId2() {
+	public String getSubscriberId() {
 		return this.telephonyManager.getSubscriberId();
 	}
 
-	public String getNetworkOperatorName2() {
+	public String getNetworkOperatorName() {
 		return this.telephonyManager.getNetworkOperatorName();
 	}
 
-	public String getVoiceMailAlphaTag2() {
+	public String getVoiceMailAlphaTag() {
 		return this.telephonyManager.getVoiceMailAlphaTag();
 	}
 
-	public String getVoiceMailNumber2() {
+	public String getVoiceMailNumber() {
 		return this.telephonyManager.getVoiceMailNumber();
 	}
 
-	public String getSimCountryIso2() {
+	public String getSimCountryIso() {
 		return this.telephonyManager.getSimCountryIso();
 	}
 
-	public String getDeviceSoftwareVersion2() {
+	public String getDeviceSoftwareVersion() {
 		return this.telephonyManager.getDeviceSoftwareVersion();
 	}
 
-	public String getNetworkCountryIso2() {
+	public String getNetworkCountryIso() {
 		return this.telephonyManager.getNetworkCountryIso();
 	}
 
-	public String getNetworkOperator2() {
+	public String getNetworkOperator() {
 		return this.telephonyManager.getNetworkOperator();
 	}
 
-	public int getNetworkType2() {
+	public int getNetworkType() {
 		return this.telephonyManager.getNetworkType();
 	}
 
-	public int getPhoneType2() {
+	public int getPhoneType() {
 		return this.telephonyManager.getPhoneType();
 	}
 
-	public String getSimOperator2() {
+	public String getSimOperator() {
 		return this.telephonyManager.getSimOperator();
 	}
 
-	public String getSimOperatorName2() {
+	public String getSimOperatorName() {
 		return this.telephonyManager.getSimOperatorName();
 	}
 
-	public int getSimState2() {
+	public int getSimState() {
 		return this.telephonyManager.getSimState();
 	}
 
-	public boolean hasIccCard2() {
+	public boolean hasIccCard() {
 		return this.telephonyManager.hasIccCard();
 	}
 
-	public boolean isNetworkRoaming2() {
+	public boolean isNetworkRoaming() {
 		return this.telephonyManager.isNetworkRoaming();
 	}
 
-	public List<NeighboringCellInfo> getNeighboringCellInfo2() {
+	public List<NeighboringCellInfo> getNeighboringCellInfo() {
 		return this.telephonyManager.getNeighboringCellInfo();
 	}
 
-	public int getDataActivity2() {
+	public int getDataActivity() {
 		return this.telephonyManager.getDataActivity();
 	}
 
@@ -121,16 +121,16 @@ public class MobileUtil {
 	 */
 	@Override
 	public String toString() {
-		return "MobileUtil [getDeviceId()=" + getDeviceId2() + ", getLine1Number()=" + getLine1Number2()
-				+ ", getSimSerialNumber()=" + getSimSerialNumber2() + ", getSubscriberId()=" + getSubscriberId2()
-				+ ", getNetworkOperatorName()=" + getNetworkOperatorName2() + ", getVoiceMailAlphaTag()="
-				+ getVoiceMailAlphaTag2() + ", getVoiceMailNumber()=" + getVoiceMailNumber2() + ", getSimCountryIso()="
-				+ getSimCountryIso2() + ", getDeviceSoftwareVersion()=" + getDeviceSoftwareVersion2()
-				+ ", getNetworkCountryIso()=" + getNetworkCountryIso2() + ", getNetworkOperator()="
-				+ getNetworkOperator2() + ", getNetworkType()=" + getNetworkType2() + ", getPhoneType()="
-				+ getPhoneType2() + ", getSimOperator()=" + getSimOperator2() + ", getSimOperatorName()="
-				+ getSimOperatorName2() + ", getSimState()=" + getSimState2() + ", hasIccCard()=" + hasIccCard2()
-				+ ", isNetworkRoaming()=" + isNetworkRoaming2() + ", getNeighboringCellInfo()="
-				+ getNeighboringCellInfo2() + ", getDataActivity()=" + getDataActivity2() + "]";
+		return "MobileUtil [getDeviceId()=" + getDeviceId() + ", getLine1Number()=" + getLine1Number()
+				+ ", getSimSerialNumber()=" + getSimSerialNumber() + ", getSubscriberId()=" + getSubscriberId()
+				+ ", getNetworkOperatorName()=" + getNetworkOperatorName() + ", getVoiceMailAlphaTag()="
+				+ getVoiceMailAlphaTag() + ", getVoiceMailNumber()=" + getVoiceMailNumber() + ", getSimCountryIso()="
+				+ getSimCountryIso() + ", getDeviceSoftwareVersion()=" + getDeviceSoftwareVersion()
+				+ ", getNetworkCountryIso()=" + getNetworkCountryIso() + ", getNetworkOperator()="
+				+ getNetworkOperator() + ", getNetworkType()=" + getNetworkType() + ", getPhoneType()="
+				+ getPhoneType() + ", getSimOperator()=" + getSimOperator() + ", getSimOperatorName()="
+				+ getSimOperatorName() + ", getSimState()=" + getSimState() + ", hasIccCard()=" + hasIccCard()
+				+ ", isNetworkRoaming()=" + isNetworkRoaming() + ", getNeighboringCellInfo()="
+				+ getNeighboringCellInfo() + ", getDataActivity()=" + getDataActivity() + "]";
 	}
 }
