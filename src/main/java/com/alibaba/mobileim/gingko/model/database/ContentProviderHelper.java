@@ -31,7 +31,7 @@ public class ContentProviderHelper {
 	 * Runs on the caller's thread. It returns null if context is null, or if the query throws
 	 * outside debug mode. In debug mode the exception is rethrown wrapped in RuntimeException.
 	 */
-	public static Cursor query2(Context context, Uri contentUri, String table, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public static Cursor query(Context context, Uri contentUri, String table, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor ret = null;
 		if (context == null) {
 			// 没有context时返回null

@@ -665,7 +665,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
 
         Cursor cursor = null;
         try {
-            cursor = ContentProviderHelper.query2(context, MessageProviderContract.Messages.CONTENT_URI,
+            cursor = ContentProviderHelper.query(context, MessageProviderContract.Messages.CONTENT_URI,
                     accountId, null, selection.toString(),
                     select.toArray(new String[select.size()]),
                     null);
@@ -826,7 +826,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
         }
         Cursor cursor = null;
         try {
-            cursor = ContentProviderHelper.query2(context, MessageProviderContract.Messages.CONTENT_URI, accountId, null, selection.toString(),
+            cursor = ContentProviderHelper.query(context, MessageProviderContract.Messages.CONTENT_URI, accountId, null, selection.toString(),
                     select.toArray(new String[select.size()]), null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -331,7 +331,7 @@ public class TimelineStore {
             timelines = new HashMap<String, List<CloudSyncRequestTimeDuration>>();
             Cursor cursor = null;
             try {
-                cursor = ContentProviderHelper.query2(c, TimelineTable.CONTENT_URI, accountId,
+                cursor = ContentProviderHelper.query(c, TimelineTable.CONTENT_URI, accountId,
                         null, null, null, " _id desc limit 40");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -372,7 +372,7 @@ public class TimelineStore {
             Cursor cursor = null;
             try {
                 String selection = "conversationid = ?";
-                cursor = ContentProviderHelper.query2(c, TimelineTable.CONTENT_URI, accountId,
+                cursor = ContentProviderHelper.query(c, TimelineTable.CONTENT_URI, accountId,
                         null, selection, new String[]{conversationId}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();

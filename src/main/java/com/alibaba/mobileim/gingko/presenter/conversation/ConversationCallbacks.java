@@ -77,7 +77,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 		// 已经存在的主账号会话id
 		Set<String> existConversationsId = new HashSet<String>();
 		try {
-			cursor = ContentProviderHelper.query2(context,
+			cursor = ContentProviderHelper.query(context,
 					Conversations.CONTENT_URI, channel.getAccountId(), null, null, null,
 					"top desc,messageTime desc limit " + 0 + "," + maxCount);
 			if (cursor != null) {
@@ -157,7 +157,7 @@ public class ConversationCallbacks implements ConversationItem.ConversationChang
 						try {
 							// Only the newest message of the conversation is read ("time desc
 							// limit 1").
-							cursor2 = ContentProviderHelper.query2(context, MessageUris.CONTENT_URI, channel.getAccountId(), null,
+							cursor2 = ContentProviderHelper.query(context, MessageUris.CONTENT_URI, channel.getAccountId(), null,
 									"conversationId=?",
 									new String[] { conversation.getConversationId() }, "time desc limit 1");
 							if (cursor2 != null) {

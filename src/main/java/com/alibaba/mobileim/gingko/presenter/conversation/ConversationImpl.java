@@ -595,7 +595,7 @@ abstract class ConversationImpl extends YWConversation implements ConversationIt
 		String[] selectionArgs = { "0", mConversationModel.getConversationId() };
 
 		if (mConversationModel.getConversationId() != null && userId != null) {
-			Cursor cursor = ContentProviderHelper.query2(YWChannel.getApplication(), MessageContract.MessageUris.CONTENT_URI,
+			Cursor cursor = ContentProviderHelper.query(YWChannel.getApplication(), MessageContract.MessageUris.CONTENT_URI,
 					userId, null, where, selectionArgs, "time asc, _id asc");
 
 			if (null != cursor) {

@@ -125,7 +125,7 @@ public abstract class BaseMessageLoader {
       selectionArgs.add(String.valueOf(lastMsgTime));
     }
     String orderby = "time" + " desc, " + "_id" + " desc limit " + limit;
-    return ContentProviderHelper.query2(context, MessageContract.MessageUris.uri, userId, null, selection, selectionArgs.toArray(new String[selectionArgs.size()]), orderby);
+    return ContentProviderHelper.query(context, MessageContract.MessageUris.uri, userId, null, selection, selectionArgs.toArray(new String[selectionArgs.size()]), orderby);
   }
 
   /**
@@ -324,7 +324,7 @@ public abstract class BaseMessageLoader {
       selection.append(" and "+"deleted"+" = ?");
       selectionArgs.add("0");
       String orderby = "time" + " desc, " + "_id" + " desc limit " + offset;
-      cursor= ContentProviderHelper.query2(context, MessageContract.MessageUris.uri, userId, null, selection.toString(),
+      cursor= ContentProviderHelper.query(context, MessageContract.MessageUris.uri, userId, null, selection.toString(),
               selectionArgs.toArray(new String[selectionArgs.size()]), orderby);
     }
     return cursor;

@@ -81,7 +81,7 @@ public class MessageConverter {
 			list = new ArrayList<Message>();
 			Cursor cursor = null;
 			try{
-			cursor = ContentProviderHelper.query2(
+			cursor = ContentProviderHelper.query(
 					this.context,
 					com.alibaba.mobileim.gingko.model.provider.ProviderContract.Messages.CONTENT_URI,
 					accountId, null, "content=?", new String[] { md5 }, null);

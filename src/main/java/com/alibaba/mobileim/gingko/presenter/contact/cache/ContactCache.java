@@ -44,7 +44,7 @@ public class ContactCache {
 		try {
 			// At most 200 rows, newest lastUpdateProfile first; the limit clause rides on the sort
 			// order with offset 0.
-			cursor = ContentProviderHelper.query2(context, ImProvider.ContactColumns.CONTENT_URI, channel.getAccountId(),
+			cursor = ContentProviderHelper.query(context, ImProvider.ContactColumns.CONTENT_URI, channel.getAccountId(),
 					null, null, null, "lastUpdateProfile desc limit "
 							+ fromCount + "," + contactBatchSize);
 			if (cursor != null) {

@@ -116,7 +116,7 @@ public class TribeCache {
 		otherTribes.clear();
 		Cursor cursor = null;
 		try {
-			cursor = ContentProviderHelper.query2(context, TribeProvider.TribeColumns.CONTENT_URI,
+			cursor = ContentProviderHelper.query(context, TribeProvider.TribeColumns.CONTENT_URI,
 					channel.getAccountId(), null, null, null, null);
 
 			if (cursor != null) {
