@@ -149,10 +149,10 @@ public class Util {
 			// 无网络，则设置间隔为非常大
 			return Integer.MAX_VALUE;
 		} else if (isInChatDetail) {
-			return mIntSettingSource.getInt2(IMChannel.getAppContext(),
+			return mIntSettingSource.getInt(IMChannel.getAppContext(),
 					"StatusInChattingDlgInterval") * 1000;
 		} else {
-			return mIntSettingSource.getInt2(IMChannel.getAppContext(),
+			return mIntSettingSource.getInt(IMChannel.getAppContext(),
 					"StatusInMsgListInterval") * 1000;
 		}
 	}

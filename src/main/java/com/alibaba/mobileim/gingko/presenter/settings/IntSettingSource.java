@@ -11,6 +11,6 @@ public interface IntSettingSource {
 	/**
 	 * Returns the stored int for a key that is not tied to any account.
 	 */
-	public int getInt2(Context context, String key);
+	public int getInt(Context context, String key);
 	
 }

@@ -161,7 +161,7 @@ public class SettingsStore implements SettingsManager {
      * A missing key reads as 0.
      */
     @Override
-    public int getInt2(Context context, String key) {
+    public int getInt(Context context, String key) {
         return getIntWithDefault(context, key, 0);
     }
 
@@ -178,7 +178,7 @@ public class SettingsStore implements SettingsManager {
      * A missing key reads as 0 in the synchronous path, and loadConfig relies on that to detect a
      * first run.
      */
-    public long getLong2(Context context, String key) {
+    public long getLong(Context context, String key) {
         if (PrefsTools.isAsync) {
             return PrefsTools.getLongPrefs(context, key);
         } else {
@@ -189,7 +189,7 @@ public class SettingsStore implements SettingsManager {
     /**
      * A missing key reads as an empty string in the synchronous path.
      */
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         if (PrefsTools.isAsync) {
             return PrefsTools.getStringPrefs(context, key);
         } else {
@@ -203,7 +203,7 @@ public class SettingsStore implements SettingsManager {
     void loadConfig(final Context context) {
         // A timestamp of 0 means no config has been fetched yet, so the built-in defaults are
         // written first.
-        long lastTime = getLong2(context, "internal_config_timestamp");
+        long lastTime = getLong(context, "internal_config_timestamp");
         if (lastTime == 0) {//初始化默认值
             putInt(context, "BroadcastReceiverMaxLimite", 30);
             putInt(context, "PublicFeedsRequestPageSize", 10);
@@ -228,7 +228,7 @@ public class SettingsStore implements SettingsManager {
         }
         // The image URL whitelist is applied from cached values right away, before any network
         // refresh finishes.
-        ImageUrlWhitelist.setPatterns(getString2(context, "CdnImageUrlRegex"), getString2(context, "TribeImageUrlRegex"), getString2(context, "MobileImImageUrlRegex"));//加载图片url白名单
+        ImageUrlWhitelist.setPatterns(getString(context, "CdnImageUrlRegex"), getString(context, "TribeImageUrlRegex"), getString(context, "MobileImImageUrlRegex"));//加载图片url白名单
 
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so outside debug mode the config is fetched at most
         // once a day.
