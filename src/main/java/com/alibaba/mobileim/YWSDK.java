@@ -9,7 +9,7 @@ import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
 public class YWSDK {
 	private static final YWSDK tbUIAPI = new YWSDK();
 	private static final YWSDK openUIAPI = new YWSDK();
-	private final YWAccount account = new LoginManager(a_2.sessionId);
+	private final YWAccount account = new LoginManager(SessionIdHolder.sessionId);
 
 	public static YWSDK getTBUIAPI() {
 		return tbUIAPI;

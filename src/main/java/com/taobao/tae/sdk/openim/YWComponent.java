@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.alibaba.mobileim.YWAccount;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.YWSDK;
-import com.alibaba.mobileim.a_2;
+import com.alibaba.mobileim.SessionIdHolder;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXConstant;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -193,16 +193,16 @@ public class YWComponent
           Result sessionIdResult = sessionService.getSId();
           if (sessionIdResult != null)
           {
-            // The session id goes to each account that exists, or to a_2.a when that account is
+            // The session id goes to each account that exists, or to SessionIdHolder.setSessionId when that account is
             // null.
             if (YWComponent.this.mWXAccount != null)
               YWComponent.this.mWXAccount.setSessionId((String)sessionIdResult.data);
             else
-              a_2.a((String)sessionIdResult.data);
+              SessionIdHolder.setSessionId((String)sessionIdResult.data);
             if (YWComponent.this.mOpenAccount != null)
               YWComponent.this.mOpenAccount.setSessionId((String)sessionIdResult.data);
             else
-              a_2.a((String)sessionIdResult.data);
+              SessionIdHolder.setSessionId((String)sessionIdResult.data);
           }
         }
         // a different user logged in: drop the old IM login
