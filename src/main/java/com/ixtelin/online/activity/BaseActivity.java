@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	protected void onResume() {
 		super.onResume();
 		com.h.a.g.b(this);
-		com.i.a.c.e.b().a(getApplicationContext());
+		com.i.a.c.AnalyticsAgent.getInstance().recordSession(getApplicationContext());
 	}
 
 	@Override

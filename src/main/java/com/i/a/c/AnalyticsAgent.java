@@ -8,17 +8,17 @@ import com.i.a.f.EventUploader;
 import org.json.JSONObject;
 
 /**
- * 统计 SDK 入口: b() 取实例, a(Context) 在界面回到前台时记录一次会话
+ * 统计 SDK 入口: getInstance() 取实例, recordSession(Context) 在界面回到前台时记录一次会话
  */
-public class e {
+public class AnalyticsAgent {
 
-    private static e instance;
+    private static AnalyticsAgent instance;
 
     EventUploader uploader;
 
-    public static synchronized e b() {
+    public static synchronized AnalyticsAgent getInstance() {
         if (instance == null) {
-            instance = new e();
+            instance = new AnalyticsAgent();
         }
         return instance;
     }
@@ -28,7 +28,7 @@ public class e {
      * (under the key EventTimeComparator orders by); nothing is recorded while uploads are stopped
      * for this app.
      */
-    public synchronized void a(Context context) {
+    public synchronized void recordSession(Context context) {
         SdkConfig config = ImageLoaderHelper.getInstance().getConfig();
         config.init(context);
         if (uploader == null) {
