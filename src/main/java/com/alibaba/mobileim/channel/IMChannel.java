@@ -22,8 +22,6 @@ public class IMChannel {
 
 	/** Debug switch: verbose logs. */
 	public static boolean DEBUG = false;
-	/** The same debug switch, under the name the service reads. */
-	public static boolean a = false;
 
 	private static Context sContext;
 	private static int sAppId;
@@ -82,7 +80,6 @@ public class IMChannel {
 
 	public static void setDebug(boolean debug) {
 		DEBUG = debug;
-		a = debug;
 	}
 
 	public static int getAppId() {

@@ -63,9 +63,9 @@ public class InetIOService extends Service {
 			final int appId = intent.getIntExtra(EXTRA_APPID, 0);
 			InetIO.setAppId(appId);
 		}
-        // When IMChannel.a is set, the intent extra is ignored and setDebug is not called, but
+        // When IMChannel.DEBUG is set, the intent extra is ignored and setDebug is not called, but
         // nsetDebugFlag below still receives true.
-        boolean enableDebug = IMChannel.a;
+        boolean enableDebug = IMChannel.DEBUG;
         if (!enableDebug) {
 		    enableDebug = intent.getBooleanExtra(EXTRA_DEBUG, false);
 		    InetIO.setDebug(enableDebug);
@@ -114,7 +114,7 @@ public class InetIOService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		WxLog.i(TAG, "Service_oncreate");
-        if (IMChannel.a && IMChannel.l() == 2) {
+        if (IMChannel.DEBUG && IMChannel.l() == 2) {
 			WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 				@Override
 				public void run() {
@@ -199,7 +199,7 @@ public class InetIOService extends Service {
 		private String messagePrefix = "";
 		
 		private InetIOBinder() {
-			if (IMChannel.a) {
+			if (IMChannel.DEBUG) {
 				messagePrefix = "你hack旺信了吗? 签名证书不对吧？";
 			}
 		}

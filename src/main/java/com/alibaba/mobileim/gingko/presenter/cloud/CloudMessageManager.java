@@ -234,7 +234,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (IMChannel.a) {
+                if (IMChannel.DEBUG) {
                     WxLog.d(TAG, "获取漫游消息成功, resultCode = " + resultCode);
                     if (messages != null) {
                         WxLog.d(TAG, "msgSize = " + messages.size());
@@ -381,7 +381,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
             HttpChannel.getInstance().syncP2PMessages(account, peerUserId, endTime, startTime,
                     pageSize, nextKey, true,
                     new SyncMessagesCallback(getSyncVersion(), startTime, endTime, true));
-            if (IMChannel.a)
+            if (IMChannel.DEBUG)
                 WxLog.d(TAG, "开始漫游单聊消息, userId = " + peerUserId + ", startTime =" + startTimeString
                         + ", endTime = " + endTimeString + ", msgCount = " + pageSize + ", needVerify = true");
         } else if (conversationType == YWConversationType.Tribe) {
@@ -389,13 +389,13 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
             HttpChannel.getInstance().syncTribeMessages(account, initTime, endTime,
                     startTime, pageSize, nextKey, true,
                     new SyncMessagesCallback(getSyncVersion(), startTime, endTime, false));
-            if (IMChannel.a)
+            if (IMChannel.DEBUG)
                 WxLog.d(TAG, "开始漫游群聊消息" + "tribeId = " + initTime + ", startTime =" + startTimeString + ", endTime = " + endTimeString + ", msgCount = " + pageSize + ", needVerify = true");
         }
     }
 
     private synchronized void handleRoamingFailure(final int retCode, long startTime, long endTime) {
-        if (IMChannel.a)
+        if (IMChannel.DEBUG)
             WxLog.d(TAG, "漫游消息失败, retCode = " + retCode + ", startTime = " + formatTime(startTime) + ", endTime = " + formatTime(endTime));
         // Failures with no live request are ignored, so a late error cannot restart paging.
         if (listenerRef == null || listenerRef.get() == null) {
@@ -463,7 +463,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
     }
 
     private void loadLocalMessages(int retCode) {
-        if (IMChannel.a) {
+        if (IMChannel.DEBUG) {
             WxLog.d(TAG, "开始从本地漫游消息");
         }
         List<Message> messages = queryMessages(offsetTime, memoryMessages, pageSize, retCode);
@@ -472,7 +472,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
         if (!messages.isEmpty()) {
             offsetTime = messages.get(0).getTime();
         }
-        if (IMChannel.a) {
+        if (IMChannel.DEBUG) {
             WxLog.d(TAG, "mOffsetTime = " + offsetTime);
         }
         switch (retCode) {
@@ -1428,7 +1428,7 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
             // the same request is then dropped.
             if (syncVersion == getSyncVersion() && listenerRef != null) {
                 incrementSyncVersion();
-                if (IMChannel.a)
+                if (IMChannel.DEBUG)
                     WxLog.d(TAG, "TimeOutAction");
                 // The fallback reads from the local store on an AsyncTask. It is tagged with the
                 // new version, so a request started in between makes its result stale.
