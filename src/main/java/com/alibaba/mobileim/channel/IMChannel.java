@@ -82,25 +82,17 @@ public class IMChannel {
 		DEBUG = debug;
 	}
 
+	/** The app id; 0 before the channel is prepared. */
 	public static int getAppId() {
 		return sAppId;
 	}
 
-	/** The app id; 0 before the channel is prepared. */
-	public static int l() {
-		return sAppId;
-	}
-
 	/** The IM version the app reports, or null. */
-	public static String a() {
+	public static String getImVersion() {
 		return sImVersion;
 	}
 
 	/** The application context; null before the channel is prepared. */
-	public static Context d() {
-		return sContext;
-	}
-
 	public static Context getContext() {
 		return sContext;
 	}

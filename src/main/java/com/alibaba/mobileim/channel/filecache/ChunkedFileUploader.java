@@ -115,7 +115,7 @@ public class ChunkedFileUploader {
 						callback.onError(998, errorMessage);
 					}
 
-					int type = IMChannel.l();
+					int type = IMChannel.getAppId();
 					if (type == 2 || type == 3 || type == 8) {
 						TBS.Ext.commitEvent("file_chunk_upload", 24222, 400, 998, errorMessage);
 
@@ -148,7 +148,7 @@ public class ChunkedFileUploader {
 						this.recordStore.updateRecord(record);
 					} else {
 
-						int type = IMChannel.l();
+						int type = IMChannel.getAppId();
 						if (type == 2 || type == 3 || type == 8) {
 							if (sequence > 0) {
 								TBS.Ext.commitEvent("file_chunk_upload", 24222, 2, fileCrc, offset);
@@ -170,7 +170,7 @@ public class ChunkedFileUploader {
 					this.recordStore.deleteRecord(record.fileName);
 				}
 
-				int type = IMChannel.l();
+				int type = IMChannel.getAppId();
 				if (type == 2 || type == 3 || type == 8) {
 					TBS.Ext.commitEvent("file_chunk_upload", 24222, 1, fileCrc);
 				}
@@ -193,7 +193,7 @@ public class ChunkedFileUploader {
 		InputStream input = null;
 		int[] respCode = new int[1];
 		// 当前网络状态在一次请求开始之前就能够知道
-		int type = IMChannel.l();
+		int type = IMChannel.getAppId();
 		try {
 			URL requestUrl = new URL(url);
 			long start1 = System.currentTimeMillis();

@@ -140,7 +140,7 @@ public class InetIO {
 					String form = "account=" + enc(ctx.getAccount(0)) + "&password=" + enc(param.getPassword())
 							+ "&pwdType=" + param.getPwdType().getValue() + "&token=" + enc(param.getToken())
 							+ "&uuid=" + enc(param.getLoginUuid()) + "&appId=" + IMChannel.getAppId()
-							+ "&version=" + enc(IMChannel.a());
+							+ "&version=" + enc(IMChannel.getImVersion());
 					byte[] body = post("/inet/login", null, form.getBytes("UTF-8"), "application/x-www-form-urlencoded", null);
 					result = new JSONObject(new String(body, "UTF-8"));
 					result.put("address", new URL(HttpChannel.getServerUrl()).getAuthority());

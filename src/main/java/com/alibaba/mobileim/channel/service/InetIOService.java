@@ -58,8 +58,8 @@ public class InetIOService extends Service {
 			setWxService(false);
 		}
 		mBoundCount++;
-		// The appId extra is read only while IMChannel.l() is 0; missing extras default to 0.
-		if (IMChannel.l() == 0) {
+		// The appId extra is read only while IMChannel.getAppId() is 0; missing extras default to 0.
+		if (IMChannel.getAppId() == 0) {
 			final int appId = intent.getIntExtra(EXTRA_APPID, 0);
 			InetIO.setAppId(appId);
 		}
@@ -70,7 +70,7 @@ public class InetIOService extends Service {
 		    enableDebug = intent.getBooleanExtra(EXTRA_DEBUG, false);
 		    InetIO.setDebug(enableDebug);
 		}
-        if (IMChannel.d() == null) { //InetIO 未初始化
+        if (IMChannel.getContext() == null) { //InetIO 未初始化
         	InetIO.setContext(this);
         	SoInstallMgrSdk.init(InetIOService.this);
 			try {
@@ -94,7 +94,7 @@ public class InetIOService extends Service {
 			}
 			InetIO.nsetDebugFlag(enableDebug);
 		}
-        if (IMChannel.a() == null) { //imversion
+        if (IMChannel.getImVersion() == null) { //imversion
         	InetIO.setImVersion(intent.getStringExtra(EXTRA_IMVERSION));
 		}
         WxLog.i(TAG, "onBind, It's wx service?" + isWxService());
@@ -114,7 +114,7 @@ public class InetIOService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		WxLog.i(TAG, "Service_oncreate");
-        if (IMChannel.DEBUG && IMChannel.l() == 2) {
+        if (IMChannel.DEBUG && IMChannel.getAppId() == 2) {
 			WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 				@Override
 				public void run() {
@@ -239,7 +239,7 @@ public class InetIOService extends Service {
 					mAllowUids.add(uid);
 				}
 				WxLog.i(TAG, "uid:" + uid + " is same as service, introduceMe ok");
-			} else if(WxSecurity.a().a(IMChannel.l(), uid)){
+			} else if(WxSecurity.a().a(IMChannel.getAppId(), uid)){
 				synchronized (mAllowUids) {
 					mAllowUids.add(uid);
 				}
