@@ -39,24 +39,24 @@ class DataNetworkManager {
 		}
 	};
 
-	static DataNetworkManager a() {
+	static DataNetworkManager getInstance() {
 		return instance;
 	}
 
 	@SuppressWarnings("deprecation")
-	void a(Context context) {
+	void register(Context context) {
 		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	void b(Context context) {
+	void unregister(Context context) {
 		context.unregisterReceiver(receiver);
 	}
 
-	void a(IWXSysListener listener, int appId) {
+	void addListener(IWXSysListener listener, int appId) {
 		listeners.put(appId, listener);
 	}
 
-	void a(int appId) {
+	void removeListener(int appId) {
 		listeners.remove(appId);
 	}
 }

@@ -123,8 +123,8 @@ public class InetIOService extends Service {
 			});
         }
 		InetIO inetIO = InetIO.getInstance();
-		mDataNetworkManager = DataNetworkManager.a();
-		mDataNetworkManager.a(this);
+		mDataNetworkManager = DataNetworkManager.getInstance();
+		mDataNetworkManager.register(this);
 		mPacker = new ImageMsgPacker(this);
 		inetIO.setImageMsgPacker(mPacker);
 		// A listener registered before the service is created receives the service_state event
@@ -304,7 +304,7 @@ public class InetIOService extends Service {
 				public void binderDied() {
 					mListeners.remove(listenerId);
 					InetIO.getInstance().removeAccountChangeListener(listenerId);
-					mDataNetworkManager.a(listenerId);
+					mDataNetworkManager.removeListener(listenerId);
 				}
 			}, 0);
 			
@@ -313,7 +313,7 @@ public class InetIOService extends Service {
 			if (appId == 2) {
 				InetIO.getInstance().addAccountChangeListener(l, appId);
 			}
-			mDataNetworkManager.a(l, appId);
+			mDataNetworkManager.addListener(l, appId);
 		}
 
 		@Override
@@ -421,7 +421,7 @@ public class InetIOService extends Service {
 		WxLog.i(TAG, "onDestroy");
 		// Both are released before super.onDestroy.
 		AlarmReceiver.b(getApplicationContext());
-		mDataNetworkManager.b(InetIOService.this);
+		mDataNetworkManager.unregister(InetIOService.this);
 		super.onDestroy();
 	}
 
