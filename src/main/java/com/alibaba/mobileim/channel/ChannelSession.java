@@ -64,7 +64,7 @@ public class ChannelSession {
 			IInetIO service = IMChannel.getInetIO();
 			if (service != null) {
 				try {
-					egoAccount = service.a(getLoginId());
+					egoAccount = service.getEgoAccount(getLoginId());
 				} catch (RemoteException e) {
 					WxLog.w(TAG, e);
 				}

@@ -34,7 +34,7 @@ public class IMChannel {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			IInetIO service = IInetIO.Stub.asInterface(binder);
 			try {
-				service.b(sContext.getPackageName());
+				service.introduceMe(sContext.getPackageName());
 			} catch (RemoteException e) {
 				WxLog.w(TAG, e);
 			}

@@ -51,7 +51,7 @@ public class RequestDispatcher {
 			}
 			ego.setCallback(dispatcher);
 			session.setLoginState(WXType.WXLoginState.logining);
-			service.a(ego, session.getLoginParam());
+			service.login(ego, session.getLoginParam());
 		} catch (RemoteException e) {
 			WxLog.w(TAG, e);
 			try {
@@ -67,7 +67,7 @@ public class RequestDispatcher {
 		IEgoAccount ego = session.getEgoAccount();
 		if (service != null && ego != null) {
 			try {
-				service.a(ego, 0);
+				service.logout(ego, 0);
 			} catch (RemoteException e) {
 				WxLog.w(TAG, e);
 			}
@@ -140,7 +140,7 @@ public class RequestDispatcher {
 			if (service == null || ego == null) {
 				throw new RemoteException("channel service not bound");
 			}
-			service.a(ego, cmdId, req.packData(), 0, 0, 0, 0, reply);
+			service.asyncCall(ego, cmdId, req.packData(), 0, 0, 0, 0, reply);
 		} catch (RemoteException e) {
 			WxLog.w(TAG, e);
 			reply.notifyData(EnumConstants.WXNetWorkStatus.not_init_err, null);

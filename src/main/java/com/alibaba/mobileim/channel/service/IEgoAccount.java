@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 /**
  * An account's state inside the channel service: its login (session, token, server clock) and its
- * cloud tokens. Clients get it from IInetIO.a(id).
+ * cloud tokens. Clients get it from IInetIO.getEgoAccount(id).
  */
 public interface IEgoAccount {
 

@@ -38,39 +38,39 @@ public interface IInetIO extends IInterface {
 	}
 
 	/** The account context for an account id, created on first use. */
-	public IEgoAccount a(String id) throws RemoteException;
+	public IEgoAccount getEgoAccount(String id) throws RemoteException;
 
 	/** The logged-in account, or null. */
-	public IEgoAccount a() throws RemoteException;
+	public IEgoAccount getLoginAccount() throws RemoteException;
 
 	/** Introduces the calling app; only introduced callers may use the service. */
-	public void b(String packageName) throws RemoteException;
+	public void introduceMe(String packageName) throws RemoteException;
 
-	public void a(IEgoAccount ctx, LoginParam param) throws RemoteException;
+	public void login(IEgoAccount ctx, LoginParam param) throws RemoteException;
 
-	public void a(IEgoAccount ctx, int logoutType) throws RemoteException;
+	public void logout(IEgoAccount ctx, int logoutType) throws RemoteException;
 
 	/** Sends a packed request of the logged-in account; the reply reaches callback. */
-	public void a(IEgoAccount account, int cmdType, byte[] data, int headerLength, int bufferId, int reqType,
+	public void asyncCall(IEgoAccount account, int cmdType, byte[] data, int headerLength, int bufferId, int reqType,
 			int flag, IIChannelCallback callback) throws RemoteException;
 
-	public void a(IWXSysListener listener, int appId) throws RemoteException;
+	public void addWXSysListener(IWXSysListener listener, int appId) throws RemoteException;
 
-	public void a(IImageMsgPacker packer) throws RemoteException;
+	public void setImageMsgPacker(IImageMsgPacker packer) throws RemoteException;
 
 	/** The app leaves the channel. */
-	public void a(int appId) throws RemoteException;
+	public void quit(int appId) throws RemoteException;
 
-	public void b(int appId) throws RemoteException;
+	public void logoutCurrentAccount(int appId) throws RemoteException;
 
 	/** Ids of the apps using the channel. */
-	public List<String> b() throws RemoteException;
+	public List<String> getBoundAppIds() throws RemoteException;
 
-	public void c() throws RemoteException;
+	public void destroyInetIO() throws RemoteException;
 
-	public void c(String conversationId) throws RemoteException;
+	public void setCurrentConversationId(String conversationId) throws RemoteException;
 
-	public void d() throws RemoteException;
+	public void setWxInBound() throws RemoteException;
 
-	public boolean e() throws RemoteException;
+	public boolean isWxInBound() throws RemoteException;
 }

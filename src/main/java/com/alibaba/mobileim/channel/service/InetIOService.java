@@ -147,7 +147,7 @@ public class InetIOService extends Service {
 	}
 
 	/**
-	 * A uid not yet known gets one in-process retry of b(""), which checks getCallingUid(), still
+	 * A uid not yet known gets one in-process retry of introduceMe(""), which checks getCallingUid(), still
 	 * the current remote caller's uid, and the list is checked again afterwards.
 	 */
 	private boolean isAllowUid(int uid) {
@@ -158,7 +158,7 @@ public class InetIOService extends Service {
 					if (false) {
 						throw (RemoteException) null;
 					}
-					impl.b("");
+					impl.introduceMe("");
 					WxLog.w(TAG, "retry introduceMe");
 				} catch (RemoteException e) {
 					WxLog.e("WxException", e.getMessage(), e);
@@ -205,7 +205,7 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public IEgoAccount a(String id) {
+		public IEgoAccount getEgoAccount(String id) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -223,7 +223,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void c() {
+		public void destroyInetIO() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -232,7 +232,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void b(String packageName) {
+		public void introduceMe(String packageName) {
 			int uid = getCallingUid();
 			if (android.os.Process.myUid() == uid) {
 				synchronized (mAllowUids) {
@@ -250,12 +250,12 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public void a(final int appId) {
+		public void quit(final int appId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
 			}
-			// Clearing the flag before quit lets e() report false even if the service keeps
+			// Clearing the flag before quit lets isWxInBound() report false even if the service keeps
 			// running. The service stops itself only when quit returns 0.
 			if (appId == 2) {
 				mWxInBound = false;
@@ -271,7 +271,7 @@ public class InetIOService extends Service {
 		 * binder instance.
 		 */
 		@Override
-		public synchronized void a(IEgoAccount ctx, LoginParam param) {
+		public synchronized void login(IEgoAccount ctx, LoginParam param) {
 			if (!isAllowUid(getCallingUid())) {
 				IMLog.a("WxLogin","introduceMe failed");
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
@@ -281,7 +281,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void a(IEgoAccount ctx, int logoutType) {
+		public synchronized void logout(IEgoAccount ctx, int logoutType) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -290,7 +290,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void a(IWXSysListener l, final int appId) throws RemoteException {
+		public void addWXSysListener(IWXSysListener l, final int appId) throws RemoteException {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -317,7 +317,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void d() {
+		public void setWxInBound() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -327,13 +327,13 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public boolean e() {
+		public boolean isWxInBound() {
 			WxLog.d(TAG, "isWxInBound" + mWxInBound);
 			return mWxInBound;
 		}
 
 		@Override
-		public IEgoAccount a() {
+		public IEgoAccount getLoginAccount() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -342,7 +342,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void a(IEgoAccount account, int cmdType, byte[] data,
+		public synchronized void asyncCall(IEgoAccount account, int cmdType, byte[] data,
 				int headerLength, int bufferId, int reqType, int flag,
 				IIChannelCallback callback) {
 			if (!isAllowUid(getCallingUid())) {
@@ -357,7 +357,7 @@ public class InetIOService extends Service {
 		 * Replaces both the packer InetIO uses and the one later command wrappers receive.
 		 */
 		@Override
-		public synchronized void a(IImageMsgPacker packer) {
+		public synchronized void setImageMsgPacker(IImageMsgPacker packer) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -367,7 +367,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void b(int appId) {
+		public synchronized void logoutCurrentAccount(int appId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -376,7 +376,7 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public List<String> b() {
+		public List<String> getBoundAppIds() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -385,7 +385,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void c(String conversationId) {
+		public void setCurrentConversationId(String conversationId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
