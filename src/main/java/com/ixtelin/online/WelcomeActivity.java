@@ -27,9 +27,9 @@ import java.util.Timer;
  */
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int MSG_SPLASH_DONE = 1;
+    static final int MSG_SPLASH_DONE = 1;
 
-    private static final int MSG_AD_TIMEOUT = 2;
+    static final int MSG_AD_TIMEOUT = 2;
 
     private TextView appStoreLabel;
 

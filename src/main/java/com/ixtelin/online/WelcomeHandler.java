@@ -20,14 +20,14 @@ class WelcomeHandler extends Handler {
 	public void handleMessage(Message msg) {
 		LogUtil.info("start handler ---------------" + msg.what);
 		switch (msg.what) {
-		case 1:
+		case WelcomeActivity.MSG_SPLASH_DONE:
 			this.activity.adLayout.setVisibility(View.VISIBLE);
 			this.activity.splashLayout.setVisibility(View.GONE);
 			// Message 2 goes through splashHandler, so it only reaches this code if splashHandler is this
 			// handler.
-			this.activity.splashHandler.sendEmptyMessageDelayed(2, 2000L);
+			this.activity.splashHandler.sendEmptyMessageDelayed(WelcomeActivity.MSG_AD_TIMEOUT, 2000L);
 			break;
-		case 2:
+		case WelcomeActivity.MSG_AD_TIMEOUT:
 			this.activity.initRegistry();
 			break;
 		}

@@ -18,7 +18,7 @@ class WelcomeTimerTask extends TimerTask {
 		if ((this.activity.adBean != null) && (this.activity.jumped)) {
 			// TimerTask runs on a background thread, so the ad view is changed by posting to the
 			// handler and not done here.
-			this.activity.splashHandler.sendEmptyMessage(1);
+			this.activity.splashHandler.sendEmptyMessage(WelcomeActivity.MSG_SPLASH_DONE);
 		} else {
 			this.activity.initRegistry();
 		}
