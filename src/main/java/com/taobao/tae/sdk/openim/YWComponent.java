@@ -281,7 +281,7 @@ public class YWComponent
       {
         public void run()
         {
-          Toast.makeText(IMChannel.getContext(), message, 0).show();
+          Toast.makeText(IMChannel.getContext(), message, Toast.LENGTH_SHORT).show();
         }
       });
     else
@@ -289,7 +289,7 @@ public class YWComponent
       {
         public void run()
         {
-          Toast.makeText(IMChannel.getContext(), "旺信在开小差，请稍后重试", 0).show();
+          Toast.makeText(IMChannel.getContext(), "旺信在开小差，请稍后重试", Toast.LENGTH_SHORT).show();
         }
       });
   }
