@@ -191,8 +191,7 @@ public class ImageShow extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int i) {
-			Fragment fragment = new ImagePageFragment(ImageShow.this, urls, i,isLocal);
-			return fragment;
+			return new ImagePageFragment(ImageShow.this, urls, i,isLocal);
 		}
 
 		@Override

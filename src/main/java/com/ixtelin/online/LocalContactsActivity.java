@@ -121,8 +121,7 @@ public class LocalContactsActivity extends BaseActivity implements
 		// 得到手机通讯录联系人信息
 		Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				CONTACT_PROJECTION, null, null, null);
-		List<LocalContactsInfo> localContacts = parseContacts(phoneCursor, false);
-		return localContacts;
+		return parseContacts(phoneCursor, false);
 	}
 
 	/**

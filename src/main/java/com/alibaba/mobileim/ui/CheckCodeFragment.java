@@ -53,8 +53,7 @@ public class CheckCodeFragment extends BaseFragment {
 	String imgurl = null;
 
 	public static CheckCodeFragment newInstance() {
-		CheckCodeFragment fragment = new CheckCodeFragment();
-		return fragment;
+		return new CheckCodeFragment();
 	}
 
 	@Override

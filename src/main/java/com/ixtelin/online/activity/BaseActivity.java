@@ -98,8 +98,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	}
 
 	public String getDisplayName(String name, String nickName) {
-		String displayString = firstNonEmpty(name, nickName, "匿名");
-		return displayString;
+		return firstNonEmpty(name, nickName, "匿名");
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class HomeFragment extends BaseFragment2 implements View.OnClickListener 
     private TextView emptyTipView;
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override

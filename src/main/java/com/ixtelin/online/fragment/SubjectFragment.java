@@ -42,8 +42,7 @@ public class SubjectFragment extends BaseFragment2 implements View.OnClickListen
     private TextView emptyTipView;
 
     public static SubjectFragment newInstance() {
-        SubjectFragment giftHome = new SubjectFragment();
-        return giftHome;
+        return new SubjectFragment();
     }
     @Override
     protected String getTagName() {

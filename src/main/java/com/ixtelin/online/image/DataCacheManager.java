@@ -54,8 +54,7 @@ public class DataCacheManager implements b_2 {
 		if (type == FileType.ZIP && !TextUtils.isEmpty(fileName)) {
 			fileName += ".zip";
 		}
-		File file = new File(getFileTypeDir(type), fileName);
-		return file;
+		return new File(getFileTypeDir(type), fileName);
 	}
 
 	@Override

@@ -53,7 +53,6 @@ public class NamedThreadFactory implements ThreadFactory{
 		BlockingQueue<Runnable> blockingQueue = lifo ? new c_2<Runnable>() : new LinkedBlockingQueue<Runnable>();
 		// Core size equals max size with no keep-alive, so the pool is fixed-size. With g.LIFO the
 		// c_2 queue is used instead of a FIFO queue.
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(coreSize, coreSize, 0L, TimeUnit.MILLISECONDS, blockingQueue, new NamedThreadFactory(threadPoolName, priority));
-		return executor;
+		return new ThreadPoolExecutor(coreSize, coreSize, 0L, TimeUnit.MILLISECONDS, blockingQueue, new NamedThreadFactory(threadPoolName, priority));
 	}
 }

@@ -11,8 +11,7 @@ public class BitmapUtil {
 
 	public static Bitmap captureView(View view) {
 		view.buildDrawingCache();
-		Bitmap b = view.getDrawingCache();
-		return b;
+		return view.getDrawingCache();
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class BitmapUtil {
 
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // Decoding the JPEG bytes again returns a bitmap whose pixels carry the quality loss.
-        Bitmap bMap = BitmapFactory.decodeStream(bais, null, null);
-        return bMap;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
 	/**

@@ -132,8 +132,7 @@ public class MessageConverter {
 			// 普通图片
 			message.setSubType(1);
 		}
-		List<Message> list = resolveMd5Messages(imagemessage.getMd5(), message);
-		return list;
+		return resolveMd5Messages(imagemessage.getMd5(), message);
 	}
 
 	/**
