@@ -27,17 +27,17 @@ import java.util.Timer;
  */
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int MSG_SPLASH_DONE = 1;
+    static final int MSG_SPLASH_DONE = 1;
 
-    private static final int MSG_AD_TIMEOUT = 2;
+    static final int MSG_AD_TIMEOUT = 2;
 
     private TextView appStoreLabel;
 
     com.e.a.b.c_2 loadingImageOptions;
-    RelativeLayout contentLayout6, adLayout;
+    RelativeLayout splashLayout, adLayout;
     ImageView adImage;
 
-    Handler handler4 = new WelcomeHandler(this);
+    Handler splashHandler = new WelcomeHandler(this);
 
     boolean jumped = false;
     ActivityBean adBean;
@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         anim.start();
 
         loadingImageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_loading_default);
-        contentLayout6 = (RelativeLayout) findViewById(R.id.layout_content);
+        splashLayout = (RelativeLayout) findViewById(R.id.layout_content);
         adLayout = (RelativeLayout) findViewById(R.id.layout_ad);
         adImage = (ImageView) findViewById(R.id.image_ad);
         appStoreLabel = (TextView) findViewById(R.id.appstore_image);
@@ -133,8 +133,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.info("start onDestroy ---------------");
-        if (handler4 != null) {
-            handler4.removeMessages(MSG_AD_TIMEOUT);
+        if (splashHandler != null) {
+            splashHandler.removeMessages(MSG_AD_TIMEOUT);
         }
     }
 }

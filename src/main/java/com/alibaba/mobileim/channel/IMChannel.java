@@ -22,8 +22,6 @@ public class IMChannel {
 
 	/** Debug switch: verbose logs. */
 	public static boolean DEBUG = false;
-	/** The same debug switch, under the name the service reads. */
-	public static boolean a = false;
 
 	private static Context sContext;
 	private static int sAppId;
@@ -36,7 +34,7 @@ public class IMChannel {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			IInetIO service = IInetIO.Stub.asInterface(binder);
 			try {
-				service.b(sContext.getPackageName());
+				service.introduceMe(sContext.getPackageName());
 			} catch (RemoteException e) {
 				WxLog.w(TAG, e);
 			}
@@ -82,28 +80,19 @@ public class IMChannel {
 
 	public static void setDebug(boolean debug) {
 		DEBUG = debug;
-		a = debug;
 	}
 
+	/** The app id; 0 before the channel is prepared. */
 	public static int getAppId() {
 		return sAppId;
 	}
 
-	/** The app id; 0 before the channel is prepared. */
-	public static int l() {
-		return sAppId;
-	}
-
 	/** The IM version the app reports, or null. */
-	public static String a() {
+	public static String getImVersion() {
 		return sImVersion;
 	}
 
 	/** The application context; null before the channel is prepared. */
-	public static Context d() {
-		return sContext;
-	}
-
 	public static Context getContext() {
 		return sContext;
 	}

@@ -98,8 +98,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	}
 
 	public String getDisplayName(String name, String nickName) {
-		String displayString = firstNonEmpty(name, nickName, "匿名");
-		return displayString;
+		return firstNonEmpty(name, nickName, "匿名");
 	}
 
 	/**
@@ -153,7 +152,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	protected void onResume() {
 		super.onResume();
 		com.h.a.g.b(this);
-		com.i.a.c.e.b().a(getApplicationContext());
+		com.i.a.c.AnalyticsAgent.getInstance().recordSession(getApplicationContext());
 	}
 
 	@Override
@@ -304,7 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 	 * Routes HTTP results by requestType: some types skip the code check, and all others count as
 	 * success only on code "0" or a per-type success code.
 	 */
-	public class ResponseCallback extends com.c.a.e.a.d_2<String> {
+	public class ResponseCallback extends com.c.a.e.a.RequestCallBack<String> {
 		int requestType;
 		Object requestParam;
 

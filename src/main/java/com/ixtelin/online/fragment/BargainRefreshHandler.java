@@ -12,8 +12,8 @@ class BargainRefreshHandler extends Handler{
 	
 	final BargainCurrentFragment fragment;
 
-	BargainRefreshHandler(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	BargainRefreshHandler(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 
@@ -39,7 +39,7 @@ class BargainRefreshHandler extends Handler{
 			}						
 			// Re-posts itself whether or not goods exist, so the loop runs until the message is
 			// removed.
-			fragment.handler5.sendEmptyMessageDelayed(10086,3000);						
+			fragment.refreshHandler.sendEmptyMessageDelayed(10086,3000);						
 			break;
 		default:
 			break;

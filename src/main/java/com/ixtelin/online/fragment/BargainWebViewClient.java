@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 class BargainWebViewClient extends WebViewClient{
 	final BargainCurrentFragment fragment;
 	
-	BargainWebViewClient(BargainCurrentFragment fragment0) {
-		fragment = fragment0;
+	BargainWebViewClient(BargainCurrentFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -36,12 +36,12 @@ class BargainWebViewClient extends WebViewClient{
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		// The loading dialog is closed both when the page finishes and when it fails to load.
-		fragment.activity4.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 	
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		fragment.activity4.dismissLoadingDialog();
+		fragment.bargainListActivity.dismissLoadingDialog();
 	}
 }

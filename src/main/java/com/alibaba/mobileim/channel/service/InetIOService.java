@@ -58,19 +58,19 @@ public class InetIOService extends Service {
 			setWxService(false);
 		}
 		mBoundCount++;
-		// The appId extra is read only while IMChannel.l() is 0; missing extras default to 0.
-		if (IMChannel.l() == 0) {
+		// The appId extra is read only while IMChannel.getAppId() is 0; missing extras default to 0.
+		if (IMChannel.getAppId() == 0) {
 			final int appId = intent.getIntExtra(EXTRA_APPID, 0);
 			InetIO.setAppId(appId);
 		}
-        // When IMChannel.a is set, the intent extra is ignored and setDebug is not called, but
+        // When IMChannel.DEBUG is set, the intent extra is ignored and setDebug is not called, but
         // nsetDebugFlag below still receives true.
-        boolean enableDebug = IMChannel.a;
+        boolean enableDebug = IMChannel.DEBUG;
         if (!enableDebug) {
 		    enableDebug = intent.getBooleanExtra(EXTRA_DEBUG, false);
 		    InetIO.setDebug(enableDebug);
 		}
-        if (IMChannel.d() == null) { //InetIO 未初始化
+        if (IMChannel.getContext() == null) { //InetIO 未初始化
         	InetIO.setContext(this);
         	SoInstallMgrSdk.init(InetIOService.this);
 			try {
@@ -94,7 +94,7 @@ public class InetIOService extends Service {
 			}
 			InetIO.nsetDebugFlag(enableDebug);
 		}
-        if (IMChannel.a() == null) { //imversion
+        if (IMChannel.getImVersion() == null) { //imversion
         	InetIO.setImVersion(intent.getStringExtra(EXTRA_IMVERSION));
 		}
         WxLog.i(TAG, "onBind, It's wx service?" + isWxService());
@@ -114,7 +114,7 @@ public class InetIOService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		WxLog.i(TAG, "Service_oncreate");
-        if (IMChannel.a && IMChannel.l() == 2) {
+        if (IMChannel.DEBUG && IMChannel.getAppId() == 2) {
 			WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 				@Override
 				public void run() {
@@ -123,8 +123,8 @@ public class InetIOService extends Service {
 			});
         }
 		InetIO inetIO = InetIO.getInstance();
-		mDataNetworkManager = DataNetworkManager.a();
-		mDataNetworkManager.a(this);
+		mDataNetworkManager = DataNetworkManager.getInstance();
+		mDataNetworkManager.register(this);
 		mPacker = new ImageMsgPacker(this);
 		inetIO.setImageMsgPacker(mPacker);
 		// A listener registered before the service is created receives the service_state event
@@ -147,7 +147,7 @@ public class InetIOService extends Service {
 	}
 
 	/**
-	 * A uid not yet known gets one in-process retry of b(""), which checks getCallingUid(), still
+	 * A uid not yet known gets one in-process retry of introduceMe(""), which checks getCallingUid(), still
 	 * the current remote caller's uid, and the list is checked again afterwards.
 	 */
 	private boolean isAllowUid(int uid) {
@@ -158,7 +158,7 @@ public class InetIOService extends Service {
 					if (false) {
 						throw (RemoteException) null;
 					}
-					impl.b("");
+					impl.introduceMe("");
 					WxLog.w(TAG, "retry introduceMe");
 				} catch (RemoteException e) {
 					WxLog.e("WxException", e.getMessage(), e);
@@ -199,13 +199,13 @@ public class InetIOService extends Service {
 		private String messagePrefix = "";
 		
 		private InetIOBinder() {
-			if (IMChannel.a) {
+			if (IMChannel.DEBUG) {
 				messagePrefix = "你hack旺信了吗? 签名证书不对吧？";
 			}
 		}
 		
 		@Override
-		public IEgoAccount a(String id) {
+		public IEgoAccount getEgoAccount(String id) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -223,7 +223,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void c() {
+		public void destroyInetIO() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -232,14 +232,14 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void b(String packageName) {
+		public void introduceMe(String packageName) {
 			int uid = getCallingUid();
 			if (android.os.Process.myUid() == uid) {
 				synchronized (mAllowUids) {
 					mAllowUids.add(uid);
 				}
 				WxLog.i(TAG, "uid:" + uid + " is same as service, introduceMe ok");
-			} else if(WxSecurity.a().a(IMChannel.l(), uid)){
+			} else if(WxSecurity.a().a(IMChannel.getAppId(), uid)){
 				synchronized (mAllowUids) {
 					mAllowUids.add(uid);
 				}
@@ -250,12 +250,12 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public void a(final int appId) {
+		public void quit(final int appId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
 			}
-			// Clearing the flag before quit lets e() report false even if the service keeps
+			// Clearing the flag before quit lets isWxInBound() report false even if the service keeps
 			// running. The service stops itself only when quit returns 0.
 			if (appId == 2) {
 				mWxInBound = false;
@@ -271,7 +271,7 @@ public class InetIOService extends Service {
 		 * binder instance.
 		 */
 		@Override
-		public synchronized void a(IEgoAccount ctx, LoginParam param) {
+		public synchronized void login(IEgoAccount ctx, LoginParam param) {
 			if (!isAllowUid(getCallingUid())) {
 				IMLog.a("WxLogin","introduceMe failed");
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
@@ -281,7 +281,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void a(IEgoAccount ctx, int logoutType) {
+		public synchronized void logout(IEgoAccount ctx, int logoutType) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -290,7 +290,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void a(IWXSysListener l, final int appId) throws RemoteException {
+		public void addWXSysListener(IWXSysListener l, final int appId) throws RemoteException {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -304,7 +304,7 @@ public class InetIOService extends Service {
 				public void binderDied() {
 					mListeners.remove(listenerId);
 					InetIO.getInstance().removeAccountChangeListener(listenerId);
-					mDataNetworkManager.a(listenerId);
+					mDataNetworkManager.removeListener(listenerId);
 				}
 			}, 0);
 			
@@ -313,11 +313,11 @@ public class InetIOService extends Service {
 			if (appId == 2) {
 				InetIO.getInstance().addAccountChangeListener(l, appId);
 			}
-			mDataNetworkManager.a(l, appId);
+			mDataNetworkManager.addListener(l, appId);
 		}
 
 		@Override
-		public void d() {
+		public void setWxInBound() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -327,13 +327,13 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public boolean e() {
+		public boolean isWxInBound() {
 			WxLog.d(TAG, "isWxInBound" + mWxInBound);
 			return mWxInBound;
 		}
 
 		@Override
-		public IEgoAccount a() {
+		public IEgoAccount getLoginAccount() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -342,7 +342,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void a(IEgoAccount account, int cmdType, byte[] data,
+		public synchronized void asyncCall(IEgoAccount account, int cmdType, byte[] data,
 				int headerLength, int bufferId, int reqType, int flag,
 				IIChannelCallback callback) {
 			if (!isAllowUid(getCallingUid())) {
@@ -357,7 +357,7 @@ public class InetIOService extends Service {
 		 * Replaces both the packer InetIO uses and the one later command wrappers receive.
 		 */
 		@Override
-		public synchronized void a(IImageMsgPacker packer) {
+		public synchronized void setImageMsgPacker(IImageMsgPacker packer) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -367,7 +367,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public synchronized void b(int appId) {
+		public synchronized void logoutCurrentAccount(int appId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -376,7 +376,7 @@ public class InetIOService extends Service {
 		}
 		
 		@Override
-		public List<String> b() {
+		public List<String> getBoundAppIds() {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -385,7 +385,7 @@ public class InetIOService extends Service {
 		}
 
 		@Override
-		public void c(String conversationId) {
+		public void setCurrentConversationId(String conversationId) {
 			if (!isAllowUid(getCallingUid())) {
 				throw new WXRuntimeException(messagePrefix + printAllowUids()
 						+ " uid:" + getCallingUid());
@@ -421,7 +421,7 @@ public class InetIOService extends Service {
 		WxLog.i(TAG, "onDestroy");
 		// Both are released before super.onDestroy.
 		AlarmReceiver.b(getApplicationContext());
-		mDataNetworkManager.b(InetIOService.this);
+		mDataNetworkManager.unregister(InetIOService.this);
 		super.onDestroy();
 	}
 

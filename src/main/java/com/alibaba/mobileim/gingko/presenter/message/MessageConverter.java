@@ -81,7 +81,7 @@ public class MessageConverter {
 			list = new ArrayList<Message>();
 			Cursor cursor = null;
 			try{
-			cursor = ContentProviderHelper.query2(
+			cursor = ContentProviderHelper.query(
 					this.context,
 					com.alibaba.mobileim.gingko.model.provider.ProviderContract.Messages.CONTENT_URI,
 					accountId, null, "content=?", new String[] { md5 }, null);
@@ -132,8 +132,7 @@ public class MessageConverter {
 			// 普通图片
 			message.setSubType(1);
 		}
-		List<Message> list = resolveMd5Messages(imagemessage.getMd5(), message);
-		return list;
+		return resolveMd5Messages(imagemessage.getMd5(), message);
 	}
 
 	/**
