@@ -20,7 +20,7 @@ class WelcomeHttpCallback extends com.c.a.e.a.RequestCallBack<String> {
 	public void a(e<String> responseInfo) {
 		if (responseInfo != null) {
 			String resultString = responseInfo.a;
-			LogUtil.info("http onSuccess paramObject: " + resultString);
+			LogUtil.info("http onSuccess body: " + resultString);
 			if (resultString != null) {
 				MsgBean<ActivityBean> adBeanWrap = (MsgBean<ActivityBean>) JSONUtils
 						.fromJson(resultString, new WelcomeBeanToken(

@@ -346,35 +346,35 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 		public void a(com.c.a.e.e<String> responseInfo) {
 			LogUtil.info("http onSuccess responseInfo: " + responseInfo);
 			if (responseInfo != null) {
-				String paramObject = responseInfo.a;
-				LogUtil.info("http onSuccess paramObject: " + paramObject);
+				String body = responseInfo.a;
+				LogUtil.info("http onSuccess body: " + body);
 				// these request types get the raw response without checking its code
 				if (requestType == 4104) {
-					onHttpSuccess(requestType, requestParam, paramObject);
+					onHttpSuccess(requestType, requestParam, body);
 				} else if (requestType == 4118) {
-					onHttpSuccess(requestType, requestParam, paramObject);
+					onHttpSuccess(requestType, requestParam, body);
 				} else if (requestType == 4181) {
-					onHttpSuccess(requestType, requestParam, paramObject);
+					onHttpSuccess(requestType, requestParam, body);
 				} else {
 					// A response with no code field counts as an error.
-					SimpleBean bean = JSONUtils.fromJson(paramObject, SimpleBean.class);
+					SimpleBean bean = JSONUtils.fromJson(body, SimpleBean.class);
 					if (bean != null) {
 						String code = bean.getCode();
 						// For 4098 code "2006", and for 4101 code "2001", also count as success,
 						// in addition to "0".
 						if (requestType == 4098) {
 							if ("2006".equals(code)) {
-								onHttpSuccess(requestType, requestParam, paramObject);
+								onHttpSuccess(requestType, requestParam, body);
 								return;
 							}
 						} else if (requestType == 4101) {
 							if ("2001".equals(code)) {
-								onHttpSuccess(requestType, requestParam, paramObject);
+								onHttpSuccess(requestType, requestParam, body);
 								return;
 							}
 						}
 						if ("0".equals(code)) {
-							onHttpSuccess(requestType, requestParam, paramObject);
+							onHttpSuccess(requestType, requestParam, body);
 						} else {
 							onHttpError(requestType);
 							ToastUtils.show(BaseActivity.this, bean.getMsg());
@@ -393,8 +393,8 @@ public abstract class BaseActivity extends FragmentActivity implements EventBus.
 		}
 	}
 
-	protected void onHttpSuccess(int requestType, Object requestParam, String paramObject) {
-		LogUtil.info("http onSuccess token: " + requestType + " paramObject = " + paramObject);
+	protected void onHttpSuccess(int requestType, Object requestParam, String body) {
+		LogUtil.info("http onSuccess token: " + requestType + " body = " + body);
 	}
 
 	protected void onHttpError(int requestType) {

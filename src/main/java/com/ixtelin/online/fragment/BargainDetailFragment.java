@@ -197,15 +197,15 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    protected void onSuccess(int requestCode, Object dataTag, String paramObject) {
-        super.onSuccess(requestCode, dataTag, paramObject);
+    protected void onSuccess(int requestCode, Object dataTag, String body) {
+        super.onSuccess(requestCode, dataTag, body);
         // Only responses tagged 4153 are handled here. If the result list is null or empty, the
         // empty tip and an error toast are shown, and goods stays null so a later visible hint or
         // a click on the tip tries again.
         if (requestCode == 4153) {
             bargainListActivity.dismissLoadingDialog();
             ResultListBean<GuideGoods> bean = JSONUtils.fromJson(
-                    paramObject, new GoodsListTypeToken(this));
+                    body, new GoodsListTypeToken(this));
             if (bean != null) {
                 List<GuideGoods> goodss = bean.getResults();
                 if (goodss != null && goodss.size() > 0) {

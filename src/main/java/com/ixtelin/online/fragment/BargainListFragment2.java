@@ -94,12 +94,12 @@ public class BargainListFragment2 extends BaseFragment2 implements View.OnClickL
 	}
 
 	@Override
-	protected void onSuccess(int requestCode, Object dataTag, String paramObject) {
-		super.onSuccess(requestCode, dataTag, paramObject);
+	protected void onSuccess(int requestCode, Object dataTag, String body) {
+		super.onSuccess(requestCode, dataTag, body);
 		// response to the goods cut list request sent in loadGoods()
 		if (requestCode == 4196) {
 			activity.dismissLoadingDialog();
-			ResultListBean<GuideGoods> bean = JSONUtils.fromJson(paramObject,
+			ResultListBean<GuideGoods> bean = JSONUtils.fromJson(body,
 					new BargainListTypeToken(this));
 			// If parsing yields null, the visibility is left as it is: the loading dialog is
 			// dismissed but nothing else changes.

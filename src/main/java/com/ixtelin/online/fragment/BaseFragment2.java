@@ -214,9 +214,9 @@ public abstract class BaseFragment2 extends Fragment {
 
 	}
 
-	protected void onSuccess(int requestCode, Object dataTag, String paramObject) {
+	protected void onSuccess(int requestCode, Object dataTag, String body) {
 		LogUtil.info( "http onSuccess token: " + requestCode
-				+ " paramObject = " + paramObject);
+				+ " body = " + body);
 
 	}
 
@@ -285,17 +285,17 @@ public abstract class BaseFragment2 extends Fragment {
 		public void a(com.c.a.e.e<String> responseInfo) {
 			LogUtil.info( "http onSuccess responseInfo: " + responseInfo);
 			if (responseInfo != null) {
-				String paramObject = responseInfo.a;
-				LogUtil.info( "http onSuccess paramObject: "
-						+ paramObject);
-				SimpleBean bean = JSONUtils.fromJson(paramObject,
+				String body = responseInfo.a;
+				LogUtil.info( "http onSuccess body: "
+						+ body);
+				SimpleBean bean = JSONUtils.fromJson(body,
 						SimpleBean.class);
 				if (bean != null) {
 					// Only code "0" counts as success. Any other code runs the failure path
 					// without its own toast and shows the server message instead, as does a
 					// reply with no code.
 					if ("0".equals(bean.getCode())) {
-						onSuccess(requestCode, requestTag, paramObject);
+						onSuccess(requestCode, requestTag, body);
 					}else{
 						onRequestFailure(requestCode, false);
 						ToastUtils.show(activity, bean.getMsg());

@@ -148,14 +148,14 @@ public class CategoryFragment extends BaseFragment2 implements View.OnClickListe
 	}
 
 	@Override
-	protected void onSuccess(int requestCode, Object dataTag, String paramObject) {
-		super.onSuccess(requestCode, dataTag, paramObject);
+	protected void onSuccess(int requestCode, Object dataTag, String body) {
+		super.onSuccess(requestCode, dataTag, body);
 		// response to the category goods request sent in requestGoods()
 		if (requestCode == 4136) {
 			hideLoadingLayout();
 			goodsGrid.finishRefresh();
 			ResultListBean<GuideGoods> bean = JSONUtils.fromJson(
-					paramObject, new CategoryGoodsListTypeToken(this));
+					body, new CategoryGoodsListTypeToken(this));
 			if (bean != null) {
 				List<GuideGoods> newGoods = bean.getResults();
 

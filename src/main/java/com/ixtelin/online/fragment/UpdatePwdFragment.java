@@ -64,8 +64,8 @@ public class UpdatePwdFragment extends BaseFragment2 implements View.OnClickList
 	}
 
 	@Override
-	protected void onSuccess(int requestCode, Object dataTag, String paramObject) {
-		super.onSuccess(requestCode, dataTag, paramObject);
+	protected void onSuccess(int requestCode, Object dataTag, String body) {
+		super.onSuccess(requestCode, dataTag, body);
 		if (requestCode == 4119) {
 			activity.dismissDialog();
 			ToastUtils.show(activity, activity.getString(R.string.toast_modify_psd_success));

@@ -23,9 +23,9 @@ class VersionCallback extends com.c.a.e.a.RequestCallBack<String> {
 		LogUtil.info("http onSuccess responseInfo: " + responseInfo);
 		// A null response shows the busy toast, and neither listener method is called.
 		if (null != responseInfo) {
-			String paramObject = responseInfo.a;
-			LogUtil.info("http onSuccess paramObject: " + paramObject);
-			MsgBean result = JSONUtils.fromJson(paramObject, new VersionTypeToken(this));
+			String body = responseInfo.a;
+			LogUtil.info("http onSuccess body: " + body);
+			MsgBean result = JSONUtils.fromJson(body, new VersionTypeToken(this));
 			if (null != result) {
 				// Only code "0" reaches the listener; any other code shows its message followed by
 				// the code.

@@ -27,11 +27,11 @@ class ContactUsCallback extends RequestCallBack<String>{
 		host.dismissDialog();
 		
 		if(response != null){
-			String paramObject = response.a;
+			String body = response.a;
 			
-			LogUtil.info("showCallUs paramObject = " + paramObject);
+			LogUtil.info("showCallUs body = " + body);
 			
-			MsgBean<LinkedHashMap<String, String>> msgBean = JSONUtils.fromJson(paramObject, new MsgBeanTypeToken(this));
+			MsgBean<LinkedHashMap<String, String>> msgBean = JSONUtils.fromJson(body, new MsgBeanTypeToken(this));
 			// Only code "0" counts as success. Any other code, or a parse that yields null, is
 			// ignored silently.
 			if(msgBean != null && "0".equals(msgBean.getCode())){
