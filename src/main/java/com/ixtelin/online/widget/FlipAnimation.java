@@ -78,16 +78,16 @@ public class FlipAnimation extends Animation {
 		// Depth is a triangle that peaks at 155 when t=0.5 and is 0 at both ends.
 		depth = MAX_DEPTH * (0.5F - Math.abs(interpolatedTime - 0.5F));
 
-		Matrix localMatrix = transformation.getMatrix();
+		Matrix matrix = transformation.getMatrix();
 		camera.save();
 		camera.translate(0.0F, 0.0F, depth);
 		camera.rotateY(rotateY);
-		camera.getMatrix(localMatrix);
+		camera.getMatrix(matrix);
 		camera.restore();
 		// Pre- and post-translation make the rotation pivot on (centerX, centerY) rather than the
 		// origin.
-		localMatrix.preTranslate(-this.centerX, -this.centerY);
-		localMatrix.postTranslate(this.centerX, this.centerY);
+		matrix.preTranslate(-this.centerX, -this.centerY);
+		matrix.postTranslate(this.centerX, this.centerY);
 	}
 
 	public static abstract interface ProgressListener {

@@ -47,8 +47,8 @@ public class WebviewManager extends SubMsgViewManager {
 	private View.OnClickListener mHeadClickListener;
 	private View.OnClickListener mOnResendMsgClickListener;
 
-	public WebviewManager(Context context, List<YWMessage> paramList, View.OnLongClickListener listener) {
-		super(context, paramList);
+	public WebviewManager(Context context, List<YWMessage> msgList, View.OnLongClickListener listener) {
+		super(context, msgList);
 		this.context = context;
 		this.viewCache = new LinkedHashMap <String, MyView>();
 		handler = new Handler();
@@ -56,11 +56,11 @@ public class WebviewManager extends SubMsgViewManager {
 	}
 
 	public WebviewManager(AspectChattingFragment fragment, Context context,
-						  List<YWMessage> paramList,
+						  List<YWMessage> msgList,
 						  View.OnLongClickListener contentListener,
 						  View.OnClickListener headListener,
 						  View.OnClickListener resend) {
-		super(context, paramList);
+		super(context, msgList);
 		this.context = context;
 		this.mFragment = fragment;
 		this.mContentLongClickListener = contentListener;
@@ -99,7 +99,7 @@ public class WebviewManager extends SubMsgViewManager {
 		return view;
 	}
 
-	public View getView(int index, View convertView,ViewGroup paramViewGroup,ContactHeadLoadHelper contactHeadLoadHelper) {
+	public View getView(int index, View convertView,ViewGroup parent,ContactHeadLoadHelper contactHeadLoadHelper) {
 
 		View child = convertView;
 		if (child == null || (child != null && !(child.getTag() instanceof ViewHolder))) {
@@ -120,20 +120,20 @@ public class WebviewManager extends SubMsgViewManager {
 		View view;
 	}
 
-	public boolean handleView(final View paramView, final int paramInt,
+	public boolean handleView(final View convertView, final int position,
 							  ContactHeadLoadHelper contactHeadLoadHelper) {
-		final ViewHolder holder = (ViewHolder) paramView.getTag();
+		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.time.setVisibility(View.GONE);
 		holder.timeLine.setVisibility(View.GONE);
-		if(mMsgList ==null || paramInt >= mMsgList.size() || holder == null) return true;
-		YWMessage message = mMsgList.get(paramInt);
+		if(mMsgList ==null || position >= mMsgList.size() || holder == null) return true;
+		YWMessage message = mMsgList.get(position);
 		if (message == null || !(message instanceof TemplateMessage)) {
 			return true;
 		}
 		holder.contentLayout.setOnLongClickListener(mContentLongClickListener);
-		holder.contentLayout.setTag(paramInt);
+		holder.contentLayout.setTag(position);
 		holder.content.setOnLongClickListener(mContentLongClickListener);
-		holder.content.setTag(paramInt);
+		holder.content.setTag(position);
 
 		TemplateMessage tempmsg = (TemplateMessage) message;
 		String fromStr = parseCommonView(holder, String.valueOf(tempmsg.getTmp()), tempmsg.getTmpid());
@@ -141,7 +141,7 @@ public class WebviewManager extends SubMsgViewManager {
 		if (contactHeadLoadHelper != null) {
 			String loginId = WXAPI.getInstance().getLoginUserId();
 			changeLayoutLeftOrRight(contactHeadLoadHelper, holder, (TemplateMessage) message, loginId, fromStr);
-			showMsgTime(paramInt, holder.time,holder.timeLine);
+			showMsgTime(position, holder.time,holder.timeLine);
 		}
 		return true;
 	}
