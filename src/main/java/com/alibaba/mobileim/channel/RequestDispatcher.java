@@ -95,11 +95,16 @@ public class RequestDispatcher {
 	 * Hands a request to one of the IM server's services; the callback gets the ImRspCommoncmd.
 	 */
 	public void sendCommonCmd(ChannelSession session, IWxCallback callback, int cmdType, int sceneType, String reqData) {
+		sendCommonCmd(session, callback, cmdType, sceneType, reqData, 0);
+	}
+
+	private void sendCommonCmd(ChannelSession session, IWxCallback callback, int cmdType, int sceneType, String reqData,
+			int timeout) {
 		ImReqCommoncmd req = new ImReqCommoncmd();
 		req.setCmdType(cmdType);
 		req.setSceneType(sceneType);
 		req.setReqData(reqData);
-		send(session, ImReqCommoncmd.CMD_ID, req, new Reply(new ImRspCommoncmd(), callback, 0));
+		send(session, ImReqCommoncmd.CMD_ID, req, new Reply(new ImRspCommoncmd(), callback, timeout));
 	}
 
 	/**
@@ -126,11 +131,7 @@ public class RequestDispatcher {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		ImReqCommoncmd cmd = new ImReqCommoncmd();
-		cmd.setCmdType(1);
-		cmd.setSceneType(4120);
-		cmd.setReqData(req.toString());
-		send(session, ImReqCommoncmd.CMD_ID, cmd, new Reply(new ImRspCommoncmd(), new ResponseCallback(callback), timeout));
+		sendCommonCmd(session, new ResponseCallback(callback), 1, 4120, req.toString(), timeout);
 	}
 
 	private void send(ChannelSession session, int cmdId, PackData req, Reply reply) {
