@@ -87,9 +87,7 @@ public class UpdateManager {
 			String sb = i < pb.length ? pb[i].trim() : "0";
 			int c;
 			try {
-				long x = Long.parseLong(sa);
-				long y = Long.parseLong(sb);
-				c = x < y ? -1 : (x == y ? 0 : 1);
+				c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
 			} catch (NumberFormatException e) {
 				c = sa.compareTo(sb);
 			}
