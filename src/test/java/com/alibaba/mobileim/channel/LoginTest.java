@@ -8,11 +8,24 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.ImTestSupport;
+import com.alibaba.mobileim.YWSDK;
 import com.alibaba.mobileim.channel.ChannelTestSupport.Result;
 import com.alibaba.mobileim.channel.cloud.auth.CloudQStatRequest;
 import com.alibaba.mobileim.channel.cloud.request.CloudConfig;
 import com.alibaba.mobileim.channel.constant.EnumConstants;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
+import com.alibaba.mobileim.gingko.presenter.settings.LoginPresenter;
+import com.alibaba.mobileim.login.IYWConnectionListener;
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.rpc.RpcService;
+import com.alibaba.sdk.android.rpc.model.RpcRequest;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,5 +67,33 @@ public class LoginTest {
 		assertNull(session.getUserId());
 		assertEquals(EnumConstants.WXNetWorkStatus.s_forbidden,
 				ChannelTestSupport.login(new ChannelSession("dave"), "dave-pw").code);
+	}
+
+	@Test
+	public void anotherUsersLoginEndsTheFormerSessionWithoutALogoutNotice() throws Exception {
+		LoginPresenter alice = ImTestSupport.login("alice");
+		LoginManager account = (LoginManager) YWSDK.getTBUIAPI().getAccount();
+		final List<Integer> disconnects = new CopyOnWriteArrayList<Integer>();
+		account.addConnectionListener(new IYWConnectionListener() {
+			public void onDisconnect(int code, String info) {
+				disconnects.add(code);
+			}
+
+			public void onReConnecting() {
+			}
+
+			public void onReConnected() {
+			}
+		});
+		RpcRequest request = new RpcRequest();
+		request.target = "thirdpartloginww";
+		String token = new JSONObject(AlibabaSDK.getService(RpcService.class).invoke(request)).getJSONObject("data").getString("token");
+		Result bob = new Result();
+		account.login("bob", token, 0, bob);
+		ImTestSupport.await(() -> bob.values != null);
+		assertEquals("cnhhupanbob", account.getPresenter().getUserId());
+		assertEquals(WXType.WXLoginState.success, account.getPresenter().getLoginState());
+		assertEquals(WXType.WXLoginState.idle, alice.getLoginState());
+		assertFalse(disconnects.contains(0));
 	}
 }

@@ -1155,8 +1155,8 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
             @Override
             public void onSuccess(Object... result) {
                 String s = (String)result[0];
-                // Only a reply with code 0 reaches the caller. Any other code, or a parse failure,
-                // leaves the caller with no answer.
+                // A reply with code 0 reaches the caller with its stat. Any other code reaches it as
+                // an error with that code, and a parse failure as error 11.
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object != null) {
@@ -1165,9 +1165,12 @@ public class CloudMessageManager extends BaseMessageLoader implements MessageSyn
                             JSONObject json = object.getJSONObject("result");
                             String stat = json.getString("stat");
                             callback.onSuccess(stat);
+                        } else {
+                            callback.onError(code, "");
                         }
                     }
                 } catch (JSONException e) {
+                    callback.onError(11, "");
                 } 
             }
             @Override

@@ -133,6 +133,10 @@ public class LoginManager implements YWAccount {
 	public void login(String userId, String token, long timeout, IWxCallback callback) {
 		synchronized (loginState) {
 			if (loginState.state == 0 || !TextUtils.equals(channel.getAccount(), userId)) {
+				if (presenter != null) {
+					presenter.removeConnectionListener(presenterListener);
+					presenter.quit(null);
+				}
 				channel = new ChannelSession(userId);
 				presenter = new LoginPresenter(channel);
 				presenter.setAccount(this);
