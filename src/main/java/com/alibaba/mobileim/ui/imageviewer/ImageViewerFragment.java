@@ -636,6 +636,9 @@ public class ImageViewerFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			// A non-null field origin means a still image was produced. Otherwise decoded GIF
 			// frames are played, and gifFrames may be null if nothing decoded.
 			if (origin != null) {
@@ -672,6 +675,9 @@ public class ImageViewerFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (origin != null) {
 				imageView.setImageBitmap(origin);
 

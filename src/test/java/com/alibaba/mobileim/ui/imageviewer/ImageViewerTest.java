@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,27 @@ public class ImageViewerTest {
 		assertTrue(before == 0xffff0000 || before == 0xff00ff00);
 		idle(100);
 		assertEquals(before == 0xffff0000 ? 0xff00ff00 : 0xffff0000, shown(movie).getPixel(0, 0));
+	}
+
+	@Test
+	public void backWhileThePhotoLoadsLeavesTheChatRunning() throws Exception {
+		Peer leo = new Peer("leo", "leo-pw");
+		ChattingActivity chat = UiTestSupport.openChat("nina", leo, "leo", "Show me");
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap taken = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		taken.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+		// the photo loads only once the viewer is gone
+		PausedExecutorService loader = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loader);
+		chat.showImageViewerFragment(3, ImageViewerFragment.ACTION_SHOW_PHOTO, photo.getPath());
+		idle(100);
+		assertTrue(chat.findViewById(R.id.confirm) != null);
+		chat.onBackPressed();
+		idle(100);
+		assertEquals(null, chat.findViewById(R.id.confirm));
+		loader.runAll();
+		idle(100);
+		assertEquals(null, chat.findViewById(R.id.image));
 	}
 
 	/** The viewer's page of the chat's message at position. */
