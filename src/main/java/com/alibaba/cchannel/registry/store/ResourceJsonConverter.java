@@ -234,6 +234,29 @@ public abstract class ResourceJsonConverter {
         }
     }
 
+    /**
+     * The inverse of parseResource's returnType mapping. I32 and a null schema have no Type and
+     * give null.
+     */
+    private static Type typeOf(Schema schema) {
+        if (schema instanceof ListSchema) {
+            return Type.LIST;
+        } else if (schema instanceof MapSchema) {
+            return Type.MAP;
+        } else if (schema instanceof SetSchema) {
+            return Type.SET;
+        } else if (schema instanceof StructSchema) {
+            return Type.STRUCT;
+        } else if (schema == PrimitiveSchema.I16) {
+            return Type.SHORT;
+        } else if (schema == PrimitiveSchema.I64) {
+            return Type.LONG;
+        } else if (schema instanceof PrimitiveSchema && schema != PrimitiveSchema.I32) {
+            return Type.valueOf(((PrimitiveSchema) schema).name());
+        }
+        return null;
+    }
+
     private static JSONObject resourceToJson(Resource resource) {
         try {
             JSONObject jo = new JSONObject();
@@ -260,8 +283,6 @@ public abstract class ResourceJsonConverter {
                 default:
                     throw new IllegalStateException("can't convert resourceType");
             }
-            // resourceType is written out and the returnType is not, so a reparsed resource never
-            // gets a return type.
             jo.put("domain", resource.getDomain());
             jo.put("resourceId", resource.getResourceId());
             jo.put("resourceName", resource.getResourceName());
@@ -273,6 +294,8 @@ public abstract class ResourceJsonConverter {
             if (resource.getParams() != null) {
                 jo.put("params", paramsToJson(resource.getParams()));
             }
+            // A null type (no return type, or I32) removes the key, as for httpTarget and ip.
+            jo.put("returnType", typeOf(resource.getReturnType()));
             jo.put("timeout", resource.getTimeout());
             jo.put("retry", resource.getRetry());
             jo.put("rps", resource.getRps());

@@ -6,12 +6,14 @@ import android.app.Application;
 
 import com.alibaba.cchannel.registry.metainfo.HttpMethod;
 import com.alibaba.cchannel.registry.metainfo.HttpResource;
+import com.alibaba.cchannel.registry.metainfo.Resource;
 import com.alibaba.cchannel.registry.metainfo.ResourceDomain;
 import com.alibaba.cloud.channel.data.schema.PrimitiveSchema;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +47,17 @@ public class ResourceRegistryTest {
         assertEquals(HttpMethod.POST, stored.getHttpMethod());
         assertEquals("text", stored.getParams().get(0).getName());
         assertEquals(3000, stored.getTimeout());
+    }
+
+    @Test
+    public void returnTypeSurvivesSavingAndReloading() {
+        // register writes the registry with toJson, and the registry reads its file back with parseResources.
+        Resource resource = ResourceJsonConverter.deserialize(("{\"resourceType\":\"HSF\",\"interfaceName\":\"i\","
+                + "\"methodName\":\"m\",\"isSecure\":false,\"domain\":\"PUSH\",\"resourceId\":8,\"resourceName\":\"count\","
+                + "\"version\":\"1.0\",\"created\":1,\"returnType\":\"LONG\",\"retry\":1,\"rps\":10,\"timeout\":3000,\"tps\":5}")
+                .getBytes(StandardCharsets.UTF_8));
+
+        Resource stored = ResourceJsonConverter.parseResources(ResourceJsonConverter.toJson(Collections.singletonMap(8, resource))).get(8);
+        assertEquals(PrimitiveSchema.I64, stored.getReturnType());
     }
 }

@@ -16,6 +16,7 @@ import com.alibaba.mobileim.channel.itf.tribe.MemberListPacket;
 import com.alibaba.mobileim.channel.itf.tribe.MessageListParser;
 import com.alibaba.mobileim.channel.itf.tribe.MessageSyncResult;
 import com.alibaba.mobileim.channel.itf.tribe.MultiMessageParser;
+import com.alibaba.mobileim.channel.itf.tribe.TribeInfoPacket;
 import com.alibaba.mobileim.channel.itf.tribe.TribeJoinResult;
 import com.alibaba.mobileim.channel.itf.tribe.TribeListPacket;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMessagePacket;
@@ -76,6 +77,14 @@ public class PacketTest {
 		out.setMsgType(4);
 		out.setMsgContent("x");
 		assertEquals(1, new JSONObject(out.toJson()).getInt("msgType"));
+	}
+
+	@Test
+	public void tribeInfoKeepsMemberCountAndLastModifiedApart() throws Exception {
+		TribeInfoPacket info = new TribeInfoPacket();
+		assertEquals(0, info.fromJson("{\"tid\":1001,\"name\":\"n\",\"icon\":\"i\",\"bulletin\":\"b\",\"status\":1,\"memberCount\":9,\"lastModified\":3}"));
+		assertEquals(9, info.getTribe().getMemberCount());
+		assertEquals(info.getTribe().getLastModified(), new JSONObject(info.toJson()).getInt("lastModified"));
 	}
 
 	@Test

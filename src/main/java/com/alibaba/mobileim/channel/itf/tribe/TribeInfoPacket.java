@@ -25,7 +25,7 @@ public class TribeInfoPacket implements JsonPacket {
 			// tribe must be set before toJson is called; otherwise this line throws a
 			// NullPointerException, which the JSONException handler does not catch.
 			obj.put("tid", tribe.getTid());
-			obj.put("lastModified", tribe.getMemberCount());
+			obj.put("lastModified", tribe.getLastModified());
 			ret = obj.toString();
 		} catch (JSONException e) {
 			WxLog.e("WxException", e.getMessage(), e);
@@ -47,8 +47,8 @@ public class TribeInfoPacket implements JsonPacket {
 			tribe.setName(obj.getString("name"));
 			tribe.setIcon(obj.getString("icon"));
 			tribe.setBulletin(obj.getString("bulletin"));
-			tribe.setStatus(obj.getInt("memberCount"));
-			tribe.setMemberCount(obj.getInt("lastModified"));
+			tribe.setStatus(obj.getInt("status"));
+			tribe.setMemberCount(obj.getInt("memberCount"));
 			status = 0;
 		} catch (JSONException e) {
 			WxLog.e("WxException", e.getMessage(), e);
