@@ -135,6 +135,7 @@ public class LifeShopDetails extends ShareActivity implements
 		// 4194 is the id sent by requestShopDetail. A null parse leaves the current shop and views
 		// unchanged.
 		case 4194:
+			dismissDialog();
 			LifeGoodsListResultBean bean = JSONUtils.fromJson(content,
 					LifeGoodsListResultBean.class);
 			if (bean != null) {

@@ -92,6 +92,14 @@ public class ShopsTest {
     }
 
     @Test
+    public void shopArticleClosesItsLoadingDialogOnceLoaded() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeShopDetails.class).putExtra("id", 1);
+        LifeShopDetails details = Robolectric.buildActivity(LifeShopDetails.class, intent).setup().get();
+        AppTestSupport.idleUntil(() -> text(details, R.id.title).equals("零食铺开张啦"));
+        assertFalse(details.isDialogShowing());
+    }
+
+    @Test
     public void shopGoodsPageTurnsThroughTheGoodsAndSubscribesOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeShopGoods.class).putExtra("id", 1);
         LifeShopGoods guest = Robolectric.buildActivity(LifeShopGoods.class, intent).setup().get();
