@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtelin.online.data.GuideGoods;
+import com.ixtelin.online.fragment.BargainDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,18 @@ public class BargainListActivityTest {
         assertEquals("￥69.0", ((TextView) page.findViewById(R.id.tv_cut_to)).getText().toString());
         assertEquals("8", ((TextView) page.findViewById(R.id.tv_left_count)).getText().toString());
         assertEquals("<p>台灯：护眼 LED 三档调光</p>", AppTestSupport.webData(page.findViewById(R.id.wv_goods_detail)));
+    }
+
+    @Test
+    public void theUpcomingBargainTabShowsTheUpcomingGoods() {
+        BargainListActivity host = Robolectric.buildActivity(BargainListActivity.class).setup().get();
+        BargainDetailFragment upcoming = BargainDetailFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(upcoming, null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        upcoming.setUserVisibleHint(true);
+        TextView name = (TextView) upcoming.getView().findViewById(R.id.goods_name);
+        AppTestSupport.idleUntil(() -> name.length() > 0);
+        assertEquals("台灯", name.getText().toString());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class BargainCurrentFragment extends BaseFragment2 implements OnClickList
 			bargainListActivity.showLoadingDialog(null);
 			setEmptyVisibility(View.GONE);
 		}
-		new HttpUtilsHelp(bargainListActivity);		
+		new HttpUtilsHelp(bargainListActivity).getGoodsCutList(1, new HttpCallback(4153));		
 		
 		new MobileUtil(bargainListActivity);
 	}

@@ -134,6 +134,7 @@ public class BargainDetailFragment extends BaseFragment2 implements View.OnClick
             bargainListActivity.showLoadingDialog(null);
             setEmptyTipVisibility(View.GONE);
             HttpUtilsHelp httpUtilsHelp = new HttpUtilsHelp(bargainListActivity);
+            httpUtilsHelp.getGoodsCutList(2, new HttpCallback(4153));
             MobileUtil mobileUtil = new MobileUtil(bargainListActivity);
         }
     }
