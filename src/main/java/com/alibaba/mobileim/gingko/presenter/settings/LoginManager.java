@@ -135,7 +135,10 @@ public class LoginManager implements YWAccount {
 			if (loginState.state == 0 || !TextUtils.equals(channel.getAccount(), userId)) {
 				if (presenter != null) {
 					presenter.removeConnectionListener(presenterListener);
-					presenter.quit(null);
+					// a session that logout() or a failure already ended isn't ended again
+					if (loginState.state != 0) {
+						presenter.quit(null);
+					}
 				}
 				channel = new ChannelSession(userId);
 				presenter = new LoginPresenter(channel);
