@@ -95,5 +95,8 @@ public class LoginTest {
 		assertEquals(WXType.WXLoginState.success, account.getPresenter().getLoginState());
 		assertEquals(WXType.WXLoginState.idle, alice.getLoginState());
 		assertFalse(disconnects.contains(0));
+		// bob's session is also the channel tests' bob: leave it logged out
+		account.logout(null);
+		ImTestSupport.await(() -> account.getPresenter().getLoginState() == WXType.WXLoginState.idle);
 	}
 }
