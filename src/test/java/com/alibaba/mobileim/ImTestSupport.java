@@ -15,6 +15,7 @@ import com.alibaba.mobileim.gingko.presenter.cloud.SyncedConversationCache;
 import com.alibaba.mobileim.gingko.presenter.cloud.TimelineStore;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginPresenter;
+import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.login.LoginService;
@@ -31,7 +32,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +96,23 @@ public final class ImTestSupport {
 		signIn(user);
 		await(() -> account.getPresenter() != null && account.getPresenter().getLoginState() == WXLoginState.success);
 		return account.getPresenter();
+	}
+
+	/** The codes of the disconnects that account's connection listeners hear from now on. */
+	public static List<Integer> disconnects(LoginManager account) {
+		final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+		account.addConnectionListener(new IYWConnectionListener() {
+			public void onDisconnect(int code, String info) {
+				codes.add(code);
+			}
+
+			public void onReConnecting() {
+			}
+
+			public void onReConnected() {
+			}
+		});
+		return codes;
 	}
 
 	/** Runs the main looper, its clock along, until condition holds (at most 10 s). */

@@ -17,13 +17,11 @@ import com.alibaba.mobileim.channel.constant.EnumConstants;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginPresenter;
-import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.rpc.RpcService;
 import com.alibaba.sdk.android.rpc.model.RpcRequest;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -73,18 +71,7 @@ public class LoginTest {
 	public void anotherUsersLoginEndsTheFormerSessionWithoutALogoutNotice() throws Exception {
 		LoginPresenter alice = ImTestSupport.login("alice");
 		LoginManager account = (LoginManager) YWSDK.getTBUIAPI().getAccount();
-		final List<Integer> disconnects = new CopyOnWriteArrayList<Integer>();
-		account.addConnectionListener(new IYWConnectionListener() {
-			public void onDisconnect(int code, String info) {
-				disconnects.add(code);
-			}
-
-			public void onReConnecting() {
-			}
-
-			public void onReConnected() {
-			}
-		});
+		final List<Integer> disconnects = ImTestSupport.disconnects(account);
 		RpcRequest request = new RpcRequest();
 		request.target = "thirdpartloginww";
 		String token = new JSONObject(AlibabaSDK.getService(RpcService.class).invoke(request)).getJSONObject("data").getString("token");

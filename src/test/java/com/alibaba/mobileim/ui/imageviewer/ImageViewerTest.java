@@ -53,6 +53,15 @@ public class ImageViewerTest {
 		return values[Matrix.MSCALE_X];
 	}
 
+	/** The camera's picture (the camera app itself can't run here). */
+	static File photo() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap taken = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		taken.eraseColor(0xff3949ab);
+		taken.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+		return photo;
+	}
+
 	static Bitmap shown(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
@@ -61,11 +70,7 @@ public class ImageViewerTest {
 	public void photoShowsAndZoomsAndGifPlays() throws Exception {
 		Peer leo = new Peer("leo", "leo-pw");
 		ChattingActivity chat = UiTestSupport.openChat("nina", leo, "leo", "Show me");
-		// the camera's picture (the camera app itself can't run here)
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		Bitmap taken = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		taken.eraseColor(0xff3949ab);
-		taken.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+		File photo = photo();
 		chat.showImageViewerFragment(3, ImageViewerFragment.ACTION_SHOW_PHOTO, photo.getPath());
 		await(() -> chat.findViewById(R.id.image) != null && shown((ImageView) chat.findViewById(R.id.image)) != null);
 		ImageView image = (ImageView) chat.findViewById(R.id.image);
@@ -99,9 +104,7 @@ public class ImageViewerTest {
 	public void backWhileThePhotoLoadsLeavesTheChatRunning() throws Exception {
 		Peer leo = new Peer("leo", "leo-pw");
 		ChattingActivity chat = UiTestSupport.openChat("nina", leo, "leo", "Show me");
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		Bitmap taken = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		taken.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+		File photo = photo();
 		// the photo loads only once the viewer is gone
 		PausedExecutorService loader = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(loader);

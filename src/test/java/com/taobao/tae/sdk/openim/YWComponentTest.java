@@ -9,13 +9,11 @@ import com.alibaba.mobileim.ImTestSupport;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.constant.WXType.WXLoginState;
 import com.alibaba.mobileim.gingko.presenter.settings.LoginManager;
-import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.login.LoginComponent;
 import com.alibaba.sdk.android.login.LoginService;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +28,7 @@ public class YWComponentTest {
 	@Test
 	public void imLoginFollowsTheSessionAndARefusedOneIsShownAndLoggedOut() throws Exception {
 		final LoginManager account = ImTestSupport.startSdk();
-		final List<Integer> disconnects = new CopyOnWriteArrayList<Integer>();
-		account.addConnectionListener(new IYWConnectionListener() {
-			public void onDisconnect(int code, String info) {
-				disconnects.add(code);
-			}
-
-			public void onReConnecting() {
-			}
-
-			public void onReConnected() {
-			}
-		});
+		final List<Integer> disconnects = ImTestSupport.disconnects(account);
 		ImTestSupport.signIn("lily");
 		ImTestSupport.await(() -> account.getPresenter() != null
 				&& account.getPresenter().getLoginState() == WXLoginState.success);
